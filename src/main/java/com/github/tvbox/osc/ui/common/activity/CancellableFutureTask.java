@@ -1,0 +1,23 @@
+package com.github.tvbox.osc.ui.common.activity;
+
+import androidx.base.t00;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+public final class CancellableFutureTask extends FutureTask<Void> {
+    public final t00.a canceller;
+
+    public CancellableFutureTask(Callable<Void> task, t00.a canceller) {
+        super(task);
+        this.canceller = canceller;
+    }
+
+    @Override
+    public final boolean cancel(boolean mayInterruptIfRunning) {
+        // The canceller always runs first, even when the task has already finished and
+        // super.cancel returns false.
+        canceller.a();
+        return super.cancel(mayInterruptIfRunning);
+    }
+}

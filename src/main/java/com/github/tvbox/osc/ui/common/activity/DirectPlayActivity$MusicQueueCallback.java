@@ -1,0 +1,42 @@
+package com.github.tvbox.osc.ui.common.activity;
+
+import com.github.tvbox.osc.ui.common.MusicQueueButtons;
+import com.orhanobut.hawk.Hawk;
+
+/**
+ * Settings read from Hawk default to false when unset. Shuffle counts as on whenever
+ * host.pendingItems is non-null.
+ */
+public final class DirectPlayActivity$MusicQueueCallback implements MusicQueueButtons.QueueSettings {
+    public final DirectPlayActivity host;
+
+    public DirectPlayActivity$MusicQueueCallback(DirectPlayActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public boolean isAutoContinue() {
+        return Hawk.get("music.automaticContinuation", false);
+    }
+
+    @Override
+    public boolean isCrossfade() {
+        return Hawk.get("music.crossfade3Seconds", false);
+    }
+
+    @Override
+    public boolean isShuffle() {
+        return host.pendingItems != null;
+    }
+
+    @Override
+    public String getRepeatMode() {
+        return host.getPlayOrder();
+    }
+
+    @Override
+    public void setRepeatMode(String mode) {
+        // The new mode is applied through the host's applyPlayOption rather than stored here.
+        DirectPlayActivity.applyPlayOption(host, mode);
+    }
+}

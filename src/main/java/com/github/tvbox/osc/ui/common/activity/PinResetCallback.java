@@ -1,0 +1,28 @@
+package com.github.tvbox.osc.ui.common.activity;
+
+import androidx.base.ed;
+import androidx.base.v1;
+
+import com.boxplayer.R;
+
+public final class PinResetCallback implements v1.b {
+    public final MediaCenterActivity activity;
+
+    public PinResetCallback(MediaCenterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a() {
+        activity.buildPrivacySection();
+    }
+
+    @Override
+    public final void b() {
+        // The reset goes through a confirm dialog with the reset-PIN title and message, and its
+        // action is built from this callback.
+        activity.showConfirmDialog(activity.getString(R.string.privacy_reset_pin),
+                activity.getString(R.string.privacy_reset_pin_message),
+                new ed(this, 27));
+    }
+}

@@ -1,0 +1,91 @@
+package com.github.tvbox.osc.ui.common.activity;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.base.bg;
+import androidx.base.dc;
+import androidx.base.ex0;
+import androidx.base.h40;
+import androidx.base.ti;
+import androidx.base.wb1;
+import androidx.base.yb1;
+
+import com.boxplayer.R;
+import com.github.tvbox.osc.base.BaseActivity;
+
+/**
+ * Shows the local push address and a QR code pointing to its push.html page.
+ */
+public class PushActivity extends BaseActivity {
+    public static final int initialValue = 0;
+
+    public ImageView qrCodeView;
+    public TextView addressView;
+    public int qrSize;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_push;
+    }
+
+    @Override
+    public final void init() {
+        qrCodeView = findViewById(R.id.ivQRCode);
+        addressView = findViewById(R.id.tvAddress);
+        TextView localButton = findViewById(R.id.pushLocal);
+        View root = findViewById(R.id.rootLayout);
+
+        int qrWidth;
+        if (ti.D1(this)) {
+            root.setBackgroundColor(ti.W2(this));
+            addressView.setTextColor(ti.m2(this));
+            localButton.setTextColor(ti.m2(this));
+            localButton.setFocusable(true);
+            localButton.setFocusableInTouchMode(true);
+            localButton.setBackgroundResource(R.drawable.shape_user_focus);
+
+            // On this branch the QR view is a fixed 360 dp square, for example 720 px at density
+            // 2.0.
+            qrWidth = Math.round(360 * getResources().getDisplayMetrics().density);
+            ViewGroup.LayoutParams layoutParams = qrCodeView.getLayoutParams();
+            layoutParams.width = qrWidth;
+            layoutParams.height = qrWidth;
+            qrCodeView.setLayoutParams(layoutParams);
+
+            localButton.post(new h40(localButton, 5));
+        } else {
+            root.setBackgroundColor(ti.W2(this));
+            addressView.setTextColor(ti.m2(this));
+            localButton.setTextColor(ti.m2(this));
+            localButton.setFocusable(false);
+            localButton.setFocusableInTouchMode(false);
+
+            GradientDrawable bg = new GradientDrawable();
+            bg.setColor(ti.a0(this));
+            bg.setCornerRadius(ex0.a(this, 16));
+            localButton.setBackground(bg);
+
+            // Screen width minus 48 dp, clamped to 220 to 320 dp. At density 2.0 a 1080 px screen
+            // gives 984, capped to 640 px. A 400 px screen gives 304, raised to 440 px.
+            int maxQrSize = getResources().getDisplayMetrics().widthPixels - ex0.a(this, 48);
+            qrWidth = Math.min(ex0.a(this, 320), Math.max(ex0.a(this, 220), maxQrSize));
+            ViewGroup.LayoutParams layoutParams = qrCodeView.getLayoutParams();
+            layoutParams.width = qrWidth;
+            layoutParams.height = qrWidth;
+            qrCodeView.setLayoutParams(layoutParams);
+        }
+
+        // The bitmap is generated at the same pixel size as the view, so it is not rescaled.
+        qrSize = qrWidth;
+
+        String address = dc.a().b(false);
+        addressView.setText(getString(R.string.push_access_address, address));
+        qrCodeView.setImageBitmap(yb1.a(bg.l(address, "push.html"), qrSize, qrSize, 4));
+
+        localButton.setOnClickListener(new wb1(this));
+    }
+}

@@ -1,0 +1,8 @@
+package com.github.tvbox.osc.ui.common.activity;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public final class StringListTypeToken extends TypeToken<List<String>> {
+}

@@ -1,0 +1,183 @@
+package com.github.tvbox.osc.ui.common.widget;
+
+import android.content.Context;
+
+import com.boxplayer.R;
+
+/**
+ * Shared enums and settings for the music visualizers.
+ */
+public final class MusicVisualizerUtils {
+    /**
+     * If min is greater than max, the result is min. A NaN value passes through unchanged.
+     */
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    public enum VisualizerStyle {
+        PARTICLE(R.string.music_interface_particle),
+        TURNTABLE(R.string.music_interface_turntable);
+
+        private final int labelRes;
+
+        VisualizerStyle(int labelRes) {
+            this.labelRes = labelRes;
+        }
+
+        /**
+         * valueOf matches the exact constant name, case-sensitively. A null value or any unknown
+         * name falls back to PARTICLE, so renaming a constant turns old strings into the default.
+         */
+        public static VisualizerStyle from(String value) {
+            try {
+                return VisualizerStyle.valueOf(value);
+            } catch (Throwable ignored) {
+                return PARTICLE;
+            }
+        }
+
+        public String label(Context context) {
+            return context.getString(labelRes);
+        }
+    }
+
+    public enum TurntableType {
+        MECHANICAL(R.string.music_turntable_mechanical),
+        SILVER_HIFI(R.string.music_turntable_silver);
+
+        private final int labelRes;
+
+        TurntableType(int labelRes) {
+            this.labelRes = labelRes;
+        }
+
+        /**
+         * Same matching as VisualizerStyle.from, with MECHANICAL as the default.
+         */
+        public static TurntableType from(String value) {
+            try {
+                return TurntableType.valueOf(value);
+            } catch (Throwable ignored) {
+                return MECHANICAL;
+            }
+        }
+
+        public String label(Context context) {
+            return context.getString(labelRes);
+        }
+    }
+
+    public enum ParticlePreset {
+        STANDARD(R.string.music_particle_preset_standard),
+        CINEMATIC(R.string.music_particle_preset_cinematic),
+        QUIET(R.string.music_particle_preset_quiet),
+        SHELF(R.string.music_particle_preset_shelf),
+        LYRIC_LOCK(R.string.music_particle_preset_lyric_lock),
+        SKULL(R.string.music_particle_preset_skull),
+        VIVID(R.string.music_particle_preset_vivid);
+
+        private final int labelRes;
+
+        ParticlePreset(int labelRes) {
+            this.labelRes = labelRes;
+        }
+
+        /**
+         * Same matching as VisualizerStyle.from, with STANDARD as the default.
+         */
+        public static ParticlePreset from(String value) {
+            try {
+                return ParticlePreset.valueOf(value);
+            } catch (Throwable ignored) {
+                return STANDARD;
+            }
+        }
+
+        public String label(Context context) {
+            return context.getString(labelRes);
+        }
+    }
+
+    public enum ParticleQuality {
+        AUTO(R.string.music_particle_quality_auto),
+        HIGH(R.string.music_particle_quality_high),
+        LOW(R.string.music_particle_quality_low);
+
+        private final int labelRes;
+
+        ParticleQuality(int labelRes) {
+            this.labelRes = labelRes;
+        }
+
+        /**
+         * Same matching as VisualizerStyle.from, with AUTO as the default.
+         */
+        public static ParticleQuality from(String value) {
+            try {
+                return ParticleQuality.valueOf(value);
+            } catch (Throwable ignored) {
+                return AUTO;
+            }
+        }
+
+        public String label(Context context) {
+            return context.getString(labelRes);
+        }
+    }
+
+    /**
+     * Immutable set of visualizer settings. No value is checked or clamped here.
+     */
+    public static final class VisualizerConfig {
+        public final VisualizerStyle mode;
+        public final TurntableType turntableType;
+        public final ParticleQuality quality;
+        public final boolean glowEnabled;
+        public final boolean reflectEnabled;
+        public final float barWidth;
+        public final float barGap;
+        public final float barHeight;
+        public final float peakHeight;
+        public final float decay;
+        public final boolean mirrored;
+        public final boolean compact;
+        public final float speed;
+        public final float amplitude;
+        public final float smoothing;
+        public final boolean showLabels;
+        public final boolean showGrid;
+        public final boolean lyricSync;
+        public final boolean artworkBlur;
+        public final float alpha;
+        public final int colorIndex;
+
+        /**
+         * Takes 21 positional arguments, many of the same type, so swapping two floats or two
+         * booleans still compiles.
+         */
+        public VisualizerConfig(VisualizerStyle mode, TurntableType turntableType, ParticleQuality quality, boolean glowEnabled, boolean reflectEnabled, float barWidth, float barGap, float barHeight, float peakHeight, float decay, boolean mirrored, boolean compact, float speed, float amplitude, float smoothing, boolean showLabels, boolean showGrid, boolean lyricSync, boolean artworkBlur, float alpha, int colorIndex) {
+            this.mode = mode;
+            this.turntableType = turntableType;
+            this.quality = quality;
+            this.glowEnabled = glowEnabled;
+            this.reflectEnabled = reflectEnabled;
+            this.barWidth = barWidth;
+            this.barGap = barGap;
+            this.barHeight = barHeight;
+            this.peakHeight = peakHeight;
+            this.decay = decay;
+            this.mirrored = mirrored;
+            this.compact = compact;
+            this.speed = speed;
+            this.amplitude = amplitude;
+            this.smoothing = smoothing;
+            this.showLabels = showLabels;
+            this.showGrid = showGrid;
+            this.lyricSync = lyricSync;
+            this.artworkBlur = artworkBlur;
+            this.alpha = alpha;
+            this.colorIndex = colorIndex;
+        }
+    }
+}
