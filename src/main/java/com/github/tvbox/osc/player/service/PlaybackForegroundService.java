@@ -169,7 +169,7 @@ public final class PlaybackForegroundService extends Service {
     @Override
     public final void onTaskRemoved(Intent rootIntent) {
         // Only on TV does closing the task end playback. Elsewhere the service keeps running.
-        if (ThemeUtils.isTvDevice(this)) {
+        if (ThemeUtils.isTvMode(this)) {
             PlaybackController.release();
             stopForeground(true);
             stopSelf();

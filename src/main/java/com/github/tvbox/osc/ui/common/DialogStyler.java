@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 import androidx.base.xu1;
 
 public final class DialogStyler {
 
     public static void applyDialogPadding(Context context, View view) {
-        if (ti.D1(context)) {
+        if (ThemeUtils.isTvMode(context)) {
             ViewStyler.applyStyle(context, view, 18, true);
         } else {
             ViewStyler.applyStyle(context, view, 24, false);
@@ -23,16 +23,16 @@ public final class DialogStyler {
 
     /**
      * Call this after show(): before the dialog is shown, findViewById and getButton return null
-     * and every recolour step is skipped. Recolouring happens only when ti.D1 is true. The PANEL
+     * and every recolour step is skipped. Recolouring happens only when ThemeUtils.isTvMode is true. The PANEL
      * style and scene binding apply to any dialog that has a window.
      */
     public static void styleDialog(Context context, AlertDialog dialog) {
-        boolean tvMode = ti.D1(context);
+        boolean tvMode = ThemeUtils.isTvMode(context);
         if (tvMode && dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
                 GradientDrawable background = new GradientDrawable();
-                background.setColor(ti.a0(context));
+                background.setColor(ThemeUtils.getSurfaceColor(context));
                 background.setCornerRadius(Math.round(20 * context.getResources().getDisplayMetrics().density));
                 background.setStroke(Math.round(1 * context.getResources().getDisplayMetrics().density), 0x33FFFFFF);
                 window.setBackgroundDrawable(background);
@@ -51,7 +51,7 @@ public final class DialogStyler {
             }
             TextView positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             if (positive != null) {
-                positive.setTextColor(ti.j(context));
+                positive.setTextColor(ThemeUtils.getAccentColor(context));
             }
             TextView negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             if (negative != null) {

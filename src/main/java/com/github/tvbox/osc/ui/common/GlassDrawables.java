@@ -8,6 +8,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.base.ThemeUtils;
 import androidx.base.ti;
 
 /**
@@ -18,7 +19,7 @@ public final class GlassDrawables {
 
     public static void applyCapsule(View view) {
         Context context = view.getContext();
-        boolean dark = ti.t1(context);
+        boolean dark = ThemeUtils.isDark(context);
         GlassStateListDrawable drawable = new GlassStateListDrawable();
         // Pressed and focused share the highlighted look. The empty state set goes last because
         // StateListDrawable uses the first matching entry.
@@ -37,9 +38,9 @@ public final class GlassDrawables {
     }
 
     public static Drawable createButtonDrawable(Context context, boolean accent) {
-        // When accent is true, the accent colours are used regardless of ti.t1. This value becomes
+        // When accent is true, the accent colours are used regardless of ThemeUtils.isDark. This value becomes
         // createSolidCapsule's accent flag.
-        boolean dark = accent || ti.t1(context);
+        boolean dark = accent || ThemeUtils.isDark(context);
         GlassStateListDrawable drawable = new GlassStateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, createSolidCapsule(context, dark, true));
         drawable.addState(new int[]{android.R.attr.state_focused}, createSolidCapsule(context, dark, true));
@@ -71,13 +72,13 @@ public final class GlassDrawables {
         drawable.setCornerRadius(1000 * density);
         // The stroke is 2 dp when pressed and 1 dp otherwise, never below 1 px. At density 0.75
         // the unpressed stroke is round(0.75) = 1 px.
-        drawable.setStroke(Math.max(1, Math.round(density * (pressed ? 2 : 1))), pressed ? ti.j(context) : dark ? 0x55FFFFFF : 0x30212C3D);
+        drawable.setStroke(Math.max(1, Math.round(density * (pressed ? 2 : 1))), pressed ? ThemeUtils.getAccentColor(context) : dark ? 0x55FFFFFF : 0x30212C3D);
         return drawable;
     }
 
     public static Drawable createSolidCapsule(Context context, boolean accent, boolean pressed) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(accent ? (pressed ? 0xFF2C2C2C : 0xF51C1C1C) : (pressed ? ti.l2(context) : ti.a0(context)));
+        drawable.setColor(accent ? (pressed ? 0xFF2C2C2C : 0xF51C1C1C) : (pressed ? ti.l2(context) : ThemeUtils.getSurfaceColor(context)));
         drawable.setCornerRadius(1000 * context.getResources().getDisplayMetrics().density);
         drawable.setStroke(Math.max(1, Math.round(context.getResources().getDisplayMetrics().density)), accent ? Color.argb(48, 255, 255, 255) : Color.argb(24, 30, 35, 45));
         return drawable;

@@ -14,7 +14,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.boxplayer.R;
@@ -102,9 +102,9 @@ public final class LiquidGlass {
             }
         }
         // Press feedback applies only to clickable views outside DOCK, FIELD and PANEL, only when
-        // ti.D1 is false, and never replaces an existing StateListAnimator. Pressed scales to 97%
+        // ThemeUtils.isTvMode is false, and never replaces an existing StateListAnimator. Pressed scales to 97%
         // in 100 ms; release returns to 100% in 180 ms with a slight overshoot.
-        if (style != GlassStyle.DOCK && style != GlassStyle.FIELD && style != GlassStyle.PANEL && container.isClickable() && !ti.D1(container.getContext())) {
+        if (style != GlassStyle.DOCK && style != GlassStyle.FIELD && style != GlassStyle.PANEL && container.isClickable() && !ThemeUtils.isTvMode(container.getContext())) {
             if (container.getStateListAnimator() == null) {
                 AnimatorSet pressed = new AnimatorSet();
                 pressed.playTogether(
@@ -186,7 +186,7 @@ public final class LiquidGlass {
      * 1 px: density 2.0 gives round(1.5) = 2 px, density 1.0 gives 1 px.
      */
     public static Drawable createGlassDrawable(Context context, int cornerRadiusDp) {
-        boolean dark = ti.t1(context);
+        boolean dark = ThemeUtils.isDark(context);
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] {
                 dark ? 0xF02D2E31 : 0xF5FFFFFF,
                 dark ? 0xE61D1E20 : 0xEBECEEF2

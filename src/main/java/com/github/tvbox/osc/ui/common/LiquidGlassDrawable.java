@@ -18,7 +18,7 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.RequiresApi;
 import androidx.base.jb;
 import androidx.base.n20;
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
@@ -63,7 +63,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
         this.lightMode = style == LiquidGlass.GlassStyle.NAVIGATION
                 || style == LiquidGlass.GlassStyle.TV_PRIMARY
                 || directPlay
-                || ti.t1(hostView.getContext());
+                || ThemeUtils.isDark(hostView.getContext());
         boolean primaryLike = style == LiquidGlass.GlassStyle.PRIMARY || style == LiquidGlass.GlassStyle.TV_PRIMARY;
         glassParams.e = 0f;
         // These values are scaled by density, so they are in pixels. For example, a primary style
@@ -239,7 +239,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
                 strokePaint.setAlpha(primary && !focused ? Math.round(alpha * 0.55f) : alpha);
                 if (focused) {
                     strokePaint.setShader(null);
-                    strokePaint.setColor(ti.j(hostView.getContext()));
+                    strokePaint.setColor(ThemeUtils.getAccentColor(hostView.getContext()));
                 }
                 // The stroke is inset by half its width so it stays inside clipPath. A 4px stroke
                 // is inset 2px.
@@ -428,7 +428,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
         }
         if (style == LiquidGlass.GlassStyle.ACCENT) {
             // ACCENT takes its color from the view's background tint first, then from a
-            // GradientDrawable's color list, then from ti.j. Channels are scaled to 0..1, so a red
+            // GradientDrawable's color list, then from ThemeUtils.getAccentColor. Channels are scaled to 0..1, so a red
             // of 255 gives 1.0.
             android.content.res.ColorStateList bg = hostView.getBackgroundTintList();
             Drawable content = getContentDrawable();
@@ -436,7 +436,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
             if (bg == null && content instanceof android.graphics.drawable.GradientDrawable) {
                 bg = ((android.graphics.drawable.GradientDrawable) content).getColor();
             }
-            int color = bg == null ? ti.j(hostView.getContext())
+            int color = bg == null ? ThemeUtils.getAccentColor(hostView.getContext())
                     : bg.getColorForState(getState(), bg.getDefaultColor());
             glassParams.l = android.graphics.Color.red(color) / 255f;
             glassParams.m = android.graphics.Color.green(color) / 255f;
@@ -448,7 +448,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
         if (pressed || focused) glassParams.k = Math.min(.9f, glassParams.k + .12f);
         // Selected replaces the color and k, including any pressed or focused boost.
         if (selected && !primary && style != LiquidGlass.GlassStyle.ACCENT) {
-            int color = ti.j(hostView.getContext());
+            int color = ThemeUtils.getAccentColor(hostView.getContext());
             glassParams.l = android.graphics.Color.red(color) / 255f;
             glassParams.m = android.graphics.Color.green(color) / 255f;
             glassParams.n = android.graphics.Color.blue(color) / 255f;

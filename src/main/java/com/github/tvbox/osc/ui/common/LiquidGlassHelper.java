@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
@@ -130,7 +130,7 @@ public final class LiquidGlassHelper {
         public void onDraw(Canvas canvas) {
             int color = getActivity(getContext()) instanceof DirectPlayActivity
                     ? 0xff000000
-                    : ti.W2(getContext());
+                    : ThemeUtils.backgroundColor(getContext());
             // Keeps the RGB and forces alpha to 0x80. For example, 0xff123456 becomes 0x80123456.
             canvas.drawColor(0x80000000 | (color & 0x00ffffff));
         }

@@ -112,7 +112,7 @@ public final class MusicMiniBar extends LinearLayout {
         super(context);
         this.anchorView = anchorView;
         this.host = host;
-        isTv = ThemeUtils.isTvDevice(context);
+        isTv = ThemeUtils.isTvMode(context);
         setVisibility(GONE);
         setGravity(Gravity.CENTER_VERTICAL);
         setPadding(toPx(14), toPx(8), toPx(12), toPx(8));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.base.bf1;
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
 
@@ -14,13 +14,13 @@ public final class TextStyles {
 
     public static void styleTitle(TextView textView) {
         textView.setTextColor(0xFFFFFFFF);
-        // Sizes are in sp and are smaller when ti.D1 is true.
-        textView.setTextSize(ti.D1(textView.getContext()) ? 14 : 17);
+        // Sizes are in sp and are smaller when ThemeUtils.isTvMode is true.
+        textView.setTextSize(ThemeUtils.isTvMode(textView.getContext()) ? 14 : 17);
     }
 
     public static void styleSubtitle(TextView textView) {
         textView.setTextColor(0xFFB8B8BE);
-        textView.setTextSize(ti.D1(textView.getContext()) ? 11 : 14);
+        textView.setTextSize(ThemeUtils.isTvMode(textView.getContext()) ? 11 : 14);
     }
 
     public static void applyPanelBackground(View view, float density) {

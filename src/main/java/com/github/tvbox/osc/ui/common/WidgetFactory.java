@@ -7,7 +7,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.widget.TextView;
 
 import androidx.base.bg;
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 
 public final class WidgetFactory {
 
@@ -27,7 +27,7 @@ public final class WidgetFactory {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(selected ? 0xFF555558 : 0xFF222426);
         drawable.setCornerRadius(dpToPx(context, 8));
-        drawable.setStroke(dpToPx(context, selected ? 2 : 1), selected ? ti.j(context) : 0x304F555D);
+        drawable.setStroke(dpToPx(context, selected ? 2 : 1), selected ? ThemeUtils.getAccentColor(context) : 0x304F555D);
         return drawable;
     }
 

@@ -36,7 +36,7 @@ public class AppLockActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(ThemeUtils.isTelevision(this)
+        setRequestedOrientation(ThemeUtils.isTvMode(this)
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // FLAG_SECURE keeps the lock screen out of screenshots and the recents thumbnail.
@@ -69,7 +69,7 @@ public class AppLockActivity extends AppCompatActivity {
         setContentView(root);
         // With the lock enabled on non-TV devices, the unlock view replaces the layout built
         // above. promptView is still created either way, so showUnlockPrompt never sees it null.
-        if (PrivacyPreferences.isLockEnabled(this) && !ThemeUtils.isTelevision(this)) {
+        if (PrivacyPreferences.isLockEnabled(this) && !ThemeUtils.isTvMode(this)) {
             PrivacyUnlockView unlockView = new PrivacyUnlockView(this, false,
                     new ClickAction(this, 11));
             setContentView(unlockView);

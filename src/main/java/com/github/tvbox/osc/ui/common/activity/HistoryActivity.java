@@ -38,7 +38,7 @@ public class HistoryActivity extends BaseActivity {
     public boolean editMode = false;
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.activity_history;
     }
 

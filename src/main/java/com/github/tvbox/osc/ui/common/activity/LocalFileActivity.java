@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.base.d40;
 import androidx.base.l4;
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 import androidx.base.tv1;
 import androidx.base.ut0;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -67,9 +67,9 @@ public class LocalFileActivity extends BaseActivity {
         pathView = findViewById(R.id.tvPath);
         emptyView = findViewById(R.id.tvEmpty);
 
-        // When ti.D1(this) holds, the list is a key-navigable TvRecyclerView with item spacing.
+        // When ThemeUtils.isTvMode(this) holds, the list is a key-navigable TvRecyclerView with item spacing.
         // Otherwise it is a plain touch list.
-        if (ti.D1(this)) {
+        if (ThemeUtils.isTvMode(this)) {
             TvRecyclerView tvRecyclerView = new TvRecyclerView(this);
             tvRecyclerView.setLayoutManager(new V7LinearLayoutManager(this, 1));
             // 8 dp in pixels, for example 16 px at density 2.0.
@@ -93,11 +93,11 @@ public class LocalFileActivity extends BaseActivity {
 
         View root = findViewById(android.R.id.content);
 
-        if (ti.D1(this)) {
-            root.setBackgroundColor(ti.W2(this));
-            titleView.setTextColor(ti.m2(this));
-            pathView.setTextColor(ti.x2(this));
-            emptyView.setTextColor(ti.x2(this));
+        if (ThemeUtils.isTvMode(this)) {
+            root.setBackgroundColor(ThemeUtils.backgroundColor(this));
+            titleView.setTextColor(ThemeUtils.getTextColor(this));
+            pathView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
+            emptyView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
             adapter.q = true;
             adapter.notifyDataSetChanged();
             // On this branch the list must accept focus so key navigation reaches its rows. The
@@ -107,11 +107,11 @@ public class LocalFileActivity extends BaseActivity {
             recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             recyclerView.post(new tv1((TvRecyclerView) recyclerView, 1));
         } else {
-            root.setBackgroundColor(ti.W2(this));
+            root.setBackgroundColor(ThemeUtils.backgroundColor(this));
             root.setPadding(ut0.a(this), ut0.a(this), ut0.a(this), ut0.a(this));
-            titleView.setTextColor(ti.m2(this));
-            pathView.setTextColor(ti.x2(this));
-            emptyView.setTextColor(ti.x2(this));
+            titleView.setTextColor(ThemeUtils.getTextColor(this));
+            pathView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
+            emptyView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
             adapter.q = false;
             adapter.notifyDataSetChanged();
             recyclerView.setFocusable(false);

@@ -10,7 +10,7 @@ import androidx.base.bg;
 import androidx.base.dc;
 import androidx.base.ex0;
 import androidx.base.h40;
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 import androidx.base.wb1;
 import androidx.base.yb1;
 
@@ -40,10 +40,10 @@ public class PushActivity extends BaseActivity {
         View root = findViewById(R.id.rootLayout);
 
         int qrWidth;
-        if (ti.D1(this)) {
-            root.setBackgroundColor(ti.W2(this));
-            addressView.setTextColor(ti.m2(this));
-            localButton.setTextColor(ti.m2(this));
+        if (ThemeUtils.isTvMode(this)) {
+            root.setBackgroundColor(ThemeUtils.backgroundColor(this));
+            addressView.setTextColor(ThemeUtils.getTextColor(this));
+            localButton.setTextColor(ThemeUtils.getTextColor(this));
             localButton.setFocusable(true);
             localButton.setFocusableInTouchMode(true);
             localButton.setBackgroundResource(R.drawable.shape_user_focus);
@@ -58,14 +58,14 @@ public class PushActivity extends BaseActivity {
 
             localButton.post(new h40(localButton, 5));
         } else {
-            root.setBackgroundColor(ti.W2(this));
-            addressView.setTextColor(ti.m2(this));
-            localButton.setTextColor(ti.m2(this));
+            root.setBackgroundColor(ThemeUtils.backgroundColor(this));
+            addressView.setTextColor(ThemeUtils.getTextColor(this));
+            localButton.setTextColor(ThemeUtils.getTextColor(this));
             localButton.setFocusable(false);
             localButton.setFocusableInTouchMode(false);
 
             GradientDrawable bg = new GradientDrawable();
-            bg.setColor(ti.a0(this));
+            bg.setColor(ThemeUtils.getSurfaceColor(this));
             bg.setCornerRadius(ex0.a(this, 16));
             localButton.setBackground(bg);
 

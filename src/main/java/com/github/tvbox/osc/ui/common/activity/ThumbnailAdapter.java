@@ -43,7 +43,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
         int stroke = host.activity.dp2(index == host.pageIndex ? 3 : 1);
         int color = Color.DKGRAY;
         if (index == host.pageIndex) {
-            color = ThemeUtils.accentColor(host.activity);
+            color = ThemeUtils.getAccentColor(host.activity);
         }
         gradientDrawable.setStroke(stroke, color);
         holder.itemView.setBackground(gradientDrawable);

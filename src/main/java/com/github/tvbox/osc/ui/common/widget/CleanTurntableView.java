@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import androidx.base.s9;
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 
 /**
  * Draws a record disc with a tonearm entirely in onDraw. super.onDraw is never called, so a
@@ -214,7 +214,7 @@ public final class CleanTurntableView extends ImageView {
         // Animates from the current angle through one full turn. Each repeat jumps back by 360
         // degrees, which is visually seamless.
         rotationAnimator = ValueAnimator.ofFloat(current, current + 360f);
-        rotationAnimator.setDuration(ti.D1(getContext()) ? 16000 : 5000);
+        rotationAnimator.setDuration(ThemeUtils.isTvMode(getContext()) ? 16000 : 5000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnimator.addUpdateListener(new s9(this, 0));

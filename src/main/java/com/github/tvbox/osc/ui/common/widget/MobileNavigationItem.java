@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.base.bf1;
-import androidx.base.ti;
+import androidx.base.ThemeUtils;
 
 import com.github.tvbox.osc.ui.common.LiquidGlass;
 
@@ -120,16 +120,16 @@ public class MobileNavigationItem extends LinearLayout {
         // The constructor calls this only after the child views are assigned. The guard covers any
         // earlier call.
         if (iconContainer == null || labelView == null) return;
-        int activeColor = ti.j(getContext());
-        int textColor = ti.m2(getContext());
-        // The inactive colour is the text colour at alpha 150 or 138, depending on ti.t1.
-        int inactiveColor = Color.argb(ti.t1(getContext()) ? 150 : 138, Color.red(textColor), Color.green(textColor), Color.blue(textColor));
+        int activeColor = ThemeUtils.getAccentColor(getContext());
+        int textColor = ThemeUtils.getTextColor(getContext());
+        // The inactive colour is the text colour at alpha 150 or 138, depending on ThemeUtils.isDark.
+        int inactiveColor = Color.argb(ThemeUtils.isDark(getContext()) ? 150 : 138, Color.red(textColor), Color.green(textColor), Color.blue(textColor));
         // A standalone action gets a bordered container and plain text colour whatever the
         // selection state. The item's own background and padding are left unchanged.
         if (standaloneAction) {
-            GradientDrawable background = createBackground(ti.W2(getContext()),
+            GradientDrawable background = createBackground(ThemeUtils.backgroundColor(getContext()),
                     dpToPx(28),
-                    Color.argb(ti.t1(getContext()) ? 28 : 14, 0, 0, 0),
+                    Color.argb(ThemeUtils.isDark(getContext()) ? 28 : 14, 0, 0, 0),
                     dpToPx(1));
             iconContainer.setBackground(background);
             iconView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
@@ -140,8 +140,8 @@ public class MobileNavigationItem extends LinearLayout {
         int rippleColor = 0;
         if (selected) {
             rippleColor = LiquidGlass.isSupported()
-                    ? (ti.t1(getContext()) ? 0x28FFFFFF : 0x16000000)
-                    : (ti.t1(getContext()) ? 0xFF0D0E11 : 0xFFE9EAF0);
+                    ? (ThemeUtils.isDark(getContext()) ? 0x28FFFFFF : 0x16000000)
+                    : (ThemeUtils.isDark(getContext()) ? 0xFF0D0E11 : 0xFFE9EAF0);
         }
         GradientDrawable fillDrawable = createBackground(rippleColor, dpToPx(28), 0, 0);
         // Insets the pill 3 dp at the sides and 4 dp top and bottom, so it sits inside the item
@@ -157,12 +157,12 @@ public class MobileNavigationItem extends LinearLayout {
     public void setStandaloneAction(boolean standaloneAction) {
         this.standaloneAction = standaloneAction;
         if (standaloneAction) {
-            GradientDrawable background = createBackground(ti.W2(getContext()),
+            GradientDrawable background = createBackground(ThemeUtils.backgroundColor(getContext()),
                     dpToPx(28),
-                    Color.argb(ti.t1(getContext()) ? 28 : 14, 0, 0, 0),
+                    Color.argb(ThemeUtils.isDark(getContext()) ? 28 : 14, 0, 0, 0),
                     dpToPx(1));
             iconContainer.setBackground(background);
-            iconView.setColorFilter(ti.m2(getContext()), PorterDuff.Mode.SRC_IN);
+            iconView.setColorFilter(ThemeUtils.getTextColor(getContext()), PorterDuff.Mode.SRC_IN);
             return;
         }
         // Turning this off only clears the container background. The icon tint stays until the

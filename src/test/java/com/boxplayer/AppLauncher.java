@@ -1,0 +1,208 @@
+package com.boxplayer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric, as the README's start command describes: the launcher activity or
+ * -Dactivity, with -Dextras, -Dhawk settings and -Dqualifiers; runs -Dactions; prints the texts on
+ * screen and saves target/screenshot.png. Not a test of its own: the test command leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+    final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        String qualifiers = System.getProperty("qualifiers", "");
+        if (!qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
+        for (String pair : split(System.getProperty("hawk", ""))) {
+            String[] kv = pair.split("=", 2);
+            Hawk.put(kv[0], kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : parse(kv[1]));
+        }
+        String name = System.getProperty("activity", "");
+        Intent intent = name.isEmpty() ? launcherIntent() : new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        for (String pair : split(System.getProperty("extras", ""))) {
+            String[] kv = pair.split("=", 2);
+            Object value = parse(kv[1]);
+            if (value instanceof Boolean) {
+                intent.putExtra(kv[0], (Boolean) value);
+            } else {
+                intent.putExtra(kv[0], (String) value);
+            }
+        }
+        open(intent);
+        for (String action : split(System.getProperty("actions", ""))) {
+            act(action);
+        }
+        settle(300);
+        report();
+    }
+
+    public static Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.boxplayer");
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        return main.setClassName("com.boxplayer", found.get(0).activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        System.out.println("> opened " + type.getSimpleName() + " " + intent.getExtras());
+    }
+
+    Activity current() {
+        return screens.peek().get();
+    }
+
+    void act(String action) throws Exception {
+        String[] parts = action.split(":", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        System.out.println("> " + action);
+        switch (parts[0]) {
+            case "click": find(current().getWindow().getDecorView(), arg).performClick(); break;
+            case "longclick": find(current().getWindow().getDecorView(), arg).performLongClick(); break;
+            case "key":
+                int code = arg.matches("\\d+") ? KeyEvent.keyCodeFromString("KEYCODE_" + arg) : KeyEvent.keyCodeFromString(arg);
+                current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            case "back": current().onBackPressed(); break;
+            case "wait": settle(Long.parseLong(arg)); break;
+            default: throw new IllegalArgumentException("unknown action " + action);
+        }
+        settle(50);
+    }
+
+    /** Lets time pass on the main looper and for background threads, then follows started and finished screens. */
+    void settle(long millis) throws Exception {
+        for (long waited = 0; waited < millis; waited += 10) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals("com.boxplayer")) {
+                open(started);
+            } else {
+                System.out.println("> started " + started);
+            }
+        }
+        while (screens.size() > 1 && current().isFinishing()) {
+            System.out.println("> finished " + current().getClass().getSimpleName() + " result " + shadowOf(current()).getResultCode()
+                    + " " + shadowOf(current()).getResultIntent());
+            screens.pop().pause().stop().destroy();
+            screens.peek().resume();
+        }
+    }
+
+    View find(View view, String target) {
+        View found = search(view, target);
+        if (found == null) {
+            throw new IllegalArgumentException("nothing on screen reads " + target);
+        }
+        return found;
+    }
+
+    View search(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && target.contentEquals(((TextView) view).getText())
+                || target.equals(view.getContentDescription() == null ? null : view.getContentDescription().toString())
+                || view.getId() > 0 && target.equals("#" + idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = search(((ViewGroup) view).getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    void report() throws Exception {
+        Activity activity = current();
+        System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        print(activity.getWindow().getDecorView(), "");
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println(indent + "[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + " ");
+            }
+        }
+    }
+
+    static Object parse(String value) {
+        return value.equals("true") || value.equals("false") ? (Object) Boolean.valueOf(value) : value;
+    }
+
+    static String[] split(String list) {
+        return list.isEmpty() ? new String[0] : list.split(";");
+    }
+}
