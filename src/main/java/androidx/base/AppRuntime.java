@@ -2,6 +2,8 @@ package androidx.base;
 
 import android.app.Application;
 
+import androidx.room.Room;
+
 import com.orhanobut.hawk.Hawk;
 
 /**
@@ -10,9 +12,19 @@ import com.orhanobut.hawk.Hawk;
  */
 public class AppRuntime extends Application {
     private static AppRuntime instance;
+    private MediaLibraryDatabase database;
 
     public static AppRuntime current() {
         return instance;
+    }
+
+    /** The app's one media-library database, opened on first use. */
+    public synchronized MediaLibraryDatabase database() {
+        if (database == null) {
+            // The home rebuilds its list from the stored sites in a task on the main thread.
+            database = Room.databaseBuilder(this, MediaLibraryDatabase.class, "media_library.db").allowMainThreadQueries().build();
+        }
+        return database;
     }
 
     @Override
