@@ -51,6 +51,16 @@ public class AppLauncher {
             String[] kv = pair.split("=", 2);
             Hawk.put(kv[0], kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : parse(kv[1]));
         }
+        for (String path : split(System.getProperty("files", ""))) {
+            // Made under external storage before the start; a path ending in "/" is a folder.
+            File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+            file.getParentFile().mkdirs();
+            if (path.endsWith("/")) {
+                file.mkdirs();
+            } else {
+                file.createNewFile();
+            }
+        }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty() ? launcherIntent() : new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         for (String pair : split(System.getProperty("extras", ""))) {
@@ -124,7 +134,12 @@ public class AppLauncher {
         while (screens.size() > 1 && current().isFinishing()) {
             System.out.println("> finished " + current().getClass().getSimpleName() + " result " + shadowOf(current()).getResultCode()
                     + " " + shadowOf(current()).getResultIntent());
-            screens.pop().pause().stop().destroy();
+            Activity done = screens.pop().pause().stop().destroy().get();
+            try {
+                shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // The screen below did not ask for a result.
+            }
             screens.peek().resume();
         }
     }

@@ -25,6 +25,7 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.homeRoot).setBackgroundColor(ThemeUtils.backgroundColor(this));
         ((TextView) findViewById(R.id.homeTitle)).setTextColor(ThemeUtils.getTextColor(this));
         entryList = findViewById(R.id.homeEntries);
+        addEntry(R.string.settings_title, SettingActivity.class);
     }
 
     /** One row of the home menu that opens the given screen. */

@@ -1,0 +1,124 @@
+package androidx.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.boxplayer.R;
+import com.github.tvbox.osc.ui.common.activity.LocalFileActivity;
+import com.github.tvbox.osc.ui.common.activity.SettingActivity;
+import com.orhanobut.hawk.Hawk;
+
+/**
+ * The settings page inside SettingActivity: the config URLs and the home choice, stored as they
+ * are edited, and a debug section that stays hidden until SettingActivity reveals it.
+ */
+public class SettingsFragment extends Fragment {
+    /** Gives SettingActivity the fragment whose debug section four quick "0" presses show. */
+    public static final class DebugTrigger {
+        public final SettingsFragment fragment;
+
+        public DebugTrigger(SettingsFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    public static final int PICK_API = 1;
+    public static final int PICK_LIVE_API = 2;
+
+    public EditText apiUrlView;
+    public EditText liveApiUrlView;
+    public EditText homeRecView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_settings, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        SettingActivity.debugTrigger = new DebugTrigger(this);
+        applyTextColors(view);
+        apiUrlView = view.findViewById(R.id.etApiUrl);
+        liveApiUrlView = view.findViewById(R.id.etLiveApiUrl);
+        homeRecView = view.findViewById(R.id.etHomeRec);
+        apiUrlView.setText(Hawk.get("api_url", ""));
+        liveApiUrlView.setText(Hawk.get("live_api_url", ""));
+        homeRecView.setText(String.valueOf(Hawk.get("home_rec", Integer.valueOf(1)).intValue()));
+        // Listening starts after the stored values are shown, so showing them stores nothing.
+        apiUrlView.addTextChangedListener(new StoreWatcher("api_url"));
+        liveApiUrlView.addTextChangedListener(new StoreWatcher("live_api_url"));
+        homeRecView.addTextChangedListener(new StoreWatcher("home_rec"));
+        TextView apiLocal = view.findViewById(R.id.btnApiLocal);
+        TextView liveApiLocal = view.findViewById(R.id.btnLiveApiLocal);
+        apiLocal.setTextColor(ThemeUtils.getAccentColor(getContext()));
+        liveApiLocal.setTextColor(ThemeUtils.getAccentColor(getContext()));
+        apiLocal.setOnClickListener(v -> pickLocalFile(false, PICK_API));
+        liveApiLocal.setOnClickListener(v -> pickLocalFile(true, PICK_LIVE_API));
+    }
+
+    public View findView(int id) {
+        return getView().findViewById(id);
+    }
+
+    public void pickLocalFile(boolean live, int requestCode) {
+        startActivityForResult(new Intent(getActivity(), LocalFileActivity.class).putExtra("live", live), requestCode);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            // The field's watcher stores the picked file's URI.
+            (requestCode == PICK_LIVE_API ? liveApiUrlView : apiUrlView).setText(data.getData().toString());
+        }
+    }
+
+    /** Labels and fields follow the app's theme colours, which on TV are dark whatever the system says. */
+    public void applyTextColors(View view) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(ThemeUtils.getTextColor(view.getContext()));
+            ((TextView) view).setHintTextColor(ThemeUtils.getHintColor(view.getContext()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                applyTextColors(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Stores a field's text under its Hawk key on every edit; home_rec as a number. */
+    public static final class StoreWatcher implements TextWatcher {
+        public final String key;
+
+        public StoreWatcher(String key) {
+            this.key = key;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (!key.equals("home_rec")) {
+                Hawk.put(key, s.toString());
+            } else if (s.length() > 0) {
+                // A cleared field keeps the last number until a new one is typed.
+                Hawk.put(key, Integer.valueOf(s.toString()));
+            }
+        }
+    }
+}

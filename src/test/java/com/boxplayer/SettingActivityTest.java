@@ -1,0 +1,94 @@
+package com.boxplayer;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.base.ThemeUtils;
+
+import com.github.tvbox.osc.ui.common.activity.HomeActivity;
+import com.github.tvbox.osc.ui.common.activity.SettingActivity;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    @Before
+    public void forgetOtherTestsScreens() {
+        ThemeUtils.activityStack.clear();
+    }
+
+    @Test
+    public void showsStoredSettingsAndFourQuickZerosShowDebug() {
+        Hawk.put("api_url", "file:///sdcard/TVBox/vod.json");
+        Hawk.put("home_rec", 2);
+        Hawk.put("live_api_url", "file:///sdcard/TVBox/live.txt");
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        assertEquals("file:///sdcard/TVBox/vod.json", text(settings, R.id.etApiUrl));
+        assertEquals("2", text(settings, R.id.etHomeRec));
+        assertEquals("file:///sdcard/TVBox/live.txt", text(settings, R.id.etLiveApiUrl));
+
+        View debug = settings.findViewById(R.id.llDebug);
+        for (int i = 0; i < 4; i++) {
+            pressZero(settings);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals(View.GONE, debug.getVisibility());
+        for (int i = 0; i < 4; i++) {
+            pressZero(settings);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        }
+        assertEquals(View.VISIBLE, debug.getVisibility());
+        // The presses went to the screen, not into a field.
+        assertEquals("file:///sdcard/TVBox/vod.json", Hawk.get("api_url"));
+    }
+
+    @Test
+    public void changedApiUrlRestartsHome() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        ((TextView) settings.findViewById(R.id.etApiUrl)).setText("file:///sdcard/TVBox/other.json");
+        settings.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertTrue(settings.isFinishing());
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.hasExtra("useCache"));
+    }
+
+    @Test
+    public void homeRecChangeAloneReopensHomeFromCache() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        ((TextView) settings.findViewById(R.id.etHomeRec)).setText("0");
+        settings.onBackPressed();
+        assertEquals(0, (int) Hawk.get("home_rec"));
+        assertFalse(home.isFinishing());
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("useCache", false));
+    }
+
+    static String text(SettingActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void pressZero(SettingActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+    }
+}
