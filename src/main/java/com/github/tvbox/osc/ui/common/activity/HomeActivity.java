@@ -55,6 +55,7 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.homeRoot).setBackgroundColor(ThemeUtils.backgroundColor(this));
         ((TextView) findViewById(R.id.homeTitle)).setTextColor(ThemeUtils.getTextColor(this));
         entryList = findViewById(R.id.homeEntries);
+        addEntry(R.string.settings_title, SettingActivity.class);
         siteList = findViewById(R.id.homeSites);
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
