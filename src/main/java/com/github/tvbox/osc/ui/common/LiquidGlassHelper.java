@@ -35,7 +35,7 @@ public final class LiquidGlassHelper {
 
     public static void applyStyle(View target, LiquidGlass.GlassStyle style) {
         if (!LiquidGlass.isSupported() || target == null) return;
-        LiquidGlass.applyGlassStyle(target, style);
+        LiquidGlass.setStyleTag(target, style);
         // The binding tag marks the listener as installed, so repeated calls don't stack
         // listeners. Glass is applied again on every attach.
         if (target.getTag(R.id.liquid_glass_binding) == null) {
@@ -72,7 +72,7 @@ public final class LiquidGlassHelper {
                 ? activity.getWindow().getDecorView()
                 : resolveSceneBackdrop(target);
         if (backdrop != null) {
-            LiquidGlass.applyGlassStyleWithBackdrop(target, backdrop, (LiquidGlass.GlassStyle) tag);
+            LiquidGlass.apply(target, backdrop, (LiquidGlass.GlassStyle) tag);
         }
     }
 

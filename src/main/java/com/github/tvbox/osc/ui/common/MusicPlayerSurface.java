@@ -692,7 +692,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
 
 
     public final GradientDrawable createRoundedBackground(int color, int radiusDp) {
-        GradientDrawable d = ShapeFactory.createSolid(color);
+        GradientDrawable d = ShapeFactory.solid(color);
         d.setCornerRadius(dp(radiusDp));
         return d;
     }

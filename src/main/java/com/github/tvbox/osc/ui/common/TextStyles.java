@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.base.bf1;
+import androidx.base.ShapeFactory;
 import androidx.base.ThemeUtils;
 
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
@@ -27,7 +27,7 @@ public final class TextStyles {
         if (view == null) {
             return;
         }
-        GradientDrawable background = bf1.b(0xF21B1B1E);
+        GradientDrawable background = ShapeFactory.solid(0xF21B1B1E);
         // A 24 dp radius rounds to whole pixels, for example 48 px at density 2.0.
         background.setCornerRadius(Math.round(24 * density));
         view.setBackground(background);

@@ -44,6 +44,7 @@ public final class TvSettingsSidebar extends ScrollView {
     public boolean focused;
 
     public interface SidebarListener {
+        void onItemSelected(String key);
     }
 
     public TvSettingsSidebar(Context context, SidebarListener listener) {
@@ -183,8 +184,8 @@ public final class TvSettingsSidebar extends ScrollView {
     }
 
     /**
-     * Records key and bolds only the matching title. A null key matches no entry, so every title
-     * becomes normal weight.
+     * Records key, bolds the matching title and shows only its chevron, then tells the listener. A
+     * null key matches no entry, so every title becomes normal weight.
      */
     public final void updateSelection(String key) {
         selectedKey = key;
@@ -196,7 +197,7 @@ public final class TvSettingsSidebar extends ScrollView {
             item.setSelected(isSelected);
             View chevron = item.findViewWithTag("tv-settings-sidebar-chevron");
             if (chevron != null) {
-                chevron.setVisibility(VISIBLE);
+                chevron.setVisibility(isSelected ? VISIBLE : INVISIBLE);
             }
             View titleView = item.findViewWithTag("tv-settings-sidebar-title");
             if (titleView instanceof TextView) {
@@ -204,6 +205,7 @@ public final class TvSettingsSidebar extends ScrollView {
                 tv.setTypeface(Typeface.DEFAULT, isSelected ? Typeface.BOLD : Typeface.NORMAL);
             }
         }
+        listener.onItemSelected(key);
     }
 
     public final int dpToPx(float dp) {

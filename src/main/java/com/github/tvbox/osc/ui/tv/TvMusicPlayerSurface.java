@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.base.CoverLoadListener;
-import androidx.base.DialogWindows;
+import androidx.base.DialogWindowHelper;
 import androidx.base.FavoriteStateTask;
 import androidx.base.HostAction;
 import androidx.base.HostClickListener;
@@ -708,7 +708,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         LinearLayout menu = new LinearLayout(getContext());
         menu.setOrientation(VERTICAL);
         menu.setPadding(dp(24), dp(20), dp(24), dp(20));
-        menu.setBackground(ViewStyles.rounded(getContext(), 0xFF232A25, 22));
+        menu.setBackground(ViewStyles.createSolidBackground(getContext(), 0xFF232A25, 22));
         menu.addView(createText(menuTitle, 21, 0xFFF5F1E8), new LayoutParams(-1, dp(42)));
         ArrayList<TextView> itemViews = new ArrayList<>();
         for (int index = 0; index < labels.size(); index++) {
@@ -742,9 +742,9 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         });
         // prepare runs before show and complete after it, with prepare's result passed along; this
         // order must be kept.
-        boolean blockSurfaceInteraction = DialogWindows.prepare(getContext(), menuDialog.getWindow());
+        boolean blockSurfaceInteraction = DialogWindowHelper.beforeShow(getContext(), menuDialog.getWindow());
         menuDialog.show();
-        DialogWindows.complete(menuDialog.getWindow(), blockSurfaceInteraction);
+        DialogWindowHelper.afterShow(menuDialog.getWindow(), blockSurfaceInteraction);
         Window dialogWindow = menuDialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -771,7 +771,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         boolean focused = playButton.hasFocus();
         // Focused: accent fill with an accent stroke. Unfocused: light fill with a transparent
         // stroke. The icon stays dark in both.
-        GradientDrawable background = ViewStyles.rounded(getContext(),
+        GradientDrawable background = ViewStyles.createSolidBackground(getContext(),
                 focused ? 0xFFD8E6AC : 0xFFF5F1E8, 32);
         background.setStroke(dp(2), focused ? 0xFFD8E6AC : Color.TRANSPARENT);
         playButton.setBackground(background);

@@ -27,7 +27,7 @@ import androidx.base.DialogCloseAction;
 import androidx.base.HolderClickListener;
 import androidx.base.InfoDialogAction;
 import androidx.base.LongPressListener;
-import androidx.base.PanelBackgrounds;
+import androidx.base.DialogBackground;
 import androidx.base.RunnableClickListener;
 import androidx.base.ThemeUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -207,7 +207,7 @@ public final class DownloadManagerActivity extends Activity {
         GradientDrawable panelBackground = new GradientDrawable();
         panelBackground.setColor(0xFF202020);
         panelBackground.setCornerRadius(host.dp(28));
-        panel.setBackground(PanelBackgrounds.create(host));
+        panel.setBackground(DialogBackground.create(host));
         TextView title = host.createTextView("下载管理", 18, -1);
         title.setGravity(17);
         panel.addView(title, new LinearLayout.LayoutParams(-1, host.dp(40)));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.base.bg;
 import androidx.base.dc;
-import androidx.base.ex0;
+import androidx.base.ViewStyles;
 import androidx.base.h40;
 import androidx.base.ThemeUtils;
 import androidx.base.wb1;
@@ -66,13 +66,13 @@ public class PushActivity extends BaseActivity {
 
             GradientDrawable bg = new GradientDrawable();
             bg.setColor(ThemeUtils.getSurfaceColor(this));
-            bg.setCornerRadius(ex0.a(this, 16));
+            bg.setCornerRadius(ViewStyles.dp(this, 16));
             localButton.setBackground(bg);
 
             // Screen width minus 48 dp, clamped to 220 to 320 dp. At density 2.0 a 1080 px screen
             // gives 984, capped to 640 px. A 400 px screen gives 304, raised to 440 px.
-            int maxQrSize = getResources().getDisplayMetrics().widthPixels - ex0.a(this, 48);
-            qrWidth = Math.min(ex0.a(this, 320), Math.max(ex0.a(this, 220), maxQrSize));
+            int maxQrSize = getResources().getDisplayMetrics().widthPixels - ViewStyles.dp(this, 48);
+            qrWidth = Math.min(ViewStyles.dp(this, 320), Math.max(ViewStyles.dp(this, 220), maxQrSize));
             ViewGroup.LayoutParams layoutParams = qrCodeView.getLayoutParams();
             layoutParams.width = qrWidth;
             layoutParams.height = qrWidth;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.base.bf1;
+import androidx.base.ShapeFactory;
 import androidx.base.ThemeUtils;
 
 import com.github.tvbox.osc.ui.common.LiquidGlass;
@@ -171,7 +171,7 @@ public class MobileNavigationItem extends LinearLayout {
     }
 
     public final GradientDrawable createBackground(int color, int cornerRadius, int strokeColor, int strokeWidth) {
-        GradientDrawable drawable = bf1.b(color);
+        GradientDrawable drawable = ShapeFactory.solid(color);
         drawable.setCornerRadius(cornerRadius);
         drawable.setStroke(strokeWidth, strokeColor);
         return drawable;

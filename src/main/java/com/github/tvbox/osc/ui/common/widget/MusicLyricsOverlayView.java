@@ -25,7 +25,7 @@ import androidx.base.b32;
 import androidx.base.bd;
 import androidx.base.bf1;
 import androidx.base.c11;
-import androidx.base.jx1;
+import androidx.base.ViewStyles;
 import androidx.base.k60;
 import androidx.base.ll0;
 import androidx.base.q01;
@@ -211,7 +211,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
      * transparent fill and stroke, so rebinding a row clears an earlier focus look.
      */
     public static void applyFocusStyle(MusicLyricsOverlayView overlay, TextView line) {
-        GradientDrawable background = jx1.d(
+        GradientDrawable background = ViewStyles.createSolidBackground(
                 overlay.getContext(),
                 line.hasFocus() ? 0xff303c2e : 0x00000000,
                 10

@@ -1,0 +1,7 @@
+package androidx.base;
+
+/**
+ * Identifies an entry of a Cache.
+ */
+public class CacheKey {
+}

@@ -1,0 +1,16 @@
+package androidx.base;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/**
+ * Small view builders.
+ */
+public final class bg {
+
+    public static TextView f(Context context, String text) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        return view;
+    }
+}
