@@ -1,8 +1,6 @@
 package com.boxplayer;
 
 import android.app.Activity;
-import android.app.UiModeManager;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +48,6 @@ public class LiquidGlassTest {
     }
 
     private static void check(boolean tv) {
-        // Robolectric's UiModeManager does not follow the television qualifier on its own.
-        if (tv) shadowOf(RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(tv, ThemeUtils.isTvMode(activity));
         LinearLayout panel = new LinearLayout(activity);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.base.AppRuntime;
 import androidx.base.ParseRule;
+import androidx.base.PrivacyPreferences;
 import androidx.base.Source;
 import androidx.base.ThemeUtils;
 import androidx.base.TvboxConfig;
@@ -60,6 +61,10 @@ public class HomeActivity extends BaseActivity {
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
         loadConfig();
+        // The lock is shown before the app can be used.
+        if (PrivacyPreferences.isLockEnabled(this)) {
+            jumpActivity(AppLockActivity.class);
+        }
     }
 
     /** One row of the home menu that opens the given screen. */
