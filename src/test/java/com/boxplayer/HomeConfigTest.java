@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeConfigTest {
     static final String TWO_SITES = "{\"spider\":\"./s.jar\",\"sites\":[{\"key\":\"a\",\"name\":\"豆瓣\",\"type\":3,\"api\":\"csp_A\"},"
-            + "{\"key\":\"b\",\"name\":\"本地影视\",\"type\":1,\"api\":\"http://127.0.0.1/api\"}],"
+            + "{\"key\":\"b\",\"name\":\"本地影视\",\"type\":1,\"api\":\"http://127.0.0.1/api.js\",\"ext\":{\"a\":1}}],"
             + "\"parses\":[{\"name\":\"解析\",\"type\":0,\"url\":\"http://127.0.0.1/p?url=\"}]}";
 
     /** Writes a config file on this machine and points api_url at it. */
@@ -69,7 +69,11 @@ public class HomeConfigTest {
     @Test
     public void homeListsTheSitesOfTheConfigFile() throws Exception {
         configFile(TWO_SITES);
-        assertEquals("豆瓣;本地影视;", listed(openHome(false)));
+        HomeActivity home = openHome(false);
+        assertEquals("豆瓣;本地影视;", listed(home));
+        // Only the script site gets a script context, built with its extension.
+        assertEquals("[b]", home.scriptHosts.keySet().toString());
+        assertEquals("{\"stype\":3,\"skey\":\"b\",\"ext\":{\"a\":1}}", home.scriptHosts.get("b").extension.toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.base.AppRuntime;
 import androidx.base.ParseRule;
 import androidx.base.PrivacyPreferences;
+import androidx.base.ScriptHost;
 import androidx.base.Source;
 import androidx.base.ThemeUtils;
 import androidx.base.TvboxConfig;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,6 +48,8 @@ public class HomeActivity extends BaseActivity {
     /** The stored source whose sites the home lists. */
     public volatile long sourceId;
     public List<String> siteNames = new ArrayList<>();
+    /** The script context of each script site of the loaded config, by site key. */
+    public final Map<String, ScriptHost> scriptHosts = new ConcurrentHashMap<>();
 
     @Override
     public int getLayoutId() {
@@ -193,6 +198,7 @@ public class HomeActivity extends BaseActivity {
                     site.siteKey = text(item, "key");
                     site.name = text(item, "name");
                     site.api = text(item, "api");
+                    site.ext = text(item, "ext");
                     site.siteType = item.optInt("type");
                     site.searchable = item.optInt("searchable", 1) == 1;
                     site.quickSearch = item.optInt("quickSearch", 1) == 1;
@@ -201,6 +207,10 @@ public class HomeActivity extends BaseActivity {
                     site.sortOrder = i;
                     site.updatedAt = now;
                     sites.add(site);
+                    // A site whose api is a script gets its script context, with the extension object built.
+                    if (site.api != null && site.api.endsWith(".js")) {
+                        outer.activity.scriptHosts.put(site.siteKey, new ScriptHost(site.siteKey, site.ext == null ? "" : site.ext));
+                    }
                 }
                 List<ParseRule> rules = new ArrayList<>();
                 JSONArray parseArray = root.optJSONArray("parses");
