@@ -13,4 +13,9 @@ public final class bg {
         view.setText(text);
         return view;
     }
+
+    /** The address of a page under a base address, one slash between them. */
+    public static String l(String address, String page) {
+        return address.endsWith("/") ? address + page : address + "/" + page;
+    }
 }
