@@ -31,7 +31,6 @@ import androidx.base.ParamsHolder;
 import androidx.base.PreferenceStore;
 import androidx.base.SourceInfo;
 import androidx.base.SubtitleStyle;
-import androidx.base.TimeUnits;
 import androidx.base.TrackGroups;
 import androidx.base.TrackItem;
 
@@ -400,7 +399,7 @@ public final class FsMediaPlayer extends a implements IMediaPlayer.OnErrorListen
         restoreChoice(tracks.video, sourceKey, "video");
         if (supportsSubtitle) restoreChoice(tracks.subtitle, sourceKey, "subtitle");
     }
-    @Override public void seekTo(long timeMs) { if (mMediaPlayer == null) return; try { mMediaPlayer.seekTo(TimeUnits.toMicros(timeMs)); } catch (IllegalStateException exception) { reportError(); } }
+    @Override public void seekTo(long timeMs) { if (mMediaPlayer == null) return; try { mMediaPlayer.seekTo(timeMs); } catch (IllegalStateException exception) { reportError(); } }
 
     @Override
     public void setDataSource(String path, Map<String, String> headers) {
@@ -513,7 +512,7 @@ public final class FsMediaPlayer extends a implements IMediaPlayer.OnErrorListen
         if (mMediaPlayer == null) return;
         // Disc directories use the directory callback when supported; otherwise the source is
         // closed and rejected.
-        if (mediaDataSource instanceof DirectoryDataSource && DiscUtils.isDiscSource(((DirectoryDataSource) mediaDataSource).path)) {
+        if (mediaDataSource instanceof DirectoryDataSource && DiscUtils.isDiscSource(((DirectoryDataSource) mediaDataSource).location)) {
             if (!FsDirectoryDataSource.isSupported()) { ((DirectoryDataSource) mediaDataSource).close(); unsupportedDiscSource(); return; }
             FsDirectoryDataSource callback = new FsDirectoryDataSource((DirectoryDataSource) mediaDataSource);
             try {

@@ -1,0 +1,6 @@
+package androidx.base;
+
+/** Receives the playback position (ms) a danmaku view follows. */
+public interface PositionReporter {
+    void report(long positionMs);
+}
