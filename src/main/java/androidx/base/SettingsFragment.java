@@ -1,6 +1,7 @@
 package androidx.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -9,11 +10,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.boxplayer.R;
+import com.github.tvbox.osc.ui.common.TvSettingsSidebar;
 import com.github.tvbox.osc.ui.common.activity.LocalFileActivity;
 import com.github.tvbox.osc.ui.common.activity.SettingActivity;
 import com.orhanobut.hawk.Hawk;
@@ -39,9 +42,30 @@ public class SettingsFragment extends Fragment {
     public EditText liveApiUrlView;
     public EditText homeRecView;
 
+    public View page;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_settings, container, false);
+        page = inflater.inflate(R.layout.fragment_settings, container, false);
+        Context context = inflater.getContext();
+        if (!ThemeUtils.isTvMode(context)) {
+            return page;
+        }
+        // On TV a sidebar names the sections; choosing one brings its field into view.
+        TvSettingsSidebar sidebar = new TvSettingsSidebar(context, this::showSection);
+        sidebar.addItem("api", R.drawable.ic_poster_context_edit, getString(R.string.settings_api_url));
+        sidebar.addItem("live", R.drawable.ic_poster_context_edit, getString(R.string.settings_live_api_url));
+        sidebar.addItem("home", R.drawable.ic_media_center_more, getString(R.string.settings_home_rec));
+        LinearLayout row = new LinearLayout(context);
+        row.addView(sidebar, new LinearLayout.LayoutParams(ViewStyles.dp(context, 280), ViewGroup.LayoutParams.MATCH_PARENT));
+        row.addView(page, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        return row;
+    }
+
+    /** Scrolls the page to the field of the section the TV sidebar chose. */
+    public void showSection(String key) {
+        View field = findView(key.equals("api") ? R.id.etApiUrl : key.equals("live") ? R.id.etLiveApiUrl : R.id.etHomeRec);
+        page.scrollTo(0, field.getTop());
     }
 
     @Override

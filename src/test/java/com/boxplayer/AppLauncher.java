@@ -144,10 +144,16 @@ public class AppLauncher {
         }
     }
 
+    /** The view showing target, or the row around it that takes the tap, as a user's tap would. */
     View find(View view, String target) {
         View found = search(view, target);
         if (found == null) {
             throw new IllegalArgumentException("nothing on screen reads " + target);
+        }
+        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.isLongClickable()) {
+                return v;
+            }
         }
         return found;
     }

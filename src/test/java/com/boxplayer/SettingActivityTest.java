@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -55,6 +56,15 @@ public class SettingActivityTest {
         assertEquals(View.VISIBLE, debug.getVisibility());
         // The presses went to the screen, not into a field.
         assertEquals("file:///sdcard/TVBox/vod.json", Hawk.get("api_url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h240dp-land-television")
+    public void onTvTheSidebarBringsTheChosenSectionIntoView() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        View live = settings.findViewById(R.id.etLiveApiUrl);
+        new AppLauncher().find(settings.getWindow().getDecorView(), settings.getString(R.string.settings_live_api_url)).performClick();
+        assertEquals(live.getTop(), ((View) live.getParent().getParent()).getScrollY());
     }
 
     @Test
