@@ -1,15 +1,18 @@
 package com.boxplayer;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.tvbox.osc.media.download.DownloadManagerHelper;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    final HashMap<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -60,6 +66,10 @@ public class AppLauncher {
             } else {
                 file.createNewFile();
             }
+        }
+        for (String url : split(System.getProperty("downloads", ""))) {
+            // Queued as the player's download action queues a file.
+            DownloadManagerHelper.enqueueHttp(RuntimeEnvironment.getApplication(), url, null, Uri.parse(url).getLastPathSegment(), "launcher");
         }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty() ? launcherIntent() : new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
@@ -102,8 +112,8 @@ public class AppLauncher {
         String arg = parts.length > 1 ? parts[1] : "";
         System.out.println("> " + action);
         switch (parts[0]) {
-            case "click": find(current().getWindow().getDecorView(), arg).performClick(); break;
-            case "longclick": find(current().getWindow().getDecorView(), arg).performLongClick(); break;
+            case "click": tapped(find(root(), arg), false).performClick(); break;
+            case "longclick": tapped(find(root(), arg), true).performLongClick(); break;
             case "key":
                 int code = arg.matches("\\d+") ? KeyEvent.keyCodeFromString("KEYCODE_" + arg) : KeyEvent.keyCodeFromString(arg);
                 current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -121,6 +131,11 @@ public class AppLauncher {
         for (long waited = 0; waited < millis; waited += 10) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                // A started service runs as on a device: created once, then each start reaches it.
+                startService(services, service);
+            }
         }
         ShadowLooper.idleMainLooper();
         Intent started;
@@ -142,6 +157,29 @@ public class AppLauncher {
             }
             screens.peek().resume();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    static void startService(HashMap<String, ServiceController<? extends Service>> services, Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+        }
+        services.get(name).withIntent(intent).startCommand(0, 1);
+    }
+
+    /** The window on top: a showing dialog's, else the screen's. */
+    View root() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** A touch on a plain text lands on the nearest parent that takes it, as on a device. */
+    static View tapped(View view, boolean longPress) {
+        while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     View find(View view, String target) {
@@ -183,7 +221,7 @@ public class AppLauncher {
     void report() throws Exception {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        print(activity.getWindow().getDecorView(), "");
+        print(root(), "");
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }

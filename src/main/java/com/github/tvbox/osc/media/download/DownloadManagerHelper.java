@@ -183,7 +183,7 @@ public final class DownloadManagerHelper {
             }
         }
         // Local tasks and DownloadManager rows are mixed and sorted by title, ignoring case.
-        results.sort(Comparator.comparing(info -> info.title, String.CASE_INSENSITIVE_ORDER));
+        results.sort(Comparator.comparing(info -> info.title, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER)));
         return results;
     }
 }

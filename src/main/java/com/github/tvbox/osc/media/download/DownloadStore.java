@@ -188,7 +188,8 @@ public final class DownloadStore {
                 JSONObject item = array.getJSONObject(i);
                 DownloadInfo task = new DownloadInfo();
                 task.id = item.getLong("id");
-                task.title = item.getString("title");
+                // save drops a null title's key, so a missing title reads back as null.
+                task.title = item.optString("title", null);
                 task.localUri = item.getString("file");
                 task.url = item.getString("url");
                 task.status = item.getInt("status");

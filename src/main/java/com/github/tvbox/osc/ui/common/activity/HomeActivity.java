@@ -56,6 +56,7 @@ public class HomeActivity extends BaseActivity {
         ((TextView) findViewById(R.id.homeTitle)).setTextColor(ThemeUtils.getTextColor(this));
         entryList = findViewById(R.id.homeEntries);
         addEntry(R.string.settings_title, SettingActivity.class);
+        addEntry(R.string.downloads_title, DownloadManagerActivity.class);
         siteList = findViewById(R.id.homeSites);
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
