@@ -63,7 +63,7 @@ public class SettingActivityTest {
     public void onTvTheSidebarBringsTheChosenSectionIntoView() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         View live = settings.findViewById(R.id.etLiveApiUrl);
-        new AppLauncher().find(settings.getWindow().getDecorView(), settings.getString(R.string.settings_live_api_url)).performClick();
+        AppLauncher.tapped(new AppLauncher().find(settings.getWindow().getDecorView(), settings.getString(R.string.settings_live_api_url)), false).performClick();
         assertEquals(live.getTop(), ((View) live.getParent().getParent()).getScrollY());
     }
 
