@@ -1,6 +1,7 @@
 package androidx.base;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Theme and text helpers with no ThemeUtils counterpart.
@@ -16,5 +17,10 @@ public final class ti {
 
     public static void A2(String text) {
         editedText = text;
+    }
+
+    /** A debug log line. */
+    public static void l1(String text) {
+        Log.d("BoxPlayer", text);
     }
 }

@@ -1,0 +1,312 @@
+package com.github.tvbox.osc.ui.common.activity;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Xml;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.base.d22;
+import androidx.base.ip;
+import androidx.base.ti;
+
+import com.boxplayer.R;
+import com.github.tvbox.osc.base.BaseActivity;
+import com.github.tvbox.osc.player.FsMediaPlayer;
+import com.github.tvbox.osc.player.MyVideoView;
+import com.orhanobut.hawk.Hawk;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Live TV: plays the channels of the M3U list that Hawk "live_api_url" names, with a side menu of
+ * channels and the chosen channel's programmes for today from the list's EPG sources (x-tvg-url).
+ */
+public class LivePlayActivity extends BaseActivity {
+    /** How long the side menu stays up after it was last used. */
+    static final long MENU_HIDE_DELAY = 5000;
+    static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
+
+    /** Each channel's programmes, by channel key (name and day), reused on a later visit. */
+    public static final Map<String, ArrayList<ip>> epgCache = new HashMap<>();
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final HideLayoutRunnable hideMenu = new HideLayoutRunnable(this);
+    public final OkHttpClient client = new OkHttpClient();
+    public MyVideoView videoView;
+    public TextView infoView;
+    public View leftMenuLayout;
+    public LinearLayout channelList;
+    public TextView epgStatusView;
+    public LinearLayout epgView;
+    /** EPG source URLs, tried in order; {name} and {date} in one are filled in per request. */
+    public ArrayList<String> epgSources = new ArrayList<>();
+    public Channel currentChannel;
+    public String currentChannelKey;
+    public ArrayList<ip> programmes = new ArrayList<>();
+
+    /** One channel of the list: the name shown, the name its guide goes by (tvg-name) and its stream. */
+    public static class Channel {
+        public final String name;
+        public final String tagName;
+        public final String url;
+
+        Channel(String name, String tagName, String url) {
+            this.name = name;
+            this.tagName = tagName;
+            this.url = url;
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_live_play;
+    }
+
+    @Override
+    public void init() {
+        videoView = findViewById(R.id.liveVideo);
+        infoView = findViewById(R.id.liveInfo);
+        leftMenuLayout = findViewById(R.id.liveMenu);
+        channelList = findViewById(R.id.liveChannels);
+        epgStatusView = findViewById(R.id.liveEpgStatus);
+        epgView = findViewById(R.id.liveEpg);
+        videoView.setPlayerFactory(FsMediaPlayer::new);
+        videoView.setOnClickListener(v -> showMenu());
+        showMenu();
+        String liveApiUrl = Hawk.get("live_api_url", "");
+        if (liveApiUrl.isEmpty()) {
+            infoView.setText(R.string.live_no_config);
+            return;
+        }
+        new Thread(() -> {
+            try {
+                String list = HomeActivity.readConfig(liveApiUrl);
+                runOnUiThread(() -> showChannels(list));
+            } catch (IOException e) {
+                runOnUiThread(() -> infoView.setText(getString(R.string.live_load_failed, e.getMessage())));
+            }
+        }).start();
+    }
+
+    /** Lists the channels of an M3U list: #EXTM3U x-tvg-url="a,b", then #EXTINF lines each followed by its URL. */
+    void showChannels(String list) {
+        String name = null;
+        String tagName = null;
+        for (String line : list.split("\\r?\\n")) {
+            line = line.trim();
+            if (line.startsWith("#EXTM3U")) {
+                String sources = attributes(line).get("x-tvg-url");
+                if (sources != null) epgSources = new ArrayList<>(Arrays.asList(sources.split("\\s*,\\s*")));
+            } else if (line.startsWith("#EXTINF")) {
+                name = line.substring(line.lastIndexOf(',') + 1).trim();
+                tagName = attributes(line).get("tvg-name");
+            } else if (!line.isEmpty() && !line.startsWith("#") && name != null) {
+                addChannel(new Channel(name, tagName == null || tagName.isEmpty() ? name : tagName, line));
+                name = null;
+            }
+        }
+    }
+
+    static Map<String, String> attributes(String line) {
+        Map<String, String> values = new HashMap<>();
+        Matcher matcher = ATTRIBUTE.matcher(line);
+        while (matcher.find()) values.put(matcher.group(1), matcher.group(2));
+        return values;
+    }
+
+    void addChannel(Channel channel) {
+        TextView row = new TextView(this);
+        row.setText(channel.name);
+        row.setTextSize(18);
+        row.setTextColor(0xFFFFFFFF);
+        int padding = Math.round(10 * getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding, padding, padding);
+        row.setFocusable(true);
+        row.setOnClickListener(v -> playChannel(channel));
+        channelList.addView(row);
+    }
+
+    /** Plays the channel and shows its programmes for today: cached, else asked of the first EPG source. */
+    public void playChannel(Channel channel) {
+        currentChannel = channel;
+        videoView.s();
+        videoView.setUrl(channel.url, null);
+        videoView.start();
+        infoView.setText(channel.name);
+        showMenu();
+        Date today = new Date();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        currentChannelKey = channel.name + "|" + formatter.format(today);
+        ArrayList<ip> cached = epgCache.get(currentChannelKey);
+        if (cached != null) {
+            updateEpgList(cached);
+            refreshEpgInfo();
+        } else if (epgSources.isEmpty()) {
+            updateEpgStatus(false);
+        } else {
+            epgView.removeAllViews();
+            epgStatusView.setText(R.string.live_epg_loading);
+            requestEpg(today, channel.tagName, channel.name, currentChannelKey, epgSources, formatter, 0);
+        }
+    }
+
+    /** Asks the EPG source at sourceIndex for the channel's programmes on the date. */
+    void requestEpg(Date date, String tagName, String channelName, String channelKey, ArrayList sources, SimpleDateFormat formatter, int sourceIndex) {
+        String url = ((String) sources.get(sourceIndex)).replace("{name}", Uri.encode(tagName)).replace("{date}", formatter.format(date));
+        client.newCall(new Request.Builder().url(url).build())
+                .enqueue(new EpgRequestCallback(this, date, tagName, channelName, channelKey, sources, formatter, sourceIndex));
+    }
+
+    /** The int the EPG callback carries is the index of the source asked; true if a later source is asked now. */
+    public boolean tryNextEpgSource(Date date, String tagName, String channelName, String channelKey, ArrayList sources, SimpleDateFormat formatter, int mode) {
+        if (mode + 1 >= sources.size()) return false;
+        requestEpg(date, tagName, channelName, channelKey, sources, formatter, mode + 1);
+        return true;
+    }
+
+    /** A source failed: the next one is asked, else the channel has no EPG (unless the user has left it). */
+    public static void onEpgRequestFailed(LivePlayActivity activity, Date date, String tagName, String channelName, String channelKey, ArrayList sources, SimpleDateFormat formatter, int mode) {
+        if (activity.isCurrentChannel(channelKey) && !activity.tryNextEpgSource(date, tagName, channelName, channelKey, sources, formatter, mode)) {
+            activity.updateEpgStatus(false);
+        }
+    }
+
+    public boolean isCurrentChannel(String channelKey) {
+        return channelKey.equals(currentChannelKey);
+    }
+
+    /** XMLTV: the programmes of the channel (by id or display name) that start on the date. */
+    public ArrayList<ip> parseXmlEpg(String body, String channelName, Date date) {
+        ArrayList<ip> list = new ArrayList<>();
+        SimpleDateFormat xmlTime = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ROOT);
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.ROOT);
+        Set<String> channelIds = new HashSet<>(Arrays.asList(channelName));
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(body));
+            String channelId = null;
+            ip item = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event != XmlPullParser.START_TAG) continue;
+                switch (parser.getName()) {
+                    case "channel":
+                        channelId = parser.getAttributeValue(null, "id");
+                        break;
+                    case "display-name":
+                        if (channelName.equals(parser.nextText().trim())) channelIds.add(channelId);
+                        break;
+                    case "programme":
+                        item = null;
+                        Date start = xmlTime.parse(parser.getAttributeValue(null, "start"));
+                        if (channelIds.contains(parser.getAttributeValue(null, "channel")) && day.format(start).equals(day.format(date))) {
+                            item = new ip("", time.format(start), time.format(xmlTime.parse(parser.getAttributeValue(null, "stop"))));
+                            list.add(item);
+                        }
+                        break;
+                    case "title":
+                        if (item != null) item.title = parser.nextText().trim();
+                        break;
+                }
+            }
+        } catch (XmlPullParserException | IOException | ParseException e) {
+            ti.l1("epg xml: " + e);
+        }
+        return list;
+    }
+
+    /** The epg_data JSON: {"date": "yyyy-MM-dd", "epg_data": [{"start": "HH:mm", "end": "HH:mm", "title": ...}]}; another day's is empty. */
+    public ArrayList<ip> parseJsonEpg(String body, Date date) throws JSONException {
+        ArrayList<ip> list = new ArrayList<>();
+        JSONObject root = new JSONObject(body);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(date);
+        if (!root.optString("date", day).equals(day)) return list;
+        JSONArray data = root.getJSONArray("epg_data");
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject item = data.getJSONObject(i);
+            list.add(new ip(item.getString("title"), item.getString("start"), item.getString("end")));
+        }
+        return list;
+    }
+
+    /** Shows the programmes; an empty list shows that the channel has no EPG. */
+    public void updateEpgList(ArrayList<ip> list) {
+        programmes = list;
+        epgView.removeAllViews();
+        for (ip item : list) {
+            TextView row = new TextView(this);
+            row.setText(item.start + "-" + item.end + "  " + item.title);
+            row.setTextColor(0xFFFFFFFF);
+            row.setPadding(16, 8, 16, 8);
+            epgView.addView(row);
+        }
+        updateEpgStatus(!list.isEmpty());
+    }
+
+    /** False: the channel has no EPG, and none is shown. */
+    public void updateEpgStatus(boolean available) {
+        if (!available) {
+            programmes = new ArrayList<>();
+            epgView.removeAllViews();
+        }
+        epgStatusView.setText(available ? "" : getString(R.string.live_no_epg));
+    }
+
+    /** Names the programme on air now (the last one started) beside the channel name. */
+    public void refreshEpgInfo() {
+        String now = new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date());
+        String title = null;
+        for (ip item : programmes) {
+            if (item.start.compareTo(now) <= 0) title = item.title;
+        }
+        infoView.setText(title == null ? currentChannel.name : getString(R.string.live_now_playing, currentChannel.name, title));
+    }
+
+    /** Brings the side menu back in place and restarts the timer that hides it. */
+    public void showMenu() {
+        new d22(leftMenuLayout).setMarginLeft(0);
+        leftMenuLayout.setVisibility(View.VISIBLE);
+        handler.removeCallbacks(hideMenu);
+        handler.postDelayed(hideMenu, MENU_HIDE_DELAY);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Any key but Back brings the menu up, or keeps it up while it is used.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() != KeyEvent.KEYCODE_BACK) showMenu();
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        videoView.s();
+        super.onDestroy();
+    }
+}
