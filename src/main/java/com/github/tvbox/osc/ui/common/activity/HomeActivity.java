@@ -64,6 +64,7 @@ public class HomeActivity extends BaseActivity {
         addEntry(R.string.settings_title, SettingActivity.class);
         addEntry(R.string.push_title, PushActivity.class);
         addEntry(R.string.downloads_title, DownloadManagerActivity.class);
+        addEntry(R.string.live_title, LivePlayActivity.class);
         siteList = findViewById(R.id.homeSites);
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
