@@ -110,6 +110,16 @@ public class AppLauncher {
                 current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "back": current().onBackPressed(); break;
+            case "open": {
+                // open:<activity>,key=value,... starts another screen on top of this one.
+                String[] items = arg.split(",");
+                Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), items[0]);
+                for (int i = 1; i < items.length; i++) {
+                    intent.putExtra(items[i].split("=", 2)[0], items[i].split("=", 2)[1]);
+                }
+                open(intent);
+                break;
+            }
             case "wait": settle(Long.parseLong(arg)); break;
             default: throw new IllegalArgumentException("unknown action " + action);
         }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.base.ClearClickListener;
 import androidx.base.DeleteClickListener;
-import androidx.base.EventBusProvider;
-import androidx.base.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import androidx.base.ItemClickListener;
 import androidx.base.ItemLongClickListener;
 import androidx.base.MediaAdapter;
@@ -46,13 +46,14 @@ public class CollectActivity extends BaseActivity  {
     @Override
     public void init() {
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
         deleteButton = findViewById(R.id.tvDelete);
         clearButton = findViewById(R.id.tvClear);
         deleteTip = findViewById(R.id.tvDelTip);
-        savedMediaList = ThemeUtils.setupMediaLayout(this, findViewById(R.id.savedMediaRoot),
+        savedMediaList = ThemeUtils.setupSavedMediaGrid(this, findViewById(R.id.savedMediaRoot),
                 (TextView) findViewById(R.id.savedMediaTitle), deleteTip, deleteButton, clearButton,
                 (FrameLayout) findViewById(R.id.savedMediaGridHost));
+        ThemeUtils.deleteMode = editMode; // in step from the start, also when recreated in edit mode
         adapter = new MediaAdapter(0);
         savedMediaList.setAdapter(adapter);
         deleteButton.setOnClickListener(new DeleteClickListener(this));
@@ -74,7 +75,7 @@ public class CollectActivity extends BaseActivity  {
      * notifyDataSetChanged redraws every item in the new mode.
      */
     public void toggleEditMode() {
-        ThemeUtils.selectionMode = !ThemeUtils.selectionMode;
+        ThemeUtils.deleteMode = !ThemeUtils.deleteMode;
         adapter.notifyDataSetChanged();
         editMode = !editMode;
         deleteTip.setVisibility(editMode ? View.VISIBLE : View.GONE);
@@ -93,10 +94,10 @@ public class CollectActivity extends BaseActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refresh(RefreshEvent event) {
         // Other event types are ignored.
         if (event.type == 1) loadItems();

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.base.ClearClickListener;
 import androidx.base.DeleteClickListener;
-import androidx.base.EventBusHolder;
-import androidx.base.HistoryAdapter;
+import org.greenrobot.eventbus.EventBus;
+import androidx.base.MediaAdapter;
 import androidx.base.HistoryItem;
 import androidx.base.HistoryStore;
 import androidx.base.ItemClickListener;
 import androidx.base.ItemLongClickListener;
 import androidx.base.RefreshEvent;
-import androidx.base.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import androidx.base.ThemeUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HistoryActivity extends BaseActivity {
 
     public RecyclerView recyclerView;
-    public HistoryAdapter adapter;
+    public MediaAdapter adapter;
     public ImageView deleteButton;
     public ImageView clearButton;
     public TextView tipView;
@@ -46,7 +46,7 @@ public class HistoryActivity extends BaseActivity {
     public final void init() {
         // Must stay paired with the unregister in onDestroy, or the bus keeps a reference to this
         // activity.
-        EventBusHolder.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // 初始化视图
         deleteButton = findViewById(R.id.tvDelete);
@@ -54,7 +54,8 @@ public class HistoryActivity extends BaseActivity {
         tipView = findViewById(R.id.tvDelTip);
 
         recyclerView = ThemeUtils.setupSavedMediaGrid(this, findViewById(R.id.savedMediaRoot), findViewById(R.id.savedMediaTitle), tipView, deleteButton, clearButton, findViewById(R.id.savedMediaGridHost));
-        adapter = new HistoryAdapter(1);
+        ThemeUtils.deleteMode = editMode; // in step from the start, also when recreated in edit mode
+        adapter = new MediaAdapter(1);
         recyclerView.setAdapter(adapter);
 
         // 设置按钮点击事件
@@ -119,6 +120,6 @@ public class HistoryActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        EventBusHolder.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

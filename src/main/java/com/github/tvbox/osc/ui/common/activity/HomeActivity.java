@@ -63,6 +63,8 @@ public class HomeActivity extends BaseActivity {
         entryList = findViewById(R.id.homeEntries);
         addEntry(R.string.settings_title, SettingActivity.class);
         addEntry(R.string.push_title, PushActivity.class);
+        addEntry(R.string.collect_title, CollectActivity.class);
+        addEntry(R.string.history_title, HistoryActivity.class);
         siteList = findViewById(R.id.homeSites);
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
