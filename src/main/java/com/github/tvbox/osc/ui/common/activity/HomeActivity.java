@@ -65,6 +65,8 @@ public class HomeActivity extends BaseActivity {
         addEntry(R.string.push_title, PushActivity.class);
         addEntry(R.string.downloads_title, DownloadManagerActivity.class);
         addEntry(R.string.live_title, LivePlayActivity.class);
+        addEntry(R.string.collect_title, CollectActivity.class);
+        addEntry(R.string.history_title, HistoryActivity.class);
         siteList = findViewById(R.id.homeSites);
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
