@@ -2,6 +2,7 @@ package androidx.base;
 
 import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.ui.common.activity.AppLockActivity;
+import com.github.tvbox.osc.ui.common.activity.FileListListener;
 
 /**
  * Small actions posted or clicked for their owner; kind picks which.
@@ -20,6 +21,11 @@ public final class ClickAction implements Runnable {
         this.kind = kind;
     }
 
+    public ClickAction(FileListListener owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
     @Override
     public void run() {
         switch (kind) {
@@ -34,6 +40,10 @@ public final class ClickAction implements Runnable {
             case 11:
                 // The PIN was right: closing the lock reveals the screen beneath it.
                 ((AppLockActivity) owner).finish();
+                break;
+            case 25:
+                // The open folder's own row was tapped: go up to the folder it lies in.
+                ((FileListListener) owner).activity.leaveFolder();
                 break;
         }
     }

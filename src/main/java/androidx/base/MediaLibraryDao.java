@@ -256,6 +256,9 @@ public final class MediaLibraryDao {
             deleteSites(sourceId);
             deleteParseRules(sourceId);
             deleteSourceCredential(sourceId);
+            // A local folder's sync also stored its containers and sync jobs.
+            db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM media_container WHERE sourceId = ?", new Object[]{sourceId});
+            db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM sync_job WHERE sourceId = ?", new Object[]{sourceId});
             deleteSource(sourceId);
             db.setTransactionSuccessful();
         } finally {
@@ -281,6 +284,46 @@ public final class MediaLibraryDao {
             }
         }
         return names;
+    }
+
+    /** The sources of a type (id, name, endpoint), in the order they were added. */
+    public List<Source> sources(String sourceType) {
+        List<Source> sources = new ArrayList<>();
+        try (Cursor cursor = db.query("SELECT id, name, endpoint FROM source WHERE sourceType = ? ORDER BY displayOrder, id",
+                new Object[]{sourceType})) {
+            while (cursor.moveToNext()) {
+                Source source = new Source();
+                source.id = cursor.getLong(0);
+                source.name = cursor.getString(1);
+                source.endpoint = cursor.getString(2);
+                sources.add(source);
+            }
+        }
+        return sources;
+    }
+
+    /** The id of a source's container with this remote id, or 0 when none is stored. */
+    public long findContainerId(long sourceId, String remoteId) {
+        try (Cursor cursor = db.query("SELECT id FROM media_container WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1",
+                new Object[]{sourceId, remoteId})) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        }
+    }
+
+    /** The entries (remoteId, title, entryType) under a parent of a source: folders first, then by title. */
+    public List<SourceEntry> entries(long sourceId, String remoteParentId) {
+        List<SourceEntry> entries = new ArrayList<>();
+        try (Cursor cursor = db.query("SELECT remoteId, title, entryType FROM source_entry WHERE sourceId = ? AND remoteParentId = ?"
+                + " ORDER BY entryType = 'media', title COLLATE NOCASE", new Object[]{sourceId, remoteParentId})) {
+            while (cursor.moveToNext()) {
+                SourceEntry entry = new SourceEntry();
+                entry.remoteId = cursor.getString(0);
+                entry.title = cursor.getString(1);
+                entry.entryType = cursor.getString(2);
+                entries.add(entry);
+            }
+        }
+        return entries;
     }
 
     private long insert(EntityInsertionAdapter adapter, Object entity) {

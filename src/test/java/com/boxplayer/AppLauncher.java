@@ -1,10 +1,12 @@
 package com.boxplayer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The last screen of another app that was started (such as the folder picker). */
+    Intent external;
 
     @Test
     public void start() throws Exception {
@@ -110,6 +115,11 @@ public class AppLauncher {
                 current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "back": current().onBackPressed(); break;
+            case "pick":
+                // The folder picker answers with a folder under external storage.
+                Uri tree = LocalDocumentsProvider.pick(new File(android.os.Environment.getExternalStorageDirectory(), arg));
+                shadowOf(current()).receiveResult(external, Activity.RESULT_OK, new Intent().setData(tree));
+                break;
             case "wait": settle(Long.parseLong(arg)); break;
             default: throw new IllegalArgumentException("unknown action " + action);
         }
@@ -129,6 +139,7 @@ public class AppLauncher {
                 open(started);
             } else {
                 System.out.println("> started " + started);
+                external = started;
             }
         }
         while (screens.size() > 1 && current().isFinishing()) {
@@ -146,6 +157,11 @@ public class AppLauncher {
 
     View find(View view, String target) {
         View found = search(view, target);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (found == null && dialog != null && dialog.isShowing()) {
+            // A dialog the screen shows (such as a confirmation) is searched after the screen.
+            found = search(dialog.getWindow().getDecorView(), target);
+        }
         if (found == null) {
             throw new IllegalArgumentException("nothing on screen reads " + target);
         }
@@ -184,6 +200,11 @@ public class AppLauncher {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(activity.getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "");
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }

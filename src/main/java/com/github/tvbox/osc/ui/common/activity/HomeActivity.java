@@ -63,6 +63,7 @@ public class HomeActivity extends BaseActivity {
         entryList = findViewById(R.id.homeEntries);
         addEntry(R.string.settings_title, SettingActivity.class);
         addEntry(R.string.push_title, PushActivity.class);
+        addEntry(R.string.media_center_title, MediaCenterActivity.class);
         siteList = findViewById(R.id.homeSites);
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));

@@ -1,0 +1,599 @@
+package com.github.tvbox.osc.ui.common.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.base.ActivityHolder;
+import androidx.base.AppRuntime;
+import androidx.base.ClickAction;
+import androidx.base.MediaContainer;
+import androidx.base.MediaItem;
+import androidx.base.MediaLibraryDao;
+import androidx.base.PageState;
+import androidx.base.PrivacyPreferences;
+import androidx.base.RemoveFolderAction;
+import androidx.base.ResultLoader;
+import androidx.base.Source;
+import androidx.base.SourceEntry;
+import androidx.base.SyncJob;
+import androidx.base.ThemeUtils;
+import androidx.base.ed;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.boxplayer.R;
+import com.github.tvbox.osc.base.BaseActivity;
+import com.github.tvbox.osc.ui.common.DialogStyler;
+import com.github.tvbox.osc.ui.common.MusicMiniBar;
+import com.github.tvbox.osc.ui.common.PrivacyUnlockView;
+import com.github.tvbox.osc.ui.common.widget.MaterialSymbolTextView;
+import com.orhanobut.hawk.Hawk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The media center: pages for local folders, a media server's quick connect and privacy, a strip of
+ * page thumbnails to switch between them and the now-playing mini bar.
+ */
+public class MediaCenterActivity extends BaseActivity implements ResultLoader.Callback {
+    static final String LOCAL = "local";
+    static final String MEDIA_SERVER = "media_server";
+    /** The Hawk setting naming the media server's address. */
+    public static final String SERVER_URL = "media_server_url";
+    static final int PICK_FOLDER = 1;
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /** 0 local folders, 1 media server, 2 privacy. */
+    public int currentPage;
+    /** A view shown over the pages (the PIN setup), or null. */
+    public View activeOverlay;
+    public View mainPanel;
+    /** The quick-connect request counter: a poll of an older request stops. */
+    public int columnCount4;
+    /** Selection mode: taps check and uncheck items. */
+    public boolean hasBackStack;
+    public final Set<String> checkedIds = new HashSet<>();
+    /** True while a folder's rows are being written. */
+    public boolean detailsPending;
+    /** The key of the open folder's own row, which leads back up; null at the list of picked folders. */
+    public String browseKey;
+    /** The open folders, innermost first; empty at the list of picked folders. */
+    public final ArrayDeque<DocumentFile> folders = new ArrayDeque<>();
+    /** The picked folder (source) the open folders lie in. */
+    public long sourceId;
+    public final Map<String, DocumentFile> fileMap = new HashMap<>();
+    /** The keys the last folder sync listed (rows it wrote). */
+    public final List<String> listedKeys = new ArrayList<>();
+    public FileListListener listener;
+    public PinResetCallback pinCallback;
+    public FocusTracker tracker;
+    public ThumbnailAdapter thumbnails;
+    public FrameLayout root;
+    public LinearLayout localList;
+    public TextView selectButton;
+    public DetailItem serverItem;
+    public LinearLayout privacyPage;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_media_center;
+    }
+
+    @Override
+    public void init() {
+        root = findViewById(R.id.mediaCenterRoot);
+        root.setBackgroundColor(ThemeUtils.backgroundColor(this));
+        ((TextView) findViewById(R.id.mediaCenterTitle)).setTextColor(ThemeUtils.getTextColor(this));
+        LinearLayout main = findViewById(R.id.mediaCenterMain);
+        mainPanel = main;
+        listener = new FileListListener(this, fileMap, listedKeys);
+        pinCallback = new PinResetCallback(this);
+
+        TextView menu = createSymbolText("≡", 20, ThemeUtils.getTextColor(this));
+        menu.setContentDescription(getString(R.string.media_pages));
+        menu.setOnClickListener(v -> showPageChoices());
+        ((LinearLayout) findViewById(R.id.mediaCenterHeader)).addView(menu, new LinearLayout.LayoutParams(dp2(44), dp2(44)));
+
+        // Local folders.
+        LinearLayout localPage = column();
+        LinearLayout actions = new LinearLayout(this);
+        actions.addView(button(R.string.media_add_folder, v ->
+                startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), PICK_FOLDER)));
+        selectButton = button(R.string.media_select, v -> setSelectionMode(!hasBackStack));
+        actions.addView(selectButton);
+        localPage.addView(actions);
+        localList = column();
+        localPage.addView(localList);
+        // Media server.
+        LinearLayout serverPage = column();
+        String server = Hawk.get(SERVER_URL, "");
+        serverPage.addView(text(server.isEmpty() ? getString(R.string.media_server_unset) : getString(R.string.media_server_address, server)));
+        serverPage.addView(button(R.string.media_quick_connect, v -> startQuickConnect()));
+        serverItem = new DetailItem(text(""));
+        serverPage.addView(serverItem.statusView);
+        privacyPage = column();
+
+        FrameLayout frame = findViewById(R.id.mediaCenterPages);
+        List<View> pages = new ArrayList<>();
+        for (View page : new View[]{localPage, serverPage, privacyPage}) {
+            ScrollView scroll = new ScrollView(this);
+            scroll.addView(page);
+            frame.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+            pages.add(scroll);
+        }
+        tracker = new FocusTracker(this, pages);
+        thumbnails = new ThumbnailAdapter(tracker);
+        RecyclerView strip = findViewById(R.id.mediaCenterStrip);
+        strip.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        strip.setAdapter(thumbnails);
+
+        main.addView(new MusicMiniBar(this, mainPanel, new ActivityHolder(this)), new LinearLayout.LayoutParams(-1, -2));
+        showLocalRoot();
+        buildPrivacySection();
+        showPage(0);
+    }
+
+    public void showPage(int index) {
+        // The page left behind may have changed since its thumbnail was drawn.
+        tracker.bitmapCache.remove(currentPage);
+        currentPage = index;
+        tracker.pageIndex = index;
+        for (int i = 0; i < tracker.pages.size(); i++) {
+            tracker.pages.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
+        }
+        thumbnails.notifyDataSetChanged();
+    }
+
+    void showPageChoices() {
+        String server = Hawk.get(SERVER_URL, "");
+        String[] choices = {
+                getString(R.string.media_page_local) + "\n" + getString(R.string.media_folder_count, dao().sources(LOCAL).size()),
+                getString(R.string.media_page_server) + "\n" + (server.isEmpty() ? getString(R.string.media_server_unset) : server),
+                getString(R.string.media_page_privacy) + "\n" + getString(PrivacyPreferences.isLockEnabled(this) ? R.string.privacy_pin_on : R.string.privacy_pin_off)};
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.media_pages)
+                .setAdapter(new ChoiceListAdapter(this, choices, currentPage), (d, which) -> showPage(which)).show();
+        DialogStyler.styleDialog(this, dialog);
+    }
+
+    // ---- Local folders ----
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_FOLDER || resultCode != RESULT_OK || data == null || data.getData() == null) return;
+        try {
+            // Keeps the folder readable after the app restarts.
+            getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } catch (SecurityException ignored) {
+        }
+        folders.clear();
+        handleFolderPicked(data.getData());
+    }
+
+    /** Opens a folder: one picked through the system picker, or one listed here (it opens in place). */
+    public void handleFolderPicked(Uri uri) {
+        DocumentFile folder = fileMap.get(uri.toString());
+        if (folder == null) folder = DocumentFile.fromTreeUri(this, uri);
+        if (folders.isEmpty()) {
+            String key = folder.getUri().toString();
+            sourceId = dao().findSourceId(LOCAL, key);
+            if (sourceId == 0) {
+                Source source = new Source();
+                source.sourceType = LOCAL;
+                source.provider = "saf";
+                source.name = folder.getName();
+                source.endpoint = key;
+                source.enabled = true;
+                source.status = "ready";
+                source.createdAt = source.updatedAt = System.currentTimeMillis();
+                sourceId = dao().insertSource(source);
+            }
+        }
+        folders.push(folder);
+        syncing(this, folder, listedKeys);
+        showLocalRoot();
+    }
+
+    /**
+     * Writes a folder's rows: its container, an entry for each file and sub-folder (rows of vanished
+     * ones go) and the sync job; keys become the listed keys. A file has its one row written again.
+     */
+    public static void syncing(MediaCenterActivity activity, DocumentFile file, List<String> keys) {
+        MediaLibraryDao dao = dao();
+        long now = System.currentTimeMillis();
+        long sourceId = activity.sourceId;
+        activity.detailsPending = true;
+        try {
+            if (!file.isDirectory()) {
+                String parent = activity.folders.peek().getUri().toString();
+                storeEntry(dao, sourceId, dao.findContainerId(sourceId, parent), parent, file, now);
+                if (!keys.contains(file.getUri().toString())) keys.add(file.getUri().toString());
+                return;
+            }
+            String key = file.getUri().toString();
+            DocumentFile[] children = file.listFiles();
+            MediaContainer container = new MediaContainer();
+            container.id = dao.findContainerId(sourceId, key);
+            container.sourceId = sourceId;
+            container.remoteId = key;
+            container.pathOrKey = key;
+            container.type = "folder";
+            container.title = file.getName();
+            container.scanEnabled = true;
+            container.syncStrategy = "manual";
+            container.itemCount = children.length;
+            container.lastSyncedAt = container.createdAt = container.updatedAt = now;
+            long containerId = dao.insertMediaContainer(container);
+            keys.clear();
+            for (DocumentFile child : children) {
+                String childKey = child.getUri().toString();
+                activity.fileMap.put(childKey, child);
+                keys.add(childKey);
+                storeEntry(dao, sourceId, containerId, key, child, now);
+            }
+            for (SourceEntry entry : dao.entries(sourceId, key)) {
+                if (!keys.contains(entry.remoteId)) dao.deleteSourceEntryByRemoteId(sourceId, entry.remoteId);
+            }
+            SyncJob job = new SyncJob();
+            job.sourceId = sourceId;
+            job.containerId = containerId;
+            job.jobType = "local_scan";
+            job.state = "done";
+            job.progressCurrent = job.progressTotal = children.length;
+            job.startedAt = now;
+            job.finishedAt = job.createdAt = job.updatedAt = System.currentTimeMillis();
+            dao.insertSyncJob(job);
+        } finally {
+            activity.detailsPending = false;
+        }
+    }
+
+    static void storeEntry(MediaLibraryDao dao, long sourceId, long containerId, String parent, DocumentFile file, long now) {
+        String key = file.getUri().toString();
+        String name = file.getName();
+        dao.deleteSourceEntryByRemoteId(sourceId, key);
+        SourceEntry entry = new SourceEntry();
+        entry.sourceId = sourceId;
+        entry.containerId = containerId;
+        entry.remoteId = key;
+        entry.remoteParentId = parent;
+        entry.entryType = file.isDirectory() ? "folder" : "media";
+        entry.title = name;
+        entry.fileExtension = name != null && name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1) : null;
+        entry.fileSize = file.length();
+        entry.modifiedAt = file.lastModified();
+        entry.availability = "available";
+        entry.lastSeenAt = entry.createdAt = entry.updatedAt = now;
+        dao.insertSourceEntry(entry);
+    }
+
+    /** Lists the open folder from its stored rows (its own row first), or the picked folders. */
+    public void showLocalRoot() {
+        localList.removeAllViews();
+        DocumentFile folder = folders.peek();
+        if (folder == null) {
+            browseKey = null;
+            List<Source> sources = dao().sources(LOCAL);
+            if (sources.isEmpty()) localList.addView(text(getString(R.string.media_no_folders)));
+            for (Source source : sources) {
+                if (!fileMap.containsKey(source.endpoint)) {
+                    fileMap.put(source.endpoint, DocumentFile.fromTreeUri(this, Uri.parse(source.endpoint)));
+                }
+                addRow(new MediaItem(source.endpoint, source.name, true), 0, R.drawable.ic_mobile_chevron_right);
+            }
+            return;
+        }
+        browseKey = folder.getUri().toString();
+        fileMap.put(browseKey, folder);
+        addRow(new MediaItem(browseKey, folder.getName(), true), R.drawable.ic_material_back, 0);
+        for (SourceEntry entry : dao().entries(sourceId, browseKey)) {
+            boolean isFolder = "folder".equals(entry.entryType);
+            addRow(new MediaItem(entry.remoteId, entry.title, isFolder), 0, isFolder ? R.drawable.ic_mobile_chevron_right : 0);
+        }
+    }
+
+    void addRow(MediaItem item, int startIcon, int endIcon) {
+        TextView row = createSymbolText(item.name, 17, ThemeUtils.getTextColor(this));
+        boolean checked = hasBackStack && checkedIds.contains(item.key);
+        row.setCompoundDrawablesRelative(icon(checked ? R.drawable.ic_detail_action_check : startIcon), null, icon(endIcon), null);
+        row.setCompoundDrawablePadding(dp2(8));
+        row.setPadding(dp2(8), dp2(12), dp2(8), dp2(12));
+        row.setFocusable(true);
+        row.setOnClickListener(v -> listener.onStop(item));
+        row.setOnLongClickListener(v -> {
+            listener.onComplete(item);
+            return true;
+        });
+        localList.addView(row);
+    }
+
+    /** The open folder's own row leads back up: action runs instead of opening it again. */
+    public boolean runForBrowseKey(MediaItem item, ClickAction action) {
+        if (!item.key.equals(browseKey)) return false;
+        action.run();
+        return true;
+    }
+
+    public void leaveFolder() {
+        folders.poll();
+        showLocalRoot();
+    }
+
+    void setSelectionMode(boolean on) {
+        hasBackStack = on;
+        checkedIds.clear();
+        selectButton.setText(on ? R.string.media_select_done : R.string.media_select);
+        showLocalRoot();
+    }
+
+    public void openMediaUri(Uri uri, String name) {
+        startActivity(new Intent(this, DirectPlayActivity.class).putExtra("url", uri.toString()).putExtra("title", name));
+    }
+
+    public void showRemoveFromAppDialog(String title, String message, RemoveFolderAction action) {
+        confirm(title, message, action);
+    }
+
+    /** Removes a folder from the app: a picked folder with all its rows, a folder inside one with its own. */
+    public void removeLocalFolder(DocumentFile folder) {
+        String key = folder.getUri().toString();
+        long id = dao().findSourceId(LOCAL, key);
+        if (id != 0) {
+            dao().removeSource(id);
+        } else {
+            dao().deleteMediaContainer(dao().findContainerId(sourceId, key));
+            dao().deleteSourceEntryByRemoteId(sourceId, key);
+        }
+        if (key.equals(browseKey)) {
+            if (id != 0) folders.clear(); else folders.poll();
+        }
+        showLocalRoot();
+    }
+
+    // ---- Media server ----
+
+    void startQuickConnect() {
+        String path = Hawk.get(SERVER_URL, "");
+        if (path.isEmpty()) {
+            serverItem.statusView.setText(R.string.media_server_unset);
+            return;
+        }
+        String title = getString(R.string.media_page_server);
+        int requestId = ++columnCount4;
+        DetailItem item = serverItem;
+        ResultLoader loader = new ResultLoader(path);
+        item.statusView.setText(R.string.media_quick_connect_starting);
+        new Thread(() -> {
+            try {
+                PageState state = loader.initiate();
+                handler.post(() -> {
+                    if (requestId != columnCount4) return;
+                    item.statusView.setText(getString(R.string.media_quick_connect_code, state.code));
+                    new PollingTask(this, new boolean[]{true}, requestId, path, title, item, state, loader, this).run();
+                });
+            } catch (IOException | JSONException e) {
+                handler.post(() -> showQuickConnectFailed(path, title, item, null, requestId));
+            }
+        }).start();
+    }
+
+    public void showQuickConnectFailed(String path, String title, DetailItem item, PageState state, int requestId) {
+        if (requestId != columnCount4) return;
+        item.statusView.setText(R.string.media_quick_connect_failed);
+    }
+
+    /** Keeps the signed-in server as a source with its access token. */
+    @Override
+    public void onSignedIn(String path, String title, DetailItem item, String userName, String accessToken) {
+        Source source = new Source();
+        source.id = dao().findSourceId(MEDIA_SERVER, path);
+        source.sourceType = MEDIA_SERVER;
+        source.name = title;
+        source.endpoint = path;
+        source.enabled = true;
+        source.status = "signed_in";
+        try {
+            source.settingsJson = new JSONObject().put("userName", userName).put("accessToken", accessToken).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        source.createdAt = source.updatedAt = System.currentTimeMillis();
+        dao().insertSource(source);
+        item.statusView.setText(getString(R.string.media_signed_in, userName));
+    }
+
+    // ---- Privacy ----
+
+    /** Builds the privacy section again for the PIN now stored, closing the PIN setup. */
+    public void buildPrivacySection() {
+        closeOverlay();
+        privacyPage.removeAllViews();
+        boolean locked = PrivacyPreferences.isLockEnabled(this);
+        privacyPage.addView(text(getString(locked ? R.string.privacy_pin_on : R.string.privacy_pin_off)));
+        // The setup view stores the PIN once it was entered the same twice, then runs a().
+        privacyPage.addView(button(R.string.privacy_set_pin, v -> showOverlay(new PrivacyUnlockView(this, true, pinCallback::a))));
+        if (locked) privacyPage.addView(button(R.string.privacy_reset_pin, v -> pinCallback.b()));
+    }
+
+    public void showConfirmDialog(String title, String message, ed action) {
+        confirm(title, message, action);
+    }
+
+    void confirm(String title, String message, Runnable action) {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton(R.string.media_confirm, (d, which) -> action.run())
+                .setNegativeButton(R.string.media_cancel, null).show();
+        DialogStyler.styleDialog(this, dialog);
+    }
+
+    void showOverlay(View overlay) {
+        closeOverlay();
+        activeOverlay = overlay;
+        overlay.setBackgroundColor(ThemeUtils.backgroundColor(this));
+        root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    void closeOverlay() {
+        if (activeOverlay == null) return;
+        root.removeView(activeOverlay);
+        activeOverlay = null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (activeOverlay != null) {
+            closeOverlay();
+        } else if (hasBackStack) {
+            setSelectionMode(false);
+        } else if (currentPage == 0 && !folders.isEmpty()) {
+            leaveFolder();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A poll still running belongs to an older request now, so it stops.
+        columnCount4++;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    // ---- Views ----
+
+    public int dp2(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    /** A text view that draws a known symbol ("✓", "›", "≡", ...) as its icon. */
+    public TextView createSymbolText(String text, int sp, int color) {
+        MaterialSymbolTextView view = new MaterialSymbolTextView(this);
+        view.setText(text);
+        view.setTextSize(sp);
+        view.setTextColor(color);
+        return view;
+    }
+
+    Drawable icon(int res) {
+        if (res == 0) return null;
+        Drawable icon = getDrawable(res);
+        icon.setBounds(0, 0, dp2(20), dp2(20));
+        return icon;
+    }
+
+    LinearLayout column() {
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        return column;
+    }
+
+    TextView text(String value) {
+        TextView view = createSymbolText(value, 15, ThemeUtils.getSecondaryTextColor(this));
+        view.setPadding(dp2(8), dp2(8), dp2(8), dp2(8));
+        return view;
+    }
+
+    TextView button(int label, View.OnClickListener click) {
+        TextView view = createSymbolText(getString(label), 16, ThemeUtils.getAccentColor(this));
+        view.setPadding(dp2(12), dp2(12), dp2(12), dp2(12));
+        view.setGravity(Gravity.CENTER);
+        view.setFocusable(true);
+        view.setOnClickListener(click);
+        return view;
+    }
+
+    static MediaLibraryDao dao() {
+        return AppRuntime.current().database().mediaLibraryDao();
+    }
+
+    /** Random-access bytes of a remote file, for playback. */
+    public interface DataSource {
+        int read(long position, byte[] buffer, int size) throws IOException;
+
+        void close();
+    }
+
+    /** The on-screen line a quick connect reports to. */
+    public static final class DetailItem {
+        public final TextView statusView;
+
+        public DetailItem(TextView statusView) {
+            this.statusView = statusView;
+        }
+    }
+
+    /** What a row of the local list does: onStop is a tap, onComplete a long press (the item's menu). */
+    public interface ChangeListener {
+        boolean canCancel(MediaItem item);
+
+        boolean canStart(MediaItem item);
+
+        void onComplete(MediaItem item);
+
+        void onProgress(MediaItem item);
+
+        void onStart(MediaItem item);
+
+        void onStop(MediaItem item);
+
+        boolean shouldRetry(MediaItem item);
+    }
+
+    /** The page strip: which page is shown, the pages' views and their drawn thumbnails. */
+    public static final class FocusTracker {
+        public final MediaCenterActivity activity;
+        public final List<View> pages;
+        public final SparseArray<Bitmap> bitmapCache = new SparseArray<>();
+        /** Views draw on the main thread: thumbnails are drawn after the layout pass that bound them. */
+        public final Handler renderHandler = new Handler(Looper.getMainLooper());
+        public int pageCount;
+        public int pageIndex;
+
+        public FocusTracker(MediaCenterActivity activity, List<View> pages) {
+            this.activity = activity;
+            this.pages = pages;
+            pageCount = pages.size();
+        }
+
+        /** One thumbnail; boundPage is the page it shows (-1 none), and a tap shows that page. */
+        public final class PageViewHolder extends RecyclerView.ViewHolder {
+            public final ImageView thumbnail;
+            public final TextView pageLabel;
+            public int boundPage = -1;
+
+            public PageViewHolder(View view, ImageView thumbnail, TextView pageLabel) {
+                super(view);
+                this.thumbnail = thumbnail;
+                this.pageLabel = pageLabel;
+                view.setOnClickListener(v -> {
+                    if (boundPage >= 0) activity.showPage(boundPage);
+                });
+            }
+        }
+    }
+}

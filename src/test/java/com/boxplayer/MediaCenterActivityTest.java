@@ -1,0 +1,340 @@
+package com.boxplayer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.base.AppRuntime;
+import androidx.base.PlaybackController;
+import androidx.base.PrivacyPreferences;
+
+import com.github.tvbox.osc.player.service.PlaybackForegroundService;
+import com.github.tvbox.osc.ui.common.MusicMiniBar;
+import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
+import com.github.tvbox.osc.ui.common.activity.MediaCenterActivity;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import fi.iki.elonen.NanoHTTPD;
+import mediaserver.MediaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaCenterActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    final AppLauncher screen = new AppLauncher();
+    MediaServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    MediaCenterActivity open() {
+        return Robolectric.buildActivity(MediaCenterActivity.class).setup().get();
+    }
+
+    /** Picks the folder through the system picker, as the user would. */
+    static void pick(MediaCenterActivity activity, File dir) {
+        click(activity, "添加文件夹");
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(LocalDocumentsProvider.pick(dir)));
+    }
+
+    static void click(MediaCenterActivity activity, String text) {
+        new AppLauncher().find(activity.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> rows(MediaCenterActivity activity) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < activity.localList.getChildCount(); i++) {
+            rows.add(((TextView) activity.localList.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+
+    static long count(String sql, Object... args) {
+        try (Cursor cursor = AppRuntime.current().database().query(sql, args)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 20000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    File movies() throws IOException {
+        File dir = folder.newFolder("Movies");
+        new File(dir, "a.mp4").createNewFile();
+        new File(dir, "b.mkv").createNewFile();
+        new File(dir, "Season 1").mkdir();
+        new File(dir, "Season 1/e01.mp4").createNewFile();
+        return dir;
+    }
+
+    @Test
+    public void pickedFolderListsStoresAndBrowses() throws Exception {
+        MediaCenterActivity activity = open();
+        pick(activity, movies());
+        // The open folder's own row first, then its sub-folders and files, all from the stored rows.
+        assertEquals(List.of("Movies", "Season 1", "a.mp4", "b.mkv"), rows(activity));
+        long sourceId = activity.sourceId;
+        assertEquals(1, count("SELECT COUNT(*) FROM source WHERE sourceType = 'local' AND name = 'Movies'"));
+        assertEquals(3, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
+        assertEquals(1, count("SELECT COUNT(*) FROM media_container WHERE sourceId = ?", sourceId));
+        assertEquals(1, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ? AND progressTotal = 3", sourceId));
+
+        click(activity, "a.mp4");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DirectPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("url").startsWith("content://" + LocalDocumentsProvider.AUTHORITY + "/tree/"));
+        assertTrue(play.getStringExtra("url").endsWith("%2FMovies%2Fa.mp4"));
+        assertEquals("a.mp4", play.getStringExtra("title"));
+
+        click(activity, "Season 1");
+        assertEquals(List.of("Season 1", "e01.mp4"), rows(activity));
+        // The open folder's row leads back up, and so does Back.
+        click(activity, "Season 1");
+        assertEquals(List.of("Movies", "Season 1", "a.mp4", "b.mkv"), rows(activity));
+        activity.onBackPressed();
+        assertEquals(List.of("Movies"), rows(activity));
+
+        // Opening it again syncs again: a file gone from the folder loses its row.
+        new File(folder.getRoot(), "Movies/b.mkv").delete();
+        click(activity, "Movies");
+        assertEquals(List.of("Movies", "Season 1", "a.mp4"), rows(activity));
+        assertEquals(3, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
+        assertEquals(1, count("SELECT COUNT(*) FROM source WHERE sourceType = 'local'"));
+    }
+
+    @Test
+    public void selectionModeTapsCheckAndUncheck() throws Exception {
+        MediaCenterActivity activity = open();
+        pick(activity, movies());
+        click(activity, "选择");
+        click(activity, "a.mp4");
+        click(activity, "b.mkv");
+        click(activity, "a.mp4");
+        assertEquals(1, activity.checkedIds.size());
+        String b = activity.checkedIds.iterator().next();
+        assertTrue(b.endsWith("%2Fb.mkv"));
+        TextView row = (TextView) activity.localList.getChildAt(3);
+        assertNotNull(row.getCompoundDrawablesRelative()[0]);
+        assertNull(((TextView) activity.localList.getChildAt(2)).getCompoundDrawablesRelative()[0]);
+        // Taps in selection mode open nothing; Back leaves the mode and forgets the checks.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.onBackPressed();
+        assertFalse(activity.hasBackStack);
+        assertTrue(activity.checkedIds.isEmpty());
+        assertEquals(4, rows(activity).size());
+    }
+
+    @Test
+    public void folderMenuAsksBeforeRemoving() throws Exception {
+        MediaCenterActivity activity = open();
+        pick(activity, movies());
+        long sourceId = activity.sourceId;
+        activity.onBackPressed();
+        new AppLauncher().find(activity.localList, "Movies").performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("从应用中移除“Movies”？文件夹中的文件不会被删除。", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Movies"), rows(activity));
+
+        new AppLauncher().find(activity.localList, "Movies").performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("尚未添加本地文件夹"), rows(activity));
+        for (String table : new String[]{"source", "source_entry", "media_container", "sync_job"}) {
+            assertEquals(table, 0, count("SELECT COUNT(*) FROM " + table));
+        }
+        assertTrue(new File(folder.getRoot(), "Movies/a.mp4").exists());
+        assertTrue(sourceId > 0);
+    }
+
+    /** The stand-in server, counting the status polls it answers. */
+    AtomicInteger startServer() throws IOException {
+        AtomicInteger polls = new AtomicInteger();
+        server = new MediaServer(0, "alice") {
+            @Override
+            public synchronized Response serve(IHTTPSession session) {
+                if (session.getUri().equals("/QuickConnect/Connect")) polls.incrementAndGet();
+                return super.serve(session);
+            }
+        };
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        Hawk.put(MediaCenterActivity.SERVER_URL, "http://127.0.0.1:" + server.getListeningPort());
+        return polls;
+    }
+
+    @Test
+    public void quickConnectPollsUntilApprovedThenSignsIn() throws Exception {
+        AtomicInteger polls = startServer();
+        MediaCenterActivity activity = open();
+        click(activity, "2 / 3");
+        click(activity, "快速连接");
+        TextView status = activity.serverItem.statusView;
+        until(() -> status.getText().toString().startsWith("快速连接代码"));
+        String code = status.getText().toString().replaceAll("\\D", "");
+        until(() -> polls.get() >= 3);
+        assertTrue(status.getText().toString().startsWith("快速连接代码"));
+
+        HttpURLConnection approve = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getListeningPort()
+                + "/QuickConnect/Authorize?Code=" + code).openConnection();
+        approve.setRequestMethod("POST");
+        assertEquals(200, approve.getResponseCode());
+        until(() -> status.getText().toString().equals("已登录：alice"));
+        assertEquals(1, count("SELECT COUNT(*) FROM source WHERE sourceType = 'media_server' AND status = 'signed_in'"
+                + " AND settingsJson LIKE '%accessToken%'"));
+        // The poll stops once signed in.
+        int done = polls.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(50);
+        assertEquals(done, polls.get());
+    }
+
+    @Test
+    public void quickConnectFailsAfterThePollLimit() throws Exception {
+        AtomicInteger polls = startServer();
+        MediaCenterActivity activity = open();
+        click(activity, "2 / 3");
+        click(activity, "快速连接");
+        until(() -> activity.serverItem.statusView.getText().toString().equals("快速连接失败"));
+        assertEquals(200, polls.get());
+        assertEquals(0, count("SELECT COUNT(*) FROM source"));
+    }
+
+    @Test
+    public void privacySectionSetsPinTwiceAndResetsAfterConfirming() {
+        MediaCenterActivity activity = open();
+        click(activity, "3 / 3");
+        click(activity, "设置 PIN");
+        assertNotNull(activity.activeOverlay);
+        // The keypad's digits, not the thumbnails' page numbers.
+        for (String digit : "56781111".split("")) new AppLauncher().find(activity.activeOverlay, digit).performClick();
+        // Two different entries store nothing; the setup starts over.
+        assertNull(PrivacyPreferences.getPin(activity));
+        for (String digit : "56785678".split("")) new AppLauncher().find(activity.activeOverlay, digit).performClick();
+        assertEquals("5678", PrivacyPreferences.getPin(activity));
+        assertNull(activity.activeOverlay);
+        assertNotNull(new AppLauncher().search(activity.privacyPage, "应用锁已开启"));
+
+        click(activity, "重置 PIN");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("将清除 PIN 并关闭应用锁。", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("5678", PrivacyPreferences.getPin(activity));
+        click(activity, "重置 PIN");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(PrivacyPreferences.getPin(activity));
+        assertNotNull(new AppLauncher().search(activity.privacyPage, "未设置 PIN"));
+        assertNull(new AppLauncher().search(activity.privacyPage, "重置 PIN"));
+    }
+
+    @Test
+    public void pagesSwitchFromThumbnailsAndChoiceList() {
+        MediaCenterActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Each page got a thumbnail drawn from its view.
+        for (int page = 0; page < 3; page++) assertNotNull(activity.tracker.bitmapCache.get(page));
+        click(activity, "3 / 3");
+        assertEquals(2, activity.currentPage);
+        assertEquals(View.VISIBLE, activity.tracker.pages.get(2).getVisibility());
+        assertEquals(View.GONE, activity.tracker.pages.get(0).getVisibility());
+
+        click(activity, "页面");
+        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        View privacy = list.getAdapter().getView(2, null, list);
+        assertNotNull(new AppLauncher().search(privacy, "未设置 PIN"));
+        assertEquals(View.VISIBLE, ((ViewGroup) privacy).getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.currentPage);
+    }
+
+    @Test
+    public void miniBarShowsWhatPlaysAndPausesSkipsAndStops() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectPlayActivity.class)
+                .putExtra("url", folder.newFile("song.mp3").getPath()).putExtra("title", "晚风");
+        DirectPlayActivity player = Robolectric.buildActivity(DirectPlayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        PlaybackController playing = PlaybackController.INSTANCE;
+        assertNotNull(playing);
+
+        MediaCenterActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ViewGroup main = (ViewGroup) activity.mainPanel;
+        MusicMiniBar bar = (MusicMiniBar) main.getChildAt(main.getChildCount() - 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("晚风", bar.titleView.getText().toString());
+
+        new AppLauncher().find(bar, "暂停").performClick();
+        assertFalse(player.videoView.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        new AppLauncher().find(bar, "播放").performClick();
+        assertTrue(player.videoView.isPlaying());
+        // A single item has no next one: it plays on.
+        new AppLauncher().find(bar, "下一个").performClick();
+        assertSame(playing, PlaybackController.INSTANCE);
+        assertTrue(player.videoView.isPlaying());
+
+        // Only the first page with nothing over it shows the bar.
+        activity.showPage(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, bar.getVisibility());
+        activity.showPage(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        new AppLauncher().find(bar, "停止").performClick();
+        assertNull(PlaybackController.INSTANCE);
+        assertFalse(player.videoView.isPlaying());
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(PlaybackForegroundService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+}
