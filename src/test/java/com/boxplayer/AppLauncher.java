@@ -2,6 +2,7 @@ package com.boxplayer;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
     final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     final HashMap<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The last screen of another app that was started (such as the folder picker). */
+    Intent external;
 
     @Test
     public void start() throws Exception {
@@ -130,6 +134,11 @@ public class AppLauncher {
                 open(intent);
                 break;
             }
+            case "pick":
+                // The folder picker answers with a folder under external storage.
+                Uri tree = LocalDocumentsProvider.pick(new File(android.os.Environment.getExternalStorageDirectory(), arg));
+                shadowOf(current()).receiveResult(external, Activity.RESULT_OK, new Intent().setData(tree));
+                break;
             case "wait": settle(Long.parseLong(arg)); break;
             default: throw new IllegalArgumentException("unknown action " + action);
         }
@@ -154,6 +163,7 @@ public class AppLauncher {
                 open(started);
             } else {
                 System.out.println("> started " + started);
+                external = started;
             }
         }
         while (screens.size() > 1 && current().isFinishing()) {
@@ -194,6 +204,11 @@ public class AppLauncher {
 
     View find(View view, String target) {
         View found = search(view, target);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (found == null && dialog != null && dialog.isShowing()) {
+            // A dialog the screen shows (such as a confirmation) is searched after the screen.
+            found = search(dialog.getWindow().getDecorView(), target);
+        }
         if (found == null) {
             throw new IllegalArgumentException("nothing on screen reads " + target);
         }

@@ -67,6 +67,7 @@ public class HomeActivity extends BaseActivity {
         addEntry(R.string.live_title, LivePlayActivity.class);
         addEntry(R.string.collect_title, CollectActivity.class);
         addEntry(R.string.history_title, HistoryActivity.class);
+        addEntry(R.string.media_center_title, MediaCenterActivity.class);
         siteList = findViewById(R.id.homeSites);
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
