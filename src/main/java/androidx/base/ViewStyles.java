@@ -51,4 +51,12 @@ public final class ViewStyles {
         if (focused) background.setStroke(dp(context, 2), FOCUS_STROKE);
         view.setBackground(background);
     }
+
+    /** The nearest view of type, starting at view and going up its parents; null if none. */
+    public static <T> T ancestor(View view, Class<T> type) {
+        for (Object v = view; v != null; v = v instanceof View ? ((View) v).getParent() : null) {
+            if (type.isInstance(v)) return type.cast(v);
+        }
+        return null;
+    }
 }

@@ -51,8 +51,10 @@ public class AppLauncher {
             String[] kv = pair.split("=", 2);
             Hawk.put(kv[0], kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : parse(kv[1]));
         }
-        for (String path : split(System.getProperty("files", ""))) {
-            // Made under external storage before the start; a path ending in "/" is a folder.
+        for (String entry : split(System.getProperty("files", ""))) {
+            // Made under external storage before the start; a path ending in "/" is a folder;
+            // "path=text" writes the text ("\n" for a line break).
+            String path = entry.split("=", 2)[0];
             File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
             file.getParentFile().mkdirs();
             if (path.endsWith("/")) {
@@ -60,12 +62,14 @@ public class AppLauncher {
             } else {
                 file.createNewFile();
             }
+            if (entry.contains("=")) java.nio.file.Files.write(file.toPath(), entry.split("=", 2)[1].replace("\\n", "\n").getBytes("UTF-8"));
         }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty() ? launcherIntent() : new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         for (String pair : split(System.getProperty("extras", ""))) {
             String[] kv = pair.split("=", 2);
-            Object value = parse(kv[1]);
+            // "~/path" is a path under external storage, as -Dfiles makes them.
+            Object value = kv[1].startsWith("~/") ? new File(android.os.Environment.getExternalStorageDirectory(), kv[1].substring(2)).getPath() : parse(kv[1]);
             if (value instanceof Boolean) {
                 intent.putExtra(kv[0], (Boolean) value);
             } else {

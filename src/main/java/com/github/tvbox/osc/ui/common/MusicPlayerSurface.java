@@ -37,15 +37,15 @@ import androidx.base.LongPressListener;
 import androidx.base.HandleTouchListener;
 import androidx.base.DropRunnable;
 import androidx.base.ItemClickListener;
-import androidx.base.CoverCallback;
+import androidx.base.CoverLoadListener;
 import androidx.base.LayoutFactory;
 import androidx.base.ThemeUtils;
-import androidx.base.MusicPlayerContract;
+import androidx.base.MusicSurface;
 import androidx.base.SeekRequestListener;
 import androidx.base.ReadyRunnable;
 
 import com.boxplayer.R;
-import com.github.tvbox.osc.ui.common.activity.DirectPlayControls;
+import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity.DirectPlayControls;
 import com.github.tvbox.osc.ui.common.widget.CleanTurntableView;
 import com.github.tvbox.osc.ui.common.widget.MusicLyricsOverlayView;
 
@@ -58,7 +58,7 @@ import java.util.Locale;
  * is rebuilt for the cover, lyrics or queue mode, with fixed controls at the bottom. The wide
  * layout drops the minimize handle, volume row and output button.
  */
-public final class MusicPlayerSurface extends FrameLayout implements MusicPlayerContract {
+public final class MusicPlayerSurface extends FrameLayout implements MusicSurface {
 
     public static final int NONE = 0;
     private static final int DISPLAY_COVER = 1;
@@ -100,6 +100,13 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
     public boolean layoutReady;
 
     public interface MusicPlayerHost extends MusicQueueButtons.QueueSettings {
+        void seekTo(long position);
+
+        void playNext();
+
+        void playPrevious();
+
+        void moveQueueItem(int from, int to);
     }
 
     public MusicPlayerSurface(Context context, String title, String artist, String subtitle, String coverUrl,
@@ -163,7 +170,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
             lyricsView.resetControlLayout();
             // In the narrow layout lyrics are left-aligned; the wide layout keeps the view's
             // default alignment.
-            lyricsView.startAligned = true;
+            lyricsView.immersive = true;
             lyricsView.lyricsContainer.setGravity(Gravity.START);
         }
         lyricsView.setBackgroundColor(Color.TRANSPARENT);
@@ -259,7 +266,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
     }
 
     @Override
-    public final View a() {
+    public final View getView() {
         return this;
     }
 
@@ -268,7 +275,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
      * and reports the event as consumed.
      */
     @Override
-    public final boolean d() {
+    public final boolean handleBack() {
         if (displayMode == DISPLAY_COVER) {
             return false;
         }
@@ -277,21 +284,21 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
     }
 
     @Override
-    public final boolean e(KeyEvent event) {
+    public final boolean handleKeyEvent(KeyEvent event) {
         return false;
     }
 
     @Override
-    public final String j() {
+    public final String getModeName() {
         return "";
     }
 
     @Override
-    public final void i(String message) {
+    public final void restoreMode(String message) {
     }
 
     @Override
-    public final void f() {
+    public final void toggleLyrics() {
         setMode(DISPLAY_LYRICS);
     }
 
@@ -300,20 +307,20 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
      * and rebuilds it.
      */
     @Override
-    public final void h() {
+    public final void showQueue() {
         displayMode = DISPLAY_QUEUE;
         refreshLayout();
     }
 
     @Override
-    public final void g(int mode) {
+    public final void setPlaybackState(int mode) {
     }
 
     /**
      * Called with playback state. A non-positive duration disables seeking and pins progress to 0.
      */
     @Override
-    public final void b(long positionMs, long durationMs, boolean playing) {
+    public final void updateProgress(long positionMs, long durationMs, boolean playing) {
         duration = durationMs;
         this.playing = playing;
         // The turntable exists only while the wide lyrics panel is built; refreshLayout sets it
@@ -343,7 +350,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
     }
 
     @Override
-    public final void c(List<QueueEntry> queue, int currentIndex) {
+    public final void setQueue(List<QueueEntry> queue, int currentIndex) {
         // Keeps a private copy, so later changes to the caller's list do not reach this view.
         this.queue = new ArrayList<>(queue);
         queueStart = currentIndex;
@@ -456,7 +463,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
         // panel before it is added again.
         if (lyricsView.getParent() instanceof ViewGroup) ((ViewGroup) lyricsView.getParent()).removeView(lyricsView);
         contentContainer.removeAllViews();
-        // Cleared so b() does not drive a turntable that has just been removed.
+        // Cleared so updateProgress does not drive a turntable that has just been removed.
         turntableView = null;
         if (wideLayout) {
             LayoutParams cp = (LayoutParams) controlsContainer.getLayoutParams();
@@ -538,7 +545,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
                     int turntableSize = Math.max(dp(120), Math.min(panelHeight, dp(300)));
                     turntableView = new CleanTurntableView(getContext());
                     content.addView(turntableView, new LinearLayout.LayoutParams(turntableSize, turntableSize));
-                    ImageLoader.load(coverUrl, turntableView, turntableSize, 0, new CoverCallback(turntableView, 5));
+                    ImageLoader.load(coverUrl, turntableView, turntableSize, 0, new CoverLoadListener(turntableView, 5));
                     turntableView.setPlaying(playing);
                     LinearLayout lyricsColumn = new LinearLayout(getContext());
                     lyricsColumn.setOrientation(LinearLayout.VERTICAL);
@@ -571,7 +578,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
                 // loop.
                 for (QueueEntry entry : new ArrayList<>(queue.subList(nextStart, queue.size()))) {
                     LinearLayout row = createRow();
-                    row.addView(createCoverImage(entry.cover, dp(44), 6), new LinearLayout.LayoutParams(dp(44), dp(44)));
+                    row.addView(createCoverImage(entry.coverUrl, dp(44), 6), new LinearLayout.LayoutParams(dp(44), dp(44)));
                     LinearLayout text = new LinearLayout(getContext());
                     text.setOrientation(LinearLayout.VERTICAL);
                     text.addView(createLabel(entry.title, 15, -1, false));
@@ -650,7 +657,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
                                     scrollView.requestDisallowInterceptTouchEvent(false);
                                     // The drop is posted so it runs after this touch event
                                     // finishes.
-                                    MusicPlayerSurface.this.post(new DropRunnable(this, moved, entry, from));
+                                    MusicPlayerSurface.this.post(new DropRunnable(MusicPlayerSurface.this, moved, entry, from));
                                     return true;
                                 }
                                 // Other actions in the gesture are consumed so the drag keeps its
@@ -725,7 +732,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicPlayer
     }
 
     @Override
-    public final MusicLyricsOverlayView k() {
+    public final MusicLyricsOverlayView getLyricsView() {
         return lyricsView;
     }
 

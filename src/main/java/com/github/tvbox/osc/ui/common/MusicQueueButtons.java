@@ -13,13 +13,13 @@ import com.boxplayer.R;
 public final class MusicQueueButtons extends LinearLayout {
 
     public interface QueueSettings {
-        boolean isAutoContinue();
+        boolean isAutoContinueEnabled();
 
         String getRepeatMode();
 
-        boolean isCrossfade();
+        boolean isCrossfadeEnabled();
 
-        boolean isShuffle();
+        boolean isShuffleEnabled();
 
         void toggleOption(String key);
     }
@@ -83,8 +83,8 @@ public final class MusicQueueButtons extends LinearLayout {
                 repeatOne ? R.string.music_queue_repeat_one : R.string.music_queue_repeat_all,
                 R.string.music_queue_auto_continue,
                 R.string.music_queue_crossfade};
-        boolean[] active = {queueSettings.isShuffle(), repeatOne,
-                queueSettings.isAutoContinue(), queueSettings.isCrossfade()};
+        boolean[] active = {queueSettings.isShuffleEnabled(), repeatOne,
+                queueSettings.isAutoContinueEnabled(), queueSettings.isCrossfadeEnabled()};
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setImageResource(icons[i]);
             buttons[i].setContentDescription(getContext().getString(labels[i]));

@@ -30,7 +30,7 @@ import androidx.base.HostLongClickListener;
 import androidx.base.ImageLoader;
 import androidx.base.LyricsViewTask;
 import androidx.base.MusicSurface;
-import androidx.base.PlaybackSession;
+import androidx.base.PlaybackController;
 import androidx.base.QueueEntry;
 import androidx.base.QueueRowClickListener;
 import androidx.base.QueueRowKeyListener;
@@ -219,20 +219,20 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         lyricsPanel.addView(lyricsHeader, new LayoutParams(-1, dp(34)));
         lyricsView = new MusicLyricsOverlayView(context, true);
         // Switch the overlay into a scrollable list of lyric lines.
-        lyricsView.listMode = true;
+        lyricsView.recyclerMode = true;
         lyricsView.setBackgroundColor(Color.TRANSPARENT);
-        lyricsView.singleLineView.setVisibility(GONE);
-        lyricsView.headerView.setVisibility(GONE);
+        lyricsView.scrollView.setVisibility(GONE);
+        lyricsView.controlBar.setVisibility(GONE);
         lyricsView.lyricsList = new RecyclerView(lyricsView.getContext());
         LinearLayoutManager lyricsLayoutManager = new LinearLayoutManager(lyricsView.getContext());
-        lyricsView.lyricsLayoutManager = lyricsLayoutManager;
+        lyricsView.layoutManager = lyricsLayoutManager;
         lyricsView.lyricsList.setLayoutManager(lyricsLayoutManager);
         lyricsView.lyricsList.setItemAnimator(null);
         lyricsView.lyricsList.setClipToPadding(false);
         lyricsView.lyricsList.setPadding(lyricsView.dp(4), lyricsView.dp(8),
                 lyricsView.dp(4), lyricsView.dp(8));
         MusicLyricsOverlayView.LyricsAdapter lyricsAdapter = lyricsView.new LyricsAdapter();
-        lyricsView.lyricsAdapter = lyricsAdapter;
+        lyricsView.adapter = lyricsAdapter;
         lyricsView.lyricsList.setAdapter(lyricsAdapter);
         lyricsView.addView(lyricsView.lyricsList, new FrameLayout.LayoutParams(-1, -1));
         lyricsView.setVisibility(VISIBLE);
@@ -478,14 +478,14 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         if (lyricsView.lines.isEmpty()) {
             activeLyric = lyricsView.getContext().getString(R.string.music_lyrics_empty);
         } else {
-            activeLyric = lyricsView.lines.get(Math.max(lyricsView.activeIndex, 0)).text;
+            activeLyric = lyricsView.lines.get(Math.max(lyricsView.currentLine, 0)).b;
         }
         // Text is reassigned only when it differs, so repeated calls with the same lyric leave the
         // views untouched.
         if (!TextUtils.equals(lyricLine.getText(), activeLyric)) lyricLine.setText(activeLyric);
-        int nextLyricIndex = Math.max(0, lyricsView.activeIndex) + 1;
+        int nextLyricIndex = Math.max(0, lyricsView.currentLine) + 1;
         String nextLyric = nextLyricIndex < lyricsView.lines.size()
-                ? lyricsView.lines.get(nextLyricIndex).text : "";
+                ? lyricsView.lines.get(nextLyricIndex).b : "";
         if (!TextUtils.equals(nextLyricLine.getText(), nextLyric)) nextLyricLine.setText(nextLyric);
         // While paused, each progress update restarts the idle timer, so the controls stay up
         // instead of fading.
@@ -600,8 +600,8 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
                 videoView.pause();
             }
             activity.setPlaybackActive(false);
-            PlaybackSession.release();
-            PlaybackForegroundService.stop(activity);
+            PlaybackController.release();
+            PlaybackForegroundService.stopPlayback(activity);
             activity.finish();
             return true;
         }

@@ -15,17 +15,17 @@ public final class DirectPlayActivity$MusicQueueCallback implements MusicQueueBu
     }
 
     @Override
-    public boolean isAutoContinue() {
+    public boolean isAutoContinueEnabled() {
         return Hawk.get("music.automaticContinuation", false);
     }
 
     @Override
-    public boolean isCrossfade() {
+    public boolean isCrossfadeEnabled() {
         return Hawk.get("music.crossfade3Seconds", false);
     }
 
     @Override
-    public boolean isShuffle() {
+    public boolean isShuffleEnabled() {
         return host.pendingItems != null;
     }
 
@@ -35,7 +35,7 @@ public final class DirectPlayActivity$MusicQueueCallback implements MusicQueueBu
     }
 
     @Override
-    public void setRepeatMode(String mode) {
+    public void toggleOption(String mode) {
         // The new mode is applied through the host's applyPlayOption rather than stored here.
         DirectPlayActivity.applyPlayOption(host, mode);
     }

@@ -25,7 +25,7 @@ import androidx.base.ThemeUtils;
  */
 public final class CleanTurntableView extends ImageView {
 
-    public final DiscRenderer renderer = new DiscRenderer();
+    public final TurntableDrawHelper renderer = new TurntableDrawHelper();
     public ValueAnimator rotationAnimator;
     public ValueAnimator playingAnimator;
     public float rotation = DEFAULT_VALUE;

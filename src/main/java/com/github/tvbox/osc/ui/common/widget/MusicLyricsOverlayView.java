@@ -102,6 +102,8 @@ public final class MusicLyricsOverlayView extends FrameLayout {
     public int focusedLine;
     public int keyRepeatCount;
     public boolean immersive;
+    /** Ids of the views the lyric rows hand focus to: LEFT to a control, DOWN past the last row to the seek bar (TV). */
+    public int controlFocusId, seekFocusId;
     public SeekListener seekListener;
     public OffsetListener offsetListener;
 
@@ -323,12 +325,11 @@ public final class MusicLyricsOverlayView extends FrameLayout {
     }
 
     /**
-     * Parses lyrics text into lines. Null or blank content gives an empty list. In recycler mode
-     * timeOffset is not added into the stored times; setPlaybackPosition adds it when comparing.
+     * Parses lyrics text into lines. Null or blank content gives an empty list. timeOffset is not
+     * added into the stored times; setPlaybackPosition adds it when comparing.
      */
     public final void setLyrics(String content, long timeOffset) {
         this.timeOffset = timeOffset;
-        long baseOffset = recyclerMode ? 0L : timeOffset;
         if (content == null || content.trim().isEmpty()) {
             lines = Collections.emptyList();
         } else {
@@ -400,7 +401,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                     for (Long timestamp : timestamps) {
                         // The sum is clamped at 0, so a negative offset cannot produce a negative
                         // time. Indexes follow file order and are assigned before the sort.
-                        parsed.add(new r01.a(Math.max(0, timestamp + sourceOffset + baseOffset), text, index++));
+                        parsed.add(new r01.a(Math.max(0, timestamp + sourceOffset), text, index++));
                     }
                 }
             }

@@ -7,7 +7,7 @@ import com.boxplayer.R;
 /**
  * Shared enums and settings for the music visualizers.
  */
-public final class MusicVisualizerUtils {
+public final class VisualizerSettings {
     /**
      * If min is greater than max, the result is min. A NaN value passes through unchanged.
      */
@@ -42,22 +42,22 @@ public final class MusicVisualizerUtils {
         }
     }
 
-    public enum TurntableType {
+    public enum TurntableTheme {
         MECHANICAL(R.string.music_turntable_mechanical),
         SILVER_HIFI(R.string.music_turntable_silver);
 
         private final int labelRes;
 
-        TurntableType(int labelRes) {
+        TurntableTheme(int labelRes) {
             this.labelRes = labelRes;
         }
 
         /**
          * Same matching as VisualizerStyle.from, with MECHANICAL as the default.
          */
-        public static TurntableType from(String value) {
+        public static TurntableTheme from(String value) {
             try {
-                return TurntableType.valueOf(value);
+                return TurntableTheme.valueOf(value);
             } catch (Throwable ignored) {
                 return MECHANICAL;
             }
@@ -131,23 +131,23 @@ public final class MusicVisualizerUtils {
      */
     public static final class VisualizerConfig {
         public final VisualizerStyle mode;
-        public final TurntableType turntableType;
+        public final TurntableTheme turntableType;
         public final ParticleQuality quality;
         public final boolean glowEnabled;
         public final boolean reflectEnabled;
         public final float barWidth;
         public final float barGap;
         public final float barHeight;
-        public final float peakHeight;
-        public final float decay;
+        public final float speed;
+        public final float intensity;
         public final boolean mirrored;
         public final boolean compact;
-        public final float speed;
+        public final float bloomStrength;
         public final float amplitude;
         public final float smoothing;
-        public final boolean showLabels;
-        public final boolean showGrid;
         public final boolean lyricSync;
+        public final boolean gestures;
+        public final boolean skullEnabled;
         public final boolean artworkBlur;
         public final float alpha;
         public final int colorIndex;
@@ -156,7 +156,7 @@ public final class MusicVisualizerUtils {
          * Takes 21 positional arguments, many of the same type, so swapping two floats or two
          * booleans still compiles.
          */
-        public VisualizerConfig(VisualizerStyle mode, TurntableType turntableType, ParticleQuality quality, boolean glowEnabled, boolean reflectEnabled, float barWidth, float barGap, float barHeight, float peakHeight, float decay, boolean mirrored, boolean compact, float speed, float amplitude, float smoothing, boolean showLabels, boolean showGrid, boolean lyricSync, boolean artworkBlur, float alpha, int colorIndex) {
+        public VisualizerConfig(VisualizerStyle mode, TurntableTheme turntableType, ParticleQuality quality, boolean glowEnabled, boolean reflectEnabled, float barWidth, float barGap, float barHeight, float speed, float intensity, boolean mirrored, boolean compact, float bloomStrength, float amplitude, float smoothing, boolean lyricSync, boolean gestures, boolean skullEnabled, boolean artworkBlur, float alpha, int colorIndex) {
             this.mode = mode;
             this.turntableType = turntableType;
             this.quality = quality;
@@ -165,16 +165,16 @@ public final class MusicVisualizerUtils {
             this.barWidth = barWidth;
             this.barGap = barGap;
             this.barHeight = barHeight;
-            this.peakHeight = peakHeight;
-            this.decay = decay;
+            this.speed = speed;
+            this.intensity = intensity;
             this.mirrored = mirrored;
             this.compact = compact;
-            this.speed = speed;
+            this.bloomStrength = bloomStrength;
             this.amplitude = amplitude;
             this.smoothing = smoothing;
-            this.showLabels = showLabels;
-            this.showGrid = showGrid;
             this.lyricSync = lyricSync;
+            this.gestures = gestures;
+            this.skullEnabled = skullEnabled;
             this.artworkBlur = artworkBlur;
             this.alpha = alpha;
             this.colorIndex = colorIndex;
