@@ -71,9 +71,10 @@ public class TvMusicPlayerSurfaceTest {
         // UP reaches the seek bar, where RIGHT seeks a twentieth on.
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(surface().seekBar.hasFocus());
-        long before = player.getCurrentPosition();
+        int progress = surface().seekBar.getProgress();
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(player.getCurrentPosition() > before + 9000);
+        assertEquals(progress + 50, surface().seekBar.getProgress());
+        assertEquals(200L * (progress + 50), player.getCurrentPosition(), 3000);
 
         // MENU opens the options; Back closes them before anything else.
         key(KeyEvent.KEYCODE_MENU);
