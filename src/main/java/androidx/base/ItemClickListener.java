@@ -4,27 +4,37 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.github.tvbox.osc.base.BaseActivity;
+import com.github.tvbox.osc.ui.common.MusicPlayerSurface;
 import com.github.tvbox.osc.ui.common.activity.CollectActivity;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
 import com.github.tvbox.osc.ui.common.activity.HistoryActivity;
 
 /**
- * A click on a list row (the row's tag is its item); kind picks the list: 0 favourites
- * (CollectActivity), 2 watch history (HistoryActivity). In edit mode the click deletes the item,
- * else it plays it; the store's RefreshEvent reloads the list.
+ * A click on a list row; kind picks the list: 0 favourites (CollectActivity) and 2 watch history
+ * (HistoryActivity), whose row's tag is its item: in edit mode the click deletes the item, else it
+ * plays it, and the store's RefreshEvent reloads the list; 1 a phone queue row plays its entry.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final Object owner;
+    public final QueueEntry entry;
     public final int kind;
 
     public ItemClickListener(CollectActivity owner) {
         this.owner = owner;
+        this.entry = null;
         this.kind = 0;
     }
 
     public ItemClickListener(HistoryActivity owner) {
         this.owner = owner;
+        this.entry = null;
         this.kind = 2;
+    }
+
+    public ItemClickListener(MusicPlayerSurface surface, QueueEntry entry, int kind) {
+        this.owner = surface;
+        this.entry = entry;
+        this.kind = kind;
     }
 
     @Override
@@ -34,6 +44,12 @@ public final class ItemClickListener implements View.OnClickListener {
                 SavedMedia media = (SavedMedia) view.getTag();
                 if (ThemeUtils.deleteMode) MediaRepository.getInstance().getStore().delete(media.url);
                 else play((CollectActivity) owner, media.url, media.title);
+                break;
+            }
+            case 1: {
+                DirectPlayActivity activity = ((DirectPlayActivity.DirectPlayControls) ((MusicPlayerSurface) owner).host).activity;
+                int index = activity.queue.indexOf(entry);
+                if (index >= 0) activity.playIndex(index);
                 break;
             }
             case 2: {

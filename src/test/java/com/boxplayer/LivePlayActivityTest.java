@@ -58,10 +58,11 @@ public class LivePlayActivityTest {
 
     /** Lets the EPG requests finish and their results reach the main thread. */
     static void settle(LivePlayActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        // Idle for ten polls running: a parsed answer may start the next source's request.
+        for (int i = 0, idle = 0; i < 400 && idle < 10; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            if (activity.client.dispatcher().runningCallsCount() == 0 && activity.client.dispatcher().queuedCallsCount() == 0) break;
+            idle = activity.client.dispatcher().runningCallsCount() == 0 && activity.client.dispatcher().queuedCallsCount() == 0 ? idle + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
