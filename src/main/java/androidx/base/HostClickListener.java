@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.github.tvbox.osc.ui.common.DialogStyler;
 import com.github.tvbox.osc.ui.common.MusicPlayerSurface;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
 
@@ -27,7 +28,7 @@ public final class HostClickListener implements View.OnClickListener {
         DirectPlayActivity activity = ((DirectPlayActivity.DirectPlayControls) host).activity;
         switch (kind) {
             case 0:
-                new AlertDialog.Builder(activity).setTitle(activity.title).setMessage(activity.artist + "\n" + activity.url).show();
+                DialogStyler.styleDialog(activity, new AlertDialog.Builder(activity).setTitle(activity.title).setMessage(activity.artist + "\n" + activity.url).show());
                 break;
             case 1:
                 // Playback goes on behind; the notification brings the screen back.

@@ -3,6 +3,7 @@ package com.boxplayer.player;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -72,6 +73,14 @@ public class DirectPlayActivityTest {
         button.performClick();
         assertEquals(3, activity.videoView.getCurrentPlayState());
         assertTrue(player.isPlaying());
+
+        // The loading indicator shows while the player prepares and goes once it plays.
+        activity.videoView.s();
+        activity.videoView.start();
+        activity.updateControls();
+        assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
     }
 
     @Test
