@@ -7,12 +7,15 @@ import androidx.base.PrivacyPreferences;
 
 import com.github.tvbox.osc.ui.common.activity.AppLockActivity;
 import com.github.tvbox.osc.ui.common.activity.HomeActivity;
+import com.github.tvbox.osc.ui.common.activity.SettingActivity;
+import com.github.tvbox.osc.ui.common.widget.MobileNavigationItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,6 +30,20 @@ public class HomeActivityTest {
         assertTrue(activity instanceof HomeActivity);
         assertEquals("BoxPlayer", ((TextView) activity.findViewById(R.id.homeTitle)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // On a phone the screens open from the bottom bar's items.
+        HomeActivity home = (HomeActivity) activity;
+        assertTrue(home.navBar.getChildAt(0) instanceof MobileNavigationItem);
+        home.navBar.getChildAt(0).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "+television")
+    public void onTvTheScreensAreRowsOfTheList() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppLauncher.launcherIntent()).setup().get();
+        assertEquals(0, home.navBar.getChildCount());
+        TextView first = (TextView) home.entryList.getChildAt(home.entryList.getChildCount() - 7);
+        assertEquals(home.getString(R.string.settings_title), first.getText().toString());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.github.tvbox.osc.ui.common.activity;
 
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,11 +13,13 @@ import androidx.base.PrivacyPreferences;
 import androidx.base.ScriptHost;
 import androidx.base.Source;
 import androidx.base.ThemeUtils;
+import androidx.base.ViewStyles;
 import androidx.base.TvboxConfig;
 import androidx.base.TvboxSite;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
+import com.github.tvbox.osc.ui.common.widget.MobileNavigationItem;
 import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONArray;
@@ -43,6 +47,8 @@ public class HomeActivity extends BaseActivity {
     static final String SOURCE_TYPE = "tvbox";
 
     public LinearLayout entryList;
+    /** The phone home's bottom bar of entries. */
+    public LinearLayout navBar;
     public LinearLayout siteList;
     public TextView statusText;
     /** The stored source whose sites the home lists. */
@@ -61,13 +67,14 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.homeRoot).setBackgroundColor(ThemeUtils.backgroundColor(this));
         ((TextView) findViewById(R.id.homeTitle)).setTextColor(ThemeUtils.getTextColor(this));
         entryList = findViewById(R.id.homeEntries);
-        addEntry(R.string.settings_title, SettingActivity.class);
-        addEntry(R.string.push_title, PushActivity.class);
-        addEntry(R.string.downloads_title, DownloadManagerActivity.class);
-        addEntry(R.string.live_title, LivePlayActivity.class);
-        addEntry(R.string.collect_title, CollectActivity.class);
-        addEntry(R.string.history_title, HistoryActivity.class);
-        addEntry(R.string.media_center_title, MediaCenterActivity.class);
+        navBar = findViewById(R.id.homeNav);
+        addEntry(R.drawable.ic_mobile_nav_settings, R.string.settings_title, SettingActivity.class);
+        addEntry(R.drawable.ic_material_arrow_forward, R.string.push_title, PushActivity.class);
+        addEntry(R.drawable.ic_material_download, R.string.downloads_title, DownloadManagerActivity.class);
+        addEntry(R.drawable.ic_cloud_video, R.string.live_title, LivePlayActivity.class);
+        addEntry(R.drawable.ic_detail_action_favorite_outline, R.string.collect_title, CollectActivity.class);
+        addEntry(R.drawable.ic_file_source_reorder, R.string.history_title, HistoryActivity.class);
+        addEntry(R.drawable.ic_media_center_more, R.string.media_center_title, MediaCenterActivity.class);
         siteList = findViewById(R.id.homeSites);
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
@@ -78,19 +85,29 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    /** One row of the home menu that opens the given screen. */
-    public TextView addEntry(int labelRes, Class<?> screen) {
-        TextView entry = new TextView(this);
-        entry.setText(labelRes);
-        entry.setTextSize(18);
-        entry.setTextColor(ThemeUtils.getTextColor(this));
-        entry.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = Math.round(14 * getResources().getDisplayMetrics().density);
-        entry.setPadding(padding, padding, padding, padding);
-        entry.setFocusable(true);
+    /** One entry of the home menu that opens the given screen: a row on TV, a bottom-bar item on phones. */
+    public View addEntry(int iconRes, int labelRes, Class<?> screen) {
+        View entry;
+        if (ThemeUtils.isTvMode(this)) {
+            TextView row = new TextView(this);
+            row.setText(labelRes);
+            row.setTextSize(18);
+            row.setTextColor(ThemeUtils.getTextColor(this));
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            int padding = ViewStyles.dp(this, 14);
+            row.setPadding(padding, padding, padding, padding);
+            row.setFocusable(true);
+            entryList.addView(row);
+            entry = row;
+        } else {
+            MobileNavigationItem item = new MobileNavigationItem(this);
+            item.setIcon(iconRes);
+            item.setLabel(labelRes);
+            navBar.addView(item, new LinearLayout.LayoutParams(ViewStyles.dp(this, 72), ViewGroup.LayoutParams.WRAP_CONTENT));
+            entry = item;
+        }
         entry.setClickable(true);
         entry.setOnClickListener(v -> jumpActivity(screen));
-        entryList.addView(entry);
         return entry;
     }
 
