@@ -89,14 +89,8 @@ public class HomeActivity extends BaseActivity {
     public View addEntry(int iconRes, int labelRes, Class<?> screen) {
         View entry;
         if (ThemeUtils.isTvMode(this)) {
-            TextView row = new TextView(this);
-            row.setText(labelRes);
-            row.setTextSize(18);
-            row.setTextColor(ThemeUtils.getTextColor(this));
+            TextView row = row(getText(labelRes), 14);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            int padding = ViewStyles.dp(this, 14);
-            row.setPadding(padding, padding, padding, padding);
-            row.setFocusable(true);
             entryList.addView(row);
             entry = row;
         } else {
@@ -130,17 +124,22 @@ public class HomeActivity extends BaseActivity {
     /** Shows the list reloadList built. */
     public void refresh() {
         siteList.removeAllViews();
-        int padding = Math.round(10 * getResources().getDisplayMetrics().density);
         for (String name : siteNames) {
-            TextView row = new TextView(this);
-            row.setText(name);
-            row.setTextSize(18);
-            row.setTextColor(ThemeUtils.getTextColor(this));
-            row.setPadding(padding, padding, padding, padding);
-            row.setFocusable(true);
-            siteList.addView(row);
+            siteList.addView(row(name, 10));
         }
         statusText.setText(siteNames.isEmpty() ? getString(R.string.home_no_sites) : "");
+    }
+
+    /** A focusable text row of the home's lists. */
+    TextView row(CharSequence text, int paddingDp) {
+        TextView row = new TextView(this);
+        row.setText(text);
+        row.setTextSize(18);
+        row.setTextColor(ThemeUtils.getTextColor(this));
+        int padding = ViewStyles.dp(this, paddingDp);
+        row.setPadding(padding, padding, padding, padding);
+        row.setFocusable(true);
+        return row;
     }
 
     /** The text of the config at a local path, a file:// URL or an http(s) URL. */
