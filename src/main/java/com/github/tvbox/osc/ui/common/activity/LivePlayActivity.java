@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.base.ViewStyles;
 import androidx.base.d22;
 import androidx.base.ip;
 import androidx.base.ti;
@@ -145,7 +146,7 @@ public class LivePlayActivity extends BaseActivity {
         row.setText(channel.name);
         row.setTextSize(18);
         row.setTextColor(0xFFFFFFFF);
-        int padding = Math.round(10 * getResources().getDisplayMetrics().density);
+        int padding = ViewStyles.dp(this, 10);
         row.setPadding(padding, padding, padding, padding);
         row.setFocusable(true);
         row.setOnClickListener(v -> playChannel(channel));
