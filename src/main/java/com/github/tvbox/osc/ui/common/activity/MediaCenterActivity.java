@@ -30,7 +30,7 @@ import androidx.base.Source;
 import androidx.base.SourceEntry;
 import androidx.base.SyncJob;
 import androidx.base.ThemeUtils;
-import androidx.base.ed;
+import androidx.base.ViewStyles;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -355,7 +355,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     }
 
     public void showRemoveFromAppDialog(String title, String message, RemoveFolderAction action) {
-        confirm(title, message, action);
+        showConfirmDialog(title, message, action);
     }
 
     /** Removes a folder from the app: a picked folder with all its rows, a folder inside one with its own. */
@@ -439,11 +439,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         if (locked) privacyPage.addView(button(R.string.privacy_reset_pin, v -> pinCallback.b()));
     }
 
-    public void showConfirmDialog(String title, String message, ed action) {
-        confirm(title, message, action);
-    }
-
-    void confirm(String title, String message, Runnable action) {
+    public void showConfirmDialog(String title, String message, Runnable action) {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.media_confirm, (d, which) -> action.run())
                 .setNegativeButton(R.string.media_cancel, null).show();
@@ -487,7 +483,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     // ---- Views ----
 
     public int dp2(int dp) {
-        return Math.round(dp * getResources().getDisplayMetrics().density);
+        return ViewStyles.dp(this, dp);
     }
 
     /** A text view that draws a known symbol ("✓", "›", "≡", ...) as its icon. */
