@@ -64,19 +64,20 @@ public final class MediaDownloadService extends Service implements Runnable {
     @Override
     public void run() {
         while (true) {
-            DownloadInfo task;
+            DownloadInfo task = null;
             boolean waiting = false;
             synchronized (this) {
                 // Picked under the lock that onStartCommand takes, so a task enqueued while the
                 // worker decides to stop either is seen here or starts a new worker.
-                task = null;
                 try {
-                    for (Iterator<DownloadInfo> it = DownloadStore.load(this).iterator(); it.hasNext() && task == null; ) {
-                        DownloadInfo next = it.next();
+                    for (DownloadInfo next : DownloadStore.load(this)) {
                         if (next.status != DownloadManager.STATUS_PENDING) continue;
                         // A Wi-Fi-only task stays PENDING until an unmetered network is up.
-                        if (!next.wifiOnly || onUnmeteredNetwork()) task = next;
-                        else waiting = true;
+                        if (!next.wifiOnly || onUnmeteredNetwork()) {
+                            task = next;
+                            break;
+                        }
+                        waiting = true;
                     }
                 } catch (IllegalStateException unreadable) {
                     // An unreadable store leaves nothing to work through; the list screen reports it.
