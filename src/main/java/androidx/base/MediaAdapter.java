@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.boxplayer.R;
+import com.github.tvbox.osc.ui.common.WidgetFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         TextView row = new TextView(context);
-        int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
+        int padding = WidgetFactory.dpToPx(context, 12);
         row.setPadding(padding, padding, padding, padding);
         row.setCompoundDrawablePadding(padding);
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.ui.common.TvSettingsSidebar;
+import com.github.tvbox.osc.ui.common.WidgetFactory;
 import com.github.tvbox.osc.ui.common.activity.LocalFileActivity;
 import com.github.tvbox.osc.ui.common.activity.SettingActivity;
 import com.orhanobut.hawk.Hawk;
@@ -57,7 +58,7 @@ public class SettingsFragment extends Fragment {
         sidebar.addItem("live", R.drawable.ic_poster_context_edit, getString(R.string.settings_live_api_url));
         sidebar.addItem("home", R.drawable.ic_media_center_more, getString(R.string.settings_home_rec));
         LinearLayout row = new LinearLayout(context);
-        row.addView(sidebar, new LinearLayout.LayoutParams(ViewStyles.dp(context, 280), ViewGroup.LayoutParams.MATCH_PARENT));
+        row.addView(sidebar, new LinearLayout.LayoutParams(WidgetFactory.dpToPx(context, 280), ViewGroup.LayoutParams.MATCH_PARENT));
         row.addView(page, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return row;
     }

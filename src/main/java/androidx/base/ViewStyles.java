@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
+import com.github.tvbox.osc.ui.common.WidgetFactory;
+
 /**
  * Rounded backgrounds and the TV focus look of the music surfaces, sized in dp.
  */
@@ -14,19 +16,15 @@ public final class ViewStyles {
     public static final int HIGHLIGHT_FILL = 0xFF303C2E;
     public static final int FOCUS_STROKE = 0xFFD8E6AC;
 
-    public static int dp(Context context, int value) {
-        return Math.round(value * context.getResources().getDisplayMetrics().density);
-    }
-
     public static GradientDrawable createSolidBackground(Context context, int color, int radiusDp) {
         GradientDrawable drawable = ShapeFactory.solid(color);
-        drawable.setCornerRadius(dp(context, radiusDp));
+        drawable.setCornerRadius(WidgetFactory.dpToPx(context, radiusDp));
         return drawable;
     }
 
     /** Clips the view to a rounded outline, so its background and focus scaling keep the corners. */
     public static void applyRadius(View view, int radiusDp) {
-        int radius = dp(view.getContext(), radiusDp);
+        int radius = WidgetFactory.dpToPx(view.getContext(), radiusDp);
         view.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View v, Outline outline) {
@@ -48,7 +46,7 @@ public final class ViewStyles {
         boolean focused = view.hasFocus();
         GradientDrawable background = createSolidBackground(context,
                 focused || view.isSelected() ? HIGHLIGHT_FILL : 0, radiusDp);
-        if (focused) background.setStroke(dp(context, 2), FOCUS_STROKE);
+        if (focused) background.setStroke(WidgetFactory.dpToPx(context, 2), FOCUS_STROKE);
         view.setBackground(background);
     }
 

@@ -2,10 +2,12 @@ package androidx.base;
 
 import android.content.Context;
 
+import com.github.tvbox.osc.ui.common.WidgetFactory;
+
 /** Page measures. */
 public final class ut0 {
     /** The padding around a page's content: 16 dp in pixels. */
     public static int a(Context context) {
-        return Math.round(16 * context.getResources().getDisplayMetrics().density);
+        return WidgetFactory.dpToPx(context, 16);
     }
 }

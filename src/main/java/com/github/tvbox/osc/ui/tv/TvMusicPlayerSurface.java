@@ -49,6 +49,7 @@ import com.bumptech.glide.Glide;
 import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.player.service.PlaybackForegroundService;
 import com.github.tvbox.osc.ui.common.MusicPlayerSurface;
+import com.github.tvbox.osc.ui.common.WidgetFactory;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
 import com.github.tvbox.osc.ui.common.widget.CleanTurntableView;
 import com.github.tvbox.osc.ui.common.widget.MusicLyricsOverlayView;
@@ -944,7 +945,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
     }
 
     public final int dp(int value) {
-        return ViewStyles.dp(getContext(), value);
+        return WidgetFactory.dpToPx(getContext(), value);
     }
 
     public static String formatTime(long durationMs) {

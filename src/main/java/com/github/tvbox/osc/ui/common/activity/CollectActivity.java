@@ -71,7 +71,7 @@ public class CollectActivity extends BaseActivity  {
     }
 
     /**
-     * Flips the shared ThemeUtils.selectionMode and the local editMode together.
+     * Flips the shared ThemeUtils.deleteMode and the local editMode together.
      * notifyDataSetChanged redraws every item in the new mode.
      */
     public void toggleEditMode() {

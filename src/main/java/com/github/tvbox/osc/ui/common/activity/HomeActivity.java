@@ -13,12 +13,12 @@ import androidx.base.PrivacyPreferences;
 import androidx.base.ScriptHost;
 import androidx.base.Source;
 import androidx.base.ThemeUtils;
-import androidx.base.ViewStyles;
 import androidx.base.TvboxConfig;
 import androidx.base.TvboxSite;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
+import com.github.tvbox.osc.ui.common.WidgetFactory;
 import com.github.tvbox.osc.ui.common.widget.MobileNavigationItem;
 import com.orhanobut.hawk.Hawk;
 
@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity {
             row.setTextSize(18);
             row.setTextColor(ThemeUtils.getTextColor(this));
             row.setGravity(Gravity.CENTER_VERTICAL);
-            int padding = ViewStyles.dp(this, 14);
+            int padding = WidgetFactory.dpToPx(this, 14);
             row.setPadding(padding, padding, padding, padding);
             row.setFocusable(true);
             entryList.addView(row);
@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity {
             MobileNavigationItem item = new MobileNavigationItem(this);
             item.setIcon(iconRes);
             item.setLabel(labelRes);
-            navBar.addView(item, new LinearLayout.LayoutParams(ViewStyles.dp(this, 72), ViewGroup.LayoutParams.WRAP_CONTENT));
+            navBar.addView(item, new LinearLayout.LayoutParams(WidgetFactory.dpToPx(this, 72), ViewGroup.LayoutParams.WRAP_CONTENT));
             entry = item;
         }
         entry.setClickable(true);

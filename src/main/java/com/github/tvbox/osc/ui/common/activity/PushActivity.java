@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.base.bg;
 import androidx.base.dc;
-import androidx.base.ViewStyles;
 import androidx.base.h40;
 import androidx.base.ThemeUtils;
 import androidx.base.wb1;
@@ -16,6 +15,7 @@ import androidx.base.yb1;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
+import com.github.tvbox.osc.ui.common.WidgetFactory;
 
 /**
  * Shows the local push address and a QR code pointing to its push.html page.
@@ -66,13 +66,13 @@ public class PushActivity extends BaseActivity {
 
             GradientDrawable bg = new GradientDrawable();
             bg.setColor(ThemeUtils.getSurfaceColor(this));
-            bg.setCornerRadius(ViewStyles.dp(this, 16));
+            bg.setCornerRadius(WidgetFactory.dpToPx(this, 16));
             localButton.setBackground(bg);
 
             // Screen width minus 48 dp, clamped to 220 to 320 dp. At density 2.0 a 1080 px screen
             // gives 984, capped to 640 px. A 400 px screen gives 304, raised to 440 px.
-            int maxQrSize = getResources().getDisplayMetrics().widthPixels - ViewStyles.dp(this, 48);
-            qrWidth = Math.min(ViewStyles.dp(this, 320), Math.max(ViewStyles.dp(this, 220), maxQrSize));
+            int maxQrSize = getResources().getDisplayMetrics().widthPixels - WidgetFactory.dpToPx(this, 48);
+            qrWidth = Math.min(WidgetFactory.dpToPx(this, 320), Math.max(WidgetFactory.dpToPx(this, 220), maxQrSize));
             ViewGroup.LayoutParams layoutParams = qrCodeView.getLayoutParams();
             layoutParams.width = qrWidth;
             layoutParams.height = qrWidth;
