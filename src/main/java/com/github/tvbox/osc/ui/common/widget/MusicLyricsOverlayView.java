@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.base.af1;
 import androidx.base.b32;
 import androidx.base.bd;
-import androidx.base.bf1;
+import androidx.base.TextLayouts;
 import androidx.base.c11;
 import androidx.base.ViewStyles;
 import androidx.base.k60;
@@ -157,7 +157,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         );
         subtitleView = createLyricView("", 14, 0xccffffff, false);
         subtitleView.setSingleLine(true);
-        ViewGroup.MarginLayoutParams subtitleParams = bf1.c(
+        ViewGroup.MarginLayoutParams subtitleParams = TextLayouts.applyLayout(
                 subtitleView,
                 TextUtils.TruncateAt.END,
                 0,
