@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.base.ViewStyles;
 import androidx.base.d22;
 import androidx.base.ip;
 import androidx.base.ti;
@@ -18,6 +17,7 @@ import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
 import com.github.tvbox.osc.player.FsMediaPlayer;
 import com.github.tvbox.osc.player.MyVideoView;
+import com.github.tvbox.osc.ui.common.WidgetFactory;
 import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONArray;
@@ -146,7 +146,7 @@ public class LivePlayActivity extends BaseActivity {
         row.setText(channel.name);
         row.setTextSize(18);
         row.setTextColor(0xFFFFFFFF);
-        int padding = ViewStyles.dp(this, 10);
+        int padding = WidgetFactory.dpToPx(this, 10);
         row.setPadding(padding, padding, padding, padding);
         row.setFocusable(true);
         row.setOnClickListener(v -> playChannel(channel));

@@ -30,7 +30,6 @@ import androidx.base.Source;
 import androidx.base.SourceEntry;
 import androidx.base.SyncJob;
 import androidx.base.ThemeUtils;
-import androidx.base.ViewStyles;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +39,7 @@ import com.github.tvbox.osc.base.BaseActivity;
 import com.github.tvbox.osc.ui.common.DialogStyler;
 import com.github.tvbox.osc.ui.common.MusicMiniBar;
 import com.github.tvbox.osc.ui.common.PrivacyUnlockView;
+import com.github.tvbox.osc.ui.common.WidgetFactory;
 import com.github.tvbox.osc.ui.common.widget.MaterialSymbolTextView;
 import com.orhanobut.hawk.Hawk;
 
@@ -483,7 +483,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     // ---- Views ----
 
     public int dp2(int dp) {
-        return ViewStyles.dp(this, dp);
+        return WidgetFactory.dpToPx(this, dp);
     }
 
     /** A text view that draws a known symbol ("✓", "›", "≡", ...) as its icon. */
