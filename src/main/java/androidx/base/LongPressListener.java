@@ -8,7 +8,7 @@ import com.github.tvbox.osc.ui.common.activity.DownloadManagerActivity;
 import com.github.tvbox.osc.ui.common.widget.MusicLyricsOverlayView;
 
 /**
- * Long presses of several owners; kind picks the action. 0: the phone lyrics button shows or
+ * Long presses of several owners; kind picks the action. 0: a music surface's lyrics button shows or
  * hides the lyrics timing bar (earlier/later); 1: a download row opens its task menu.
  */
 public final class LongPressListener implements View.OnLongClickListener {

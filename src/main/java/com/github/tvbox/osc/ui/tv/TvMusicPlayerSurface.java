@@ -26,7 +26,7 @@ import androidx.base.DialogWindowHelper;
 import androidx.base.FavoriteStateTask;
 import androidx.base.HostAction;
 import androidx.base.HostClickListener;
-import androidx.base.HostLongClickListener;
+import androidx.base.LongPressListener;
 import androidx.base.ImageLoader;
 import androidx.base.LyricsViewTask;
 import androidx.base.MusicSurface;
@@ -357,7 +357,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         rightControls.setGravity(Gravity.END);
         lyricsButton = createIcon(R.drawable.ic_music_lyrics, R.string.music_player_lyrics,
                 52, v -> toggleLyrics());
-        lyricsButton.setOnLongClickListener(new HostLongClickListener(callback, 1));
+        lyricsButton.setOnLongClickListener(new LongPressListener(callback, 0));
         queueButton = createIcon(R.drawable.ic_detail_action_playlist, R.string.music_tv_queue_title,
                 52, v -> setMode(mode == PanelMode.QUEUE ? PanelMode.LISTEN : PanelMode.QUEUE, true));
         ImageView effectsButton = createIcon(R.drawable.ic_material_equalizer,
