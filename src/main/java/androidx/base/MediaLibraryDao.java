@@ -310,6 +310,14 @@ public final class MediaLibraryDao {
         }
     }
 
+    /** The id of a source's entry with this remote id, or 0 when none is stored. */
+    public long findEntryId(long sourceId, String remoteId) {
+        try (Cursor cursor = db.query("SELECT id FROM source_entry WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1",
+                new Object[]{sourceId, remoteId})) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        }
+    }
+
     /** The entries (remoteId, title, entryType) under a parent of a source: folders first, then by title. */
     public List<SourceEntry> entries(long sourceId, String remoteParentId) {
         List<SourceEntry> entries = new ArrayList<>();

@@ -129,6 +129,9 @@ public class MediaCenterActivityTest {
         assertTrue(play.getStringExtra("url").startsWith("content://" + LocalDocumentsProvider.AUTHORITY + "/tree/"));
         assertTrue(play.getStringExtra("url").endsWith("%2FMovies%2Fa.mp4"));
         assertEquals("a.mp4", play.getStringExtra("title"));
+        // It plays as video, and as a library entry it can be favourited in the player.
+        assertFalse(play.getBooleanExtra("audioMode", true));
+        assertEquals(count("SELECT id FROM source_entry WHERE title = 'a.mp4'"), play.getLongExtra("favoriteId", 0));
 
         click(activity, "Season 1");
         assertEquals(List.of("Season 1", "e01.mp4"), rows(activity));

@@ -350,8 +350,11 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         showLocalRoot();
     }
 
+    /** Plays a file of the library: audio in the music player, and its library entry can be favourited there. */
     public void openMediaUri(Uri uri, String name) {
-        startActivity(new Intent(this, DirectPlayActivity.class).putExtra("url", uri.toString()).putExtra("title", name));
+        startActivity(new Intent(this, DirectPlayActivity.class).putExtra("url", uri.toString()).putExtra("title", name)
+                .putExtra("audioMode", name != null && DirectPlayActivity.AUDIO_FILE.matcher(name).matches())
+                .putExtra("favoriteId", dao().findEntryId(sourceId, uri.toString())));
     }
 
     public void showRemoveFromAppDialog(String title, String message, RemoveFolderAction action) {
