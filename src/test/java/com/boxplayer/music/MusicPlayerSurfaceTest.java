@@ -1,6 +1,8 @@
 package com.boxplayer.music;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaRouter;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -36,6 +39,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +135,20 @@ public class MusicPlayerSurfaceTest {
         bar.setProgress(500);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertTrue(player.getCurrentPosition() >= 100000 && player.getCurrentPosition() < 101000);
+    }
+
+    @Test
+    public void outputPickerFollowsAudioRoutesAndRoutesTheSoundToTheChosenOne() throws Exception {
+        DirectPlayActivity activity = playAlbum(folder.getRoot()).get();
+        click(activity, "音频输出");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int before = dialog.getListView().getAdapter().getCount();
+        MediaRouter router = activity.getSystemService(MediaRouter.class);
+        shadowOf(router).addBluetoothRoute();
+        assertEquals(before + 1, dialog.getListView().getAdapter().getCount());
+        dialog.getListView().performItemClick(null, before, 0);
+        assertTrue(shadowOf(router).isBluetoothRouteSelected(MediaRouter.ROUTE_TYPE_LIVE_AUDIO));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
