@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -213,9 +215,19 @@ public class MediaCenterActivityTest {
     @Test
     public void quickConnectPollsUntilApprovedThenSignsIn() throws Exception {
         AtomicInteger polls = startServer();
+        String address = Hawk.get(MediaCenterActivity.SERVER_URL);
+        Hawk.delete(MediaCenterActivity.SERVER_URL);
         MediaCenterActivity activity = open();
         click(activity, "2 / 3");
+        // The address dialog confirms only once an address is typed, and keeps it.
         click(activity, "快速连接");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(address);
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(address, Hawk.get(MediaCenterActivity.SERVER_URL));
         TextView status = activity.serverItem.statusView;
         until(() -> status.getText().toString().startsWith("快速连接代码"));
         String code = status.getText().toString().replaceAll("\\D", "");
@@ -242,6 +254,7 @@ public class MediaCenterActivityTest {
         MediaCenterActivity activity = open();
         click(activity, "2 / 3");
         click(activity, "快速连接");
+        click(activity, "确定");
         until(() -> activity.serverItem.statusView.getText().toString().equals("快速连接失败"));
         assertEquals(200, polls.get());
         assertEquals(0, count("SELECT COUNT(*) FROM source"));

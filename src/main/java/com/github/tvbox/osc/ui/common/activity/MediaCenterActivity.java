@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -130,9 +131,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         localPage.addView(localList);
         // Media server.
         LinearLayout serverPage = column();
-        String server = Hawk.get(SERVER_URL, "");
-        serverPage.addView(text(server.isEmpty() ? getString(R.string.media_server_unset) : getString(R.string.media_server_address, server)));
-        serverPage.addView(button(R.string.media_quick_connect, v -> startQuickConnect()));
+        serverPage.addView(button(R.string.media_quick_connect, v -> askServerAddress()));
         serverItem = new DetailItem(text(""));
         serverPage.addView(serverItem.statusView);
         privacyPage = column();
@@ -379,12 +378,25 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
 
     // ---- Media server ----
 
+    /** Asks for the media server's address, kept for next time; its confirm button waits for one. */
+    void askServerAddress() {
+        EditText field = new EditText(this);
+        field.setText(Hawk.get(SERVER_URL, ""));
+        field.setHint(R.string.media_server_unset);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.media_quick_connect).setView(field)
+                .setPositiveButton(R.string.media_confirm, (d, which) -> {
+                    Hawk.put(SERVER_URL, field.getText().toString().trim());
+                    startQuickConnect();
+                })
+                .setNegativeButton(R.string.media_cancel, null).show();
+        DialogStyler.styleDialog(this, dialog);
+        ButtonEnableWatcher watcher = new ButtonEnableWatcher(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        field.addTextChangedListener(watcher);
+        watcher.onTextChanged(field.getText(), 0, 0, 0);
+    }
+
     void startQuickConnect() {
         String path = Hawk.get(SERVER_URL, "");
-        if (path.isEmpty()) {
-            serverItem.statusView.setText(R.string.media_server_unset);
-            return;
-        }
         String title = getString(R.string.media_page_server);
         int requestId = ++columnCount4;
         DetailItem item = serverItem;
