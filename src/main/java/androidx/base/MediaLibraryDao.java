@@ -268,10 +268,7 @@ public final class MediaLibraryDao {
 
     /** The id of the source of this type and endpoint, or 0 when none is stored. */
     public long findSourceId(String sourceType, String endpoint) {
-        try (Cursor cursor = db.query("SELECT id FROM source WHERE sourceType = ? AND endpoint = ? ORDER BY id LIMIT 1",
-                new Object[]{sourceType, endpoint})) {
-            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
-        }
+        return firstId("SELECT id FROM source WHERE sourceType = ? AND endpoint = ? ORDER BY id LIMIT 1", sourceType, endpoint);
     }
 
     /** The names of a source's enabled sites, in the config's order. */
@@ -304,18 +301,12 @@ public final class MediaLibraryDao {
 
     /** The id of a source's container with this remote id, or 0 when none is stored. */
     public long findContainerId(long sourceId, String remoteId) {
-        try (Cursor cursor = db.query("SELECT id FROM media_container WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1",
-                new Object[]{sourceId, remoteId})) {
-            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
-        }
+        return firstId("SELECT id FROM media_container WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1", sourceId, remoteId);
     }
 
     /** The id of a source's entry with this remote id, or 0 when none is stored. */
     public long findEntryId(long sourceId, String remoteId) {
-        try (Cursor cursor = db.query("SELECT id FROM source_entry WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1",
-                new Object[]{sourceId, remoteId})) {
-            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
-        }
+        return firstId("SELECT id FROM source_entry WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1", sourceId, remoteId);
     }
 
     /** The entries (remoteId, title, entryType) under a parent of a source: folders first, then by title. */
@@ -332,6 +323,13 @@ public final class MediaLibraryDao {
             }
         }
         return entries;
+    }
+
+    /** The first row's id of a query, or 0 when it finds none. */
+    private long firstId(String sql, Object... args) {
+        try (Cursor cursor = db.query(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        }
     }
 
     private long insert(EntityInsertionAdapter adapter, Object entity) {
