@@ -133,6 +133,48 @@ public class LivePlayActivityTest {
     }
 
     @Test
+    public void guideFindsChannelsByTvgIdOrTvgNameSkippingABadProgrammeAndBadAddresses() throws Exception {
+        Date now = new Date();
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(now);
+        String zone = " " + new SimpleDateFormat("Z", Locale.ROOT).format(now);
+        // CCTV-5 is in the guide only by its tvg-id, CCTV-6 only by its tvg-name; one of c5's starts has no offset.
+        String xmltv = "<?xml version=\"1.0\"?><tv><channel id=\"c5\"><display-name>体育</display-name></channel>"
+                + "<channel id=\"six\"><display-name>CCTV6</display-name></channel>"
+                + "<programme start=\"" + day + "080000" + zone + "\" stop=\"" + day + "090000" + zone + "\" channel=\"c5\"><title>体育新闻</title></programme>"
+                + "<programme start=\"" + day + "090000\" stop=\"" + day + "100000" + zone + "\" channel=\"c5\"><title>坏时间</title></programme>"
+                + "<programme start=\"" + day + "100000" + zone + "\" stop=\"" + day + "120000" + zone + "\" channel=\"c5\"><title>足球之夜</title></programme>"
+                + "<programme start=\"" + day + "200000" + zone + "\" stop=\"" + day + "220000" + zone + "\" channel=\"six\"><title>电影</title></programme></tv>";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/xmltv", exchange -> answer(exchange, 200, xmltv));
+        server.start();
+        try {
+            // The schemeless first source and the relative last one are tried as failing sources.
+            File list = folder.newFile("guide.m3u");
+            Files.write(list.toPath(), ("#EXTM3U x-tvg-url=\"epg.xml,http://127.0.0.1:" + server.getAddress().getPort() + "/xmltv,/guide.xml\"\n"
+                    + "#EXTINF:-1 tvg-id=\"c5\" tvg-name=\"CCTV5\",CCTV-5\nhttp://streams.test/5.m3u8\n"
+                    + "#EXTINF:-1 tvg-id=\"c6\" tvg-name=\"CCTV6\",CCTV-6\nhttp://streams.test/6.m3u8\n"
+                    + "#EXTINF:-1,CCTV-7\nhttp://streams.test/7.m3u8\n").getBytes(StandardCharsets.UTF_8));
+            Hawk.put("live_api_url", list.getPath());
+            LivePlayActivity activity = Robolectric.buildActivity(LivePlayActivity.class).setup().get();
+            for (int i = 0; i < 100 && activity.channelList.getChildCount() < 3; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            activity.channelList.getChildAt(0).performClick();
+            settle(activity);
+            assertEquals(List.of("08:00-09:00  体育新闻", "10:00-12:00  足球之夜"), texts(activity.epgView));
+            activity.channelList.getChildAt(1).performClick();
+            settle(activity);
+            assertEquals(List.of("20:00-22:00  电影"), texts(activity.epgView));
+            activity.channelList.getChildAt(2).performClick();
+            settle(activity);
+            assertEquals("暂无节目信息", activity.epgStatusView.getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void sideMenuSlidesAwayAfterAWhileAndAKeyBringsItBack() {
         LivePlayActivity activity = Robolectric.buildActivity(LivePlayActivity.class).setup().get();
         View menu = activity.leftMenuLayout;

@@ -49,7 +49,7 @@ public final class EpgParseRunnable implements Runnable {
                 // matching neither leaves the list empty.
                 boolean isXml = bodyTrim.startsWith("<?xml") || bodyTrim.startsWith("<tv") || bodyTrim.contains("<programme");
                 if (isXml) {
-                    epgInfoList = activity.parseXmlEpg(body, channelName, date);
+                    epgInfoList = activity.parseXmlEpg(body, tagName, channelName, date);
                 } else if (body.contains("epg_data") || body.trim().startsWith("{")) {
                     epgInfoList = activity.parseJsonEpg(body, date);
                 }

@@ -41,6 +41,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -71,14 +72,16 @@ public class LivePlayActivity extends BaseActivity {
     public String currentChannelKey;
     public ArrayList<ip> programmes = new ArrayList<>();
 
-    /** One channel of the list: the name shown, the name its guide goes by (tvg-name) and its stream. */
+    /** One channel of the list: the name shown, the id and name its guide goes by (tvg-id, tvg-name; each the name shown when missing) and its stream. */
     public static class Channel {
         public final String name;
+        public final String tagId;
         public final String tagName;
         public final String url;
 
-        Channel(String name, String tagName, String url) {
+        Channel(String name, String tagId, String tagName, String url) {
             this.name = name;
+            this.tagId = tagId;
             this.tagName = tagName;
             this.url = url;
         }
@@ -118,6 +121,7 @@ public class LivePlayActivity extends BaseActivity {
     /** Lists the channels of an M3U list: #EXTM3U x-tvg-url="a,b", then #EXTINF lines each followed by its URL. */
     void showChannels(String list) {
         String name = null;
+        String tagId = null;
         String tagName = null;
         for (String line : list.split("\\r?\\n")) {
             line = line.trim();
@@ -126,9 +130,10 @@ public class LivePlayActivity extends BaseActivity {
                 if (sources != null) epgSources = new ArrayList<>(Arrays.asList(sources.split("\\s*,\\s*")));
             } else if (line.startsWith("#EXTINF")) {
                 name = line.substring(line.lastIndexOf(',') + 1).trim();
+                tagId = attributes(line).get("tvg-id");
                 tagName = attributes(line).get("tvg-name");
             } else if (!line.isEmpty() && !line.startsWith("#") && name != null) {
-                addChannel(new Channel(name, tagName == null || tagName.isEmpty() ? name : tagName, line));
+                addChannel(new Channel(name, tagId == null || tagId.isEmpty() ? name : tagId, tagName == null || tagName.isEmpty() ? name : tagName, line));
                 name = null;
             }
         }
@@ -173,13 +178,19 @@ public class LivePlayActivity extends BaseActivity {
         } else {
             epgView.removeAllViews();
             epgStatusView.setText(R.string.live_epg_loading);
-            requestEpg(today, channel.tagName, channel.name, currentChannelKey, epgSources, formatter, 0);
+            // XMLTV finds the channel by its tagId or tagName: the request carries tagId as its channelName.
+            requestEpg(today, channel.tagName, channel.tagId, currentChannelKey, epgSources, formatter, 0);
         }
     }
 
     /** Asks the EPG source at sourceIndex for the channel's programmes on the date. */
     void requestEpg(Date date, String tagName, String channelName, String channelKey, ArrayList sources, SimpleDateFormat formatter, int sourceIndex) {
-        String url = ((String) sources.get(sourceIndex)).replace("{name}", Uri.encode(tagName)).replace("{date}", formatter.format(date));
+        HttpUrl url = HttpUrl.parse(((String) sources.get(sourceIndex)).replace("{name}", Uri.encode(tagName)).replace("{date}", formatter.format(date)));
+        if (url == null) {
+            // A relative or schemeless address cannot be asked: it fails like a source that does not answer.
+            onEpgRequestFailed(this, date, tagName, channelName, channelKey, sources, formatter, sourceIndex);
+            return;
+        }
         client.newCall(new Request.Builder().url(url).build())
                 .enqueue(new EpgRequestCallback(this, date, tagName, channelName, channelKey, sources, formatter, sourceIndex));
     }
@@ -202,13 +213,14 @@ public class LivePlayActivity extends BaseActivity {
         return channelKey.equals(currentChannelKey);
     }
 
-    /** XMLTV: the programmes of the channel (by id or display name) that start on the date. */
-    public ArrayList<ip> parseXmlEpg(String body, String channelName, Date date) {
+    /** XMLTV: the programmes that start on the date of the channel whose id or display name is tagId or tagName; one with a bad time is skipped. */
+    public ArrayList<ip> parseXmlEpg(String body, String tagName, String tagId, Date date) {
         ArrayList<ip> list = new ArrayList<>();
         SimpleDateFormat xmlTime = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ROOT);
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.ROOT);
-        Set<String> channelIds = new HashSet<>(Arrays.asList(channelName));
+        Set<String> names = new HashSet<>(Arrays.asList(tagId, tagName));
+        Set<String> channelIds = new HashSet<>(names);
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(body));
@@ -221,14 +233,18 @@ public class LivePlayActivity extends BaseActivity {
                         channelId = parser.getAttributeValue(null, "id");
                         break;
                     case "display-name":
-                        if (channelName.equals(parser.nextText().trim())) channelIds.add(channelId);
+                        if (names.contains(parser.nextText().trim())) channelIds.add(channelId);
                         break;
                     case "programme":
                         item = null;
-                        Date start = xmlTime.parse(parser.getAttributeValue(null, "start"));
-                        if (channelIds.contains(parser.getAttributeValue(null, "channel")) && day.format(start).equals(day.format(date))) {
-                            item = new ip("", time.format(start), time.format(xmlTime.parse(parser.getAttributeValue(null, "stop"))));
-                            list.add(item);
+                        try {
+                            Date start = xmlTime.parse(parser.getAttributeValue(null, "start"));
+                            if (channelIds.contains(parser.getAttributeValue(null, "channel")) && day.format(start).equals(day.format(date))) {
+                                item = new ip("", time.format(start), time.format(xmlTime.parse(parser.getAttributeValue(null, "stop"))));
+                                list.add(item);
+                            }
+                        } catch (ParseException e) {
+                            ti.l1("epg xml: " + e);
                         }
                         break;
                     case "title":
@@ -236,7 +252,7 @@ public class LivePlayActivity extends BaseActivity {
                         break;
                 }
             }
-        } catch (XmlPullParserException | IOException | ParseException e) {
+        } catch (XmlPullParserException | IOException e) {
             ti.l1("epg xml: " + e);
         }
         return list;
