@@ -1,8 +1,8 @@
 package com.github.tvbox.osc.ui.common.activity;
 
 /**
- * Twin of EpgFailureRunnable, which EpgRequestCallback posts for non-200 responses and network
- * failures alike; nothing posts this one.
+ * Posted for non-200 responses and handled exactly like a network failure, through
+ * onEpgRequestFailed with the same context.
  */
 public final class EpgErrorRunnable implements Runnable {
     public final EpgRequestCallback owner;

@@ -1,8 +1,8 @@
 package com.github.tvbox.osc.ui.common.activity;
 
 /**
- * Runs on the activity's handler after a network failure or a non-200 response and passes the
- * request's saved context unchanged to onEpgRequestFailed.
+ * Runs on the activity's handler after a network failure and passes the request's saved context
+ * unchanged to onEpgRequestFailed.
  */
 public final class EpgFailureRunnable implements Runnable {
     public final EpgRequestCallback owner;
