@@ -57,7 +57,7 @@ public final class EpgRequestCallback implements Callback {
             activity.handler.post(new EpgParseRunnable(this, body));
         } else {
             response.close();
-            activity.handler.post(new EpgFailureRunnable(this));
+            activity.handler.post(new EpgErrorRunnable(this));
         }
     }
 }
