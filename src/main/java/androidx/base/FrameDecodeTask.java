@@ -7,7 +7,6 @@ import android.hardware.Camera;
 import com.github.tvbox.osc.ui.common.activity.BoxPlayerQrScannerActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
 /**
@@ -38,8 +37,9 @@ public final class FrameDecodeTask implements Runnable {
                             0, 0, size.width, size.height, false);
                     // decodeWithState keeps the hints set in onCreate; decode(BinaryBitmap) would drop them.
                     text = activity.qrReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
-                } catch (ReaderException | IllegalArgumentException noCode) {
-                    // No readable code in this frame: the next one gets a try.
+                } catch (Exception noCode) {
+                    // No readable code in this frame, or a frame the decoder cannot read at all (a short one
+                    // throws from the binarizer): either way the next one gets a try.
                 } finally {
                     activity.qrReader.reset();
                 }

@@ -46,6 +46,9 @@ public class QrScannerTest {
         Camera.Size size = scanner.camera.getParameters().getPreviewSize();
         ShadowCamera camera = shadowOf(scanner.camera);
 
+        // A short frame the decoder cannot read and a frame with no code both leave scanning on.
+        camera.invokePreviewCallback(new byte[16]);
+        waitFor(() -> !scanner.frameBusy);
         camera.invokePreviewCallback(nv21(size, null));
         waitFor(() -> !scanner.frameBusy);
         assertFalse(scanner.isFinishing());
