@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -72,6 +73,10 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         SettingActivity.debugTrigger = new DebugTrigger(this);
+        // The debug section's switch: while it is on the player opens a source as a disc image (bluray://).
+        Switch forceIso = view.findViewById(R.id.swForceIso);
+        forceIso.setChecked(Hawk.get("play_force_iso", false));
+        forceIso.setOnCheckedChangeListener((button, on) -> Hawk.put("play_force_iso", on));
         applyTextColors(view);
         apiUrlView = view.findViewById(R.id.etApiUrl);
         liveApiUrlView = view.findViewById(R.id.etLiveApiUrl);

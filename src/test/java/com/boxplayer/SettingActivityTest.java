@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.base.ThemeUtils;
 
+import com.github.tvbox.osc.player.FsMediaPlayer;
+import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.ui.common.activity.HomeActivity;
 import com.github.tvbox.osc.ui.common.activity.SettingActivity;
 import com.orhanobut.hawk.Hawk;
@@ -54,6 +56,13 @@ public class SettingActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         }
         assertEquals(View.VISIBLE, debug.getVisibility());
+        // Its switch is what the player reads: a plain file then opens as a disc image.
+        AppLauncher.tapped(new AppLauncher().find(debug, settings.getString(R.string.settings_force_iso)), false).performClick();
+        MyVideoView player = new MyVideoView(settings);
+        player.setPlayerFactory(FsMediaPlayer::new);
+        player.setUrl("/sdcard/Movies/clip.mp4", null);
+        player.start();
+        assertEquals("bluray:///sdcard/Movies/clip.mp4", ((FsMediaPlayer) player.getMediaPlayer()).mMediaPlayer.dataSource);
         // The presses went to the screen, not into a field.
         assertEquals("file:///sdcard/TVBox/vod.json", Hawk.get("api_url"));
     }
