@@ -13,6 +13,8 @@ import com.orhanobut.hawk.Hawk;
 public class AppRuntime extends Application {
     private static AppRuntime instance;
     private MediaLibraryDatabase database;
+    /** Set when the first home of this run has asked for the lock, so that later homes of the run do not. */
+    public boolean lockChecked;
 
     public static AppRuntime current() {
         return instance;

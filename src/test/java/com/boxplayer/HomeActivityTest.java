@@ -51,5 +51,8 @@ public class HomeActivityTest {
         PrivacyPreferences.savePin(RuntimeEnvironment.getApplication(), "1234");
         Activity activity = Robolectric.buildActivity(HomeActivity.class, AppLauncher.launcherIntent()).setup().get();
         assertEquals(AppLockActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A home opened later in the same run, as a settings return opens one, asks for no PIN again.
+        Activity again = Robolectric.buildActivity(HomeActivity.class, AppLauncher.launcherIntent()).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -79,10 +79,12 @@ public class HomeActivity extends BaseActivity {
         statusText = findViewById(R.id.homeStatus);
         statusText.setTextColor(ThemeUtils.getSecondaryTextColor(this));
         loadConfig();
-        // The lock is shown before the app can be used.
-        if (PrivacyPreferences.isLockEnabled(this)) {
+        // The lock is shown before the app can be used: once when the app starts, not again when a
+        // settings return opens another home in the same run.
+        if (!AppRuntime.current().lockChecked && PrivacyPreferences.isLockEnabled(this)) {
             jumpActivity(AppLockActivity.class);
         }
+        AppRuntime.current().lockChecked = true;
     }
 
     /** One entry of the home menu that opens the given screen: a row on TV, a bottom-bar item on phones. */
