@@ -283,6 +283,21 @@ public final class MediaLibraryDao {
         return names;
     }
 
+    /** The key and ext of a source's script sites (those whose api is a .js script), in the config's order. */
+    public List<TvboxSite> scriptSites(long sourceId) {
+        List<TvboxSite> sites = new ArrayList<>();
+        try (Cursor cursor = db.query("SELECT siteKey, ext FROM tvbox_site WHERE sourceId = ? AND substr(api, -3) = '.js'"
+                + " ORDER BY sortOrder, id", new Object[]{sourceId})) {
+            while (cursor.moveToNext()) {
+                TvboxSite site = new TvboxSite();
+                site.siteKey = cursor.getString(0);
+                site.ext = cursor.getString(1);
+                sites.add(site);
+            }
+        }
+        return sites;
+    }
+
     /** The sources of a type (id, name, endpoint), in the order they were added. */
     public List<Source> sources(String sourceType) {
         List<Source> sources = new ArrayList<>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -107,6 +108,18 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && screen.get().getClass() == type && !screen.get().isFinishing()) {
+                // As on a device, a single-task screen that runs already takes the intent and the screens above it close.
+                while (screens.peek() != screen) {
+                    screens.pop().pause().stop().destroy();
+                }
+                screen.newIntent(intent);
+                System.out.println("> new intent to " + type.getSimpleName() + " " + intent.getExtras());
+                return;
+            }
+        }
         screens.push(Robolectric.buildActivity(type, intent).setup());
         System.out.println("> opened " + type.getSimpleName() + " " + intent.getExtras());
     }
@@ -143,6 +156,12 @@ public class AppLauncher {
                 Uri tree = LocalDocumentsProvider.pick(new File(android.os.Environment.getExternalStorageDirectory(), arg));
                 shadowOf(current()).receiveResult(external, Activity.RESULT_OK, new Intent().setData(tree));
                 break;
+            case "type": {
+                // type:<text or #idName>=<text> puts the text into that field, as typing it would.
+                String[] field = arg.split("=", 2);
+                ((TextView) find(root(), field[0])).setText(field[1]);
+                break;
+            }
             case "wait": settle(Long.parseLong(arg)); break;
             default: throw new IllegalArgumentException("unknown action " + action);
         }

@@ -42,7 +42,11 @@ public class HomeConfigTest {
     /** Starts the home and lets its config load finish. */
     static HomeActivity openHome(boolean useCache) throws Exception {
         Intent intent = AppLauncher.launcherIntent().putExtra("useCache", useCache);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(HomeActivity.class, intent).setup().get());
+    }
+
+    /** Lets the home's config load finish. */
+    static HomeActivity loaded(HomeActivity home) throws Exception {
         String loading = home.getString(R.string.home_config_loading);
         for (int i = 0; i < 250 && loading.contentEquals(home.statusText.getText()); i++) {
             Thread.sleep(20);
@@ -94,6 +98,7 @@ public class HomeConfigTest {
             HomeActivity cached = openHome(true);
             assertEquals(1, fetches.get());
             assertEquals("豆瓣;本地影视;", listed(cached));
+            assertEquals("[b]", cached.scriptHosts.keySet().toString());
             openHome(false);
             assertEquals(2, fetches.get());
         } finally {

@@ -1,11 +1,13 @@
 package com.boxplayer;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.base.ScriptHost;
 import androidx.base.ThemeUtils;
 
 import com.github.tvbox.osc.player.FsMediaPlayer;
@@ -19,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,8 +95,11 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void homeRecChangeAloneReopensHomeFromCache() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+    public void homeRecChangeAloneReopensHomeFromCache() throws Exception {
+        HomeConfigTest.configFile(HomeConfigTest.TWO_SITES);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = HomeConfigTest.loaded(controller.get());
+        ScriptHost first = home.scriptHosts.get("b");
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         ((TextView) settings.findViewById(R.id.etHomeRec)).setText("0");
         settings.onBackPressed();
@@ -100,6 +108,17 @@ public class SettingActivityTest {
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("useCache", false));
+        // The home is single-task: the running one takes the intent and shows the stored config again, with
+        // new script hosts; the old host's thread ends, and so does the new one's when the home goes.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, home.getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode);
+        controller.newIntent(started);
+        HomeConfigTest.loaded(home);
+        assertEquals("豆瓣;本地影视;", HomeConfigTest.listed(home));
+        ScriptHost second = home.scriptHosts.get("b");
+        assertNotSame(first, second);
+        assertTrue(first.scriptThread.awaitTermination(1, TimeUnit.SECONDS));
+        controller.pause().stop().destroy();
+        assertTrue(second.scriptThread.awaitTermination(1, TimeUnit.SECONDS));
     }
 
     static String text(SettingActivity activity, int id) {

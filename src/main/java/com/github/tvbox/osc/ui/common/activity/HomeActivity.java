@@ -1,5 +1,6 @@
 package com.github.tvbox.osc.ui.common.activity;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -87,6 +88,17 @@ public class HomeActivity extends BaseActivity {
         AppRuntime.current().lockChecked = true;
     }
 
+    /**
+     * The home is single-task: a settings return that starts it with useCache closes the settings and
+     * hands the intent to the running home, which shows the stored config again.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        loadConfig();
+    }
+
     /** One entry of the home menu that opens the given screen: a row on TV, a bottom-bar item on phones. */
     public View addEntry(int iconRes, int labelRes, Class<?> screen) {
         View entry;
@@ -116,6 +128,20 @@ public class HomeActivity extends BaseActivity {
         }
         statusText.setText(R.string.home_config_loading);
         new Thread(new LoadListener(this, apiUrl, getIntent().getBooleanExtra("useCache", false))).start();
+    }
+
+    /** Ends the script threads of the hosts the home holds and drops them. */
+    void closeScriptHosts() {
+        for (ScriptHost host : scriptHosts.values()) {
+            host.scriptThread.shutdown();
+        }
+        scriptHosts.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        closeScriptHosts();
+        super.onDestroy();
     }
 
     /** Rebuilds the home list from the sites stored for the loaded config; refresh() then shows it. */
@@ -231,10 +257,6 @@ public class HomeActivity extends BaseActivity {
                     site.sortOrder = i;
                     site.updatedAt = now;
                     sites.add(site);
-                    // A site whose api is a script gets its script context, with the extension object built.
-                    if (site.api != null && site.api.endsWith(".js")) {
-                        outer.activity.scriptHosts.put(site.siteKey, new ScriptHost(site.siteKey, site.ext == null ? "" : site.ext));
-                    }
                 }
                 List<ParseRule> rules = new ArrayList<>();
                 JSONArray parseArray = root.optJSONArray("parses");
@@ -259,6 +281,12 @@ public class HomeActivity extends BaseActivity {
 
             void onStored(long sourceId) {
                 outer.activity.sourceId = sourceId;
+                // A site whose api is a script gets its script context, with the extension object built,
+                // whether the config was fetched or taken from the store; the hosts of the last load go.
+                outer.activity.closeScriptHosts();
+                for (TvboxSite site : AppRuntime.current().database().mediaLibraryDao().scriptSites(sourceId)) {
+                    outer.activity.scriptHosts.put(site.siteKey, new ScriptHost(site.siteKey, site.ext == null ? "" : site.ext));
+                }
                 new Callback(this).post();
             }
 
