@@ -5,7 +5,8 @@ import android.view.View;
 import com.github.tvbox.osc.ui.common.widget.MusicLyricsOverlayView;
 
 /**
- * Clicks in the lyrics view: 9 the close button hides it, 10 a list row seeks to its line.
+ * Clicks in the lyrics view: 9 the close button leaves the full-screen bar (the lyrics stay), 10 a list row
+ * seeks to its line.
  */
 public final class c11 implements View.OnClickListener {
     public final Object owner;
@@ -25,7 +26,7 @@ public final class c11 implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 9:
-                ((MusicLyricsOverlayView) owner).setVisibility(View.GONE);
+                ((MusicLyricsOverlayView) owner).controlBar.setVisibility(View.GONE);
                 break;
             case 10: {
                 MusicLyricsOverlayView view = ViewStyles.ancestor(v, MusicLyricsOverlayView.class);

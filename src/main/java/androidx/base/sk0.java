@@ -22,7 +22,9 @@ public final class sk0 implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 1:
-                view.timeOffset += delta;
+                // A line shows once its time <= timeOffset + position, so "earlier" (a negative delta)
+                // must raise the offset: the delta is taken the other way round.
+                view.timeOffset -= delta;
                 break;
         }
     }

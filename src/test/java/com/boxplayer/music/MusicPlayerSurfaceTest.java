@@ -164,6 +164,16 @@ public class MusicPlayerSurfaceTest {
         assertEquals("从出生那年就飘着", line.getText().toString());
         assertEquals(0xffffffff, line.getCurrentTextColor());
         assertEquals(0x8fffffff, surface.lyricsView.lineViews[0].getCurrentTextColor());
+
+        // Paused before the second line (at 3 s): "earlier" brings it on, "later" takes it back.
+        click(activity, "暂停");
+        activity.controls.seekTo(2500);
+        find(surface, "歌词").performLongClick();
+        click(activity, "歌词提前");
+        assertEquals(1, surface.lyricsView.currentLine);
+        click(activity, "歌词延后");
+        click(activity, "歌词延后");
+        assertEquals(0, surface.lyricsView.currentLine);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.debugly.fsplayer.player.FSPlayer;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
+import com.github.tvbox.osc.ui.common.widget.MusicLyricsOverlayView;
 import com.github.tvbox.osc.ui.tv.TvMusicPlayerSurface;
 
 import org.junit.Rule;
@@ -112,5 +113,17 @@ public class TvMusicPlayerSurfaceTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lyricsCloseLeavesTheTimingBarAndKeepsTheLyrics() throws Exception {
+        activity = MusicPlayerSurfaceTest.playAlbum(folder.getRoot()).get();
+        surface().lyricsButton.performClick();
+        surface().lyricsButton.performLongClick();
+        MusicLyricsOverlayView lyrics = surface().lyricsView;
+        assertTrue(lyrics.closeButton.isShown());
+        lyrics.closeButton.performClick();
+        assertFalse(lyrics.controlBar.isShown());
+        assertTrue(lyrics.isShown());
     }
 }
