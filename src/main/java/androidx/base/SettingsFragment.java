@@ -1,6 +1,7 @@
 package androidx.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,15 +17,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.boxplayer.R;
+import com.github.tvbox.osc.ui.common.DialogStyler;
 import com.github.tvbox.osc.ui.common.TvSettingsSidebar;
 import com.github.tvbox.osc.ui.common.WidgetFactory;
 import com.github.tvbox.osc.ui.common.activity.LocalFileActivity;
 import com.github.tvbox.osc.ui.common.activity.SettingActivity;
+import com.github.tvbox.osc.ui.common.widget.VisualizerSettings;
 import com.orhanobut.hawk.Hawk;
 
 /**
  * The settings page inside SettingActivity: the config URLs and the home choice, stored as they
- * are edited, and a debug section that stays hidden until SettingActivity reveals it.
+ * are edited, the music visualizer's choices, and a debug section that stays hidden until SettingActivity reveals it.
  */
 public class SettingsFragment extends Fragment {
     /** Gives SettingActivity the fragment whose debug section four quick "0" presses show. */
@@ -48,6 +51,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         page = inflater.inflate(R.layout.fragment_settings, container, false);
+        addVisualizerRows(page.findViewById(R.id.llVisualizer));
         Context context = inflater.getContext();
         if (!ThemeUtils.isTvMode(context)) {
             return page;
@@ -89,6 +93,41 @@ public class SettingsFragment extends Fragment {
         liveApiLocal.setTextColor(ThemeUtils.getAccentColor(getContext()));
         apiLocal.setOnClickListener(v -> pickLocalFile(false, PICK_API));
         liveApiLocal.setOnClickListener(v -> pickLocalFile(true, PICK_LIVE_API));
+    }
+
+    /** The music visualizer section: the four choices the music surface's visualizer reads from Hawk. */
+    public void addVisualizerRows(LinearLayout section) {
+        addChoiceRow(section, R.string.music_visualizer_style, "music_player_interface", VisualizerSettings.VisualizerStyle::from);
+        addChoiceRow(section, R.string.music_visualizer_turntable_theme, "music_turntable_theme", VisualizerSettings.TurntableTheme::from);
+        addChoiceRow(section, R.string.music_visualizer_particle_preset, "music_particle_preset", VisualizerSettings.ParticlePreset::from);
+        addChoiceRow(section, R.string.music_visualizer_particle_quality, "music_particle_quality", VisualizerSettings.ParticleQuality::from);
+    }
+
+    /** A choice enum's from(String), for addChoiceRow (java.util.function is API 24, above the app's minimum). */
+    public interface ChoiceParser<T> {
+        T from(String name);
+    }
+
+    /**
+     * A row showing the title and the stored choice's label; a click lists the labels and stores the picked
+     * constant's name under key, read back through the parser (the enum's from, which gives the first constant
+     * for null or no match).
+     */
+    public <T extends Enum<T> & VisualizerSettings.Choice> void addChoiceRow(LinearLayout section, int title, String key, ChoiceParser<T> parser) {
+        Context context = section.getContext();
+        TextView row = (TextView) LayoutInflater.from(context).inflate(R.layout.item_settings_choice, section, false);
+        T[] choices = parser.from(null).getDeclaringClass().getEnumConstants();
+        String[] labels = new String[choices.length];
+        for (int i = 0; i < choices.length; i++) labels[i] = choices[i].label(context);
+        Runnable show = () -> row.setText(context.getString(title) + "：" + parser.from(Hawk.get(key)).label(context));
+        show.run();
+        row.setOnClickListener(v -> DialogStyler.styleDialog(context, new AlertDialog.Builder(context).setTitle(title)
+                .setSingleChoiceItems(labels, parser.from(Hawk.get(key)).ordinal(), (picker, which) -> {
+                    Hawk.put(key, choices[which].name());
+                    show.run();
+                    picker.dismiss();
+                }).show()));
+        section.addView(row);
     }
 
     public View findView(int id) {

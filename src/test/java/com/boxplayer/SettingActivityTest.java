@@ -1,5 +1,6 @@
 package com.boxplayer;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -10,6 +11,8 @@ import androidx.base.ThemeUtils;
 
 import com.github.tvbox.osc.ui.common.activity.HomeActivity;
 import com.github.tvbox.osc.ui.common.activity.SettingActivity;
+import com.github.tvbox.osc.ui.common.widget.PlaybackParticleView;
+import com.github.tvbox.osc.ui.common.widget.VisualizerSettings;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Before;
@@ -18,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +96,26 @@ public class SettingActivityTest {
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("useCache", false));
+    }
+
+    @Test
+    public void visualizerChoicesShowTheStoredOneAndAreWhatTheMusicSurfaceDraws() {
+        Hawk.put("music_particle_quality", "HIGH");
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        choose(settings, "可视化样式：粒子", 1);
+        choose(settings, "唱片机主题：机械唱机", 1);
+        choose(settings, "粒子画质：高", 2);
+        assertNotNull(new AppLauncher().find(settings.getWindow().getDecorView(), "唱片机主题：银色 Hi-Fi"));
+        VisualizerSettings.VisualizerConfig drawn = new PlaybackParticleView(settings).loadVisualSettings();
+        assertEquals(VisualizerSettings.VisualizerStyle.TURNTABLE, drawn.mode);
+        assertEquals(VisualizerSettings.TurntableTheme.SILVER_HIFI, drawn.turntableType);
+        assertEquals(VisualizerSettings.ParticleQuality.LOW, drawn.quality);
+    }
+
+    /** Clicks the row reading text and picks choice index in the list it opens. */
+    static void choose(SettingActivity settings, String text, int index) {
+        new AppLauncher().find(settings.getWindow().getDecorView(), text).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
     }
 
     static String text(SettingActivity activity, int id) {

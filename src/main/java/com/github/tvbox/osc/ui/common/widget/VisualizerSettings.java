@@ -15,7 +15,12 @@ public final class VisualizerSettings {
         return Math.max(min, Math.min(max, value));
     }
 
-    public enum VisualizerStyle {
+    /** A stored choice with a label to show: what the settings screen lists for each of the enums below. */
+    public interface Choice {
+        String label(Context context);
+    }
+
+    public enum VisualizerStyle implements Choice {
         PARTICLE(R.string.music_interface_particle),
         TURNTABLE(R.string.music_interface_turntable);
 
@@ -37,12 +42,13 @@ public final class VisualizerSettings {
             }
         }
 
+        @Override
         public String label(Context context) {
             return context.getString(labelRes);
         }
     }
 
-    public enum TurntableTheme {
+    public enum TurntableTheme implements Choice {
         MECHANICAL(R.string.music_turntable_mechanical),
         SILVER_HIFI(R.string.music_turntable_silver);
 
@@ -63,12 +69,13 @@ public final class VisualizerSettings {
             }
         }
 
+        @Override
         public String label(Context context) {
             return context.getString(labelRes);
         }
     }
 
-    public enum ParticlePreset {
+    public enum ParticlePreset implements Choice {
         STANDARD(R.string.music_particle_preset_standard),
         CINEMATIC(R.string.music_particle_preset_cinematic),
         QUIET(R.string.music_particle_preset_quiet),
@@ -94,12 +101,13 @@ public final class VisualizerSettings {
             }
         }
 
+        @Override
         public String label(Context context) {
             return context.getString(labelRes);
         }
     }
 
-    public enum ParticleQuality {
+    public enum ParticleQuality implements Choice {
         AUTO(R.string.music_particle_quality_auto),
         HIGH(R.string.music_particle_quality_high),
         LOW(R.string.music_particle_quality_low);
@@ -121,6 +129,7 @@ public final class VisualizerSettings {
             }
         }
 
+        @Override
         public String label(Context context) {
             return context.getString(labelRes);
         }
