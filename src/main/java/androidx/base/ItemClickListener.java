@@ -1,5 +1,6 @@
 package androidx.base;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -65,6 +66,10 @@ public final class ItemClickListener implements View.OnClickListener {
         Bundle extras = new Bundle();
         extras.putString("url", url);
         extras.putString("title", title);
+        // An audio file opens in the music player, told by the media center's pattern on the url's path
+        // (as the downloads list does): a saved item keeps no file name, and its title may have no extension.
+        String path = url == null ? null : Uri.parse(url).getPath();
+        extras.putBoolean("audioMode", path != null && DirectPlayActivity.AUDIO_FILE.matcher(path).matches());
         activity.jumpActivity(DirectPlayActivity.class, extras);
     }
 }

@@ -30,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class SavedMediaScreensTest {
         assertEquals(DirectPlayActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(news, opened.getStringExtra("url"));
         assertEquals("晚间新闻", opened.getStringExtra("title"));
+        assertFalse(opened.getBooleanExtra("audioMode", true));
 
         row(list, 0).performLongClick();
         assertEquals(View.VISIBLE, collect.deleteTip.getVisibility());
@@ -97,6 +99,16 @@ public class SavedMediaScreensTest {
         collect.onBackPressed();
         assertTrue(collect.isFinishing());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void favouritedSongReopensInTheMusicPlayer() throws Exception {
+        play(folder.newFile("song.mp3").getPath(), "晴天", 0, true);
+        CollectActivity collect = Robolectric.setupActivity(CollectActivity.class);
+        row(collect.savedMediaList, 0).performClick();
+        Intent opened = shadowOf(collect).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("audioMode", false));
+        assertNotNull(Robolectric.buildActivity(DirectPlayActivity.class, opened).setup().get().surface);
     }
 
     @Test
