@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import androidx.base.ViewStyles;
 
 import com.github.tvbox.osc.media.download.DownloadManagerHelper;
 import com.orhanobut.hawk.Hawk;
@@ -107,6 +109,8 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // The screen below pauses, as on a device (the player records its history then).
+        if (!screens.isEmpty()) screens.peek().pause();
         screens.push(Robolectric.buildActivity(type, intent).setup());
         System.out.println("> opened " + type.getSimpleName() + " " + intent.getExtras());
     }
@@ -117,10 +121,20 @@ public class AppLauncher {
 
     void act(String action) throws Exception {
         String[] parts = action.split(":", 2);
-        String arg = parts.length > 1 ? parts[1] : "";
+        // "\n" stands for a line break, as in -Dfiles (a list row may show two lines).
+        String arg = parts.length > 1 ? parts[1].replace("\\n", "\n") : "";
         System.out.println("> " + action);
         switch (parts[0]) {
-            case "click": tapped(find(root(), arg), false).performClick(); break;
+            case "click": {
+                View view = find(root(), arg), target = tapped(view, false);
+                AdapterView<?> list = ViewStyles.ancestor(view, AdapterView.class);
+                // A list row that takes no click itself (such as a dialog's choice) is picked through its list.
+                if (list != null && (target == list || ViewStyles.ancestor(target, AdapterView.class) != list)) {
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else target.performClick();
+                break;
+            }
             case "longclick": tapped(find(root(), arg), true).performLongClick(); break;
             case "key":
                 int code = arg.matches("\\d+") ? KeyEvent.keyCodeFromString("KEYCODE_" + arg) : KeyEvent.keyCodeFromString(arg);
