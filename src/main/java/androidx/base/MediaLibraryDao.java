@@ -304,6 +304,28 @@ public final class MediaLibraryDao {
         return firstId("SELECT id FROM media_container WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1", sourceId, remoteId);
     }
 
+    /** True when a source's container with this remote id is kept unscanned (a folder removed from the app). */
+    public boolean isScanDisabled(long sourceId, String remoteId) {
+        return firstId("SELECT id FROM media_container WHERE sourceId = ? AND remoteId = ? AND scanEnabled = 0 LIMIT 1", sourceId, remoteId) != 0;
+    }
+
+    /** A container's sync job (its id and createdAt), or a new one when none is stored. */
+    public SyncJob syncJob(long sourceId, long containerId) {
+        SyncJob job = new SyncJob();
+        try (Cursor cursor = db.query("SELECT id, createdAt FROM sync_job WHERE sourceId = ? AND containerId = ? ORDER BY id LIMIT 1",
+                new Object[]{sourceId, containerId})) {
+            if (cursor.moveToFirst()) {
+                job.id = cursor.getLong(0);
+                job.createdAt = cursor.getLong(1);
+            }
+        }
+        return job;
+    }
+
+    public void deleteSyncJobs(long sourceId, long containerId) {
+        db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM sync_job WHERE sourceId = ? AND containerId = ?", new Object[]{sourceId, containerId});
+    }
+
     /** The id of a source's entry with this remote id, or 0 when none is stored. */
     public long findEntryId(long sourceId, String remoteId) {
         return firstId("SELECT id FROM source_entry WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1", sourceId, remoteId);

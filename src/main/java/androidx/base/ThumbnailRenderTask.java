@@ -33,8 +33,8 @@ public final class ThumbnailRenderTask implements Runnable {
                 int width = frame.getWidth();
                 int height = frame.getHeight();
                 if (width == 0 || height == 0) break;
-                // A hidden page was never laid out: lay it out at the size it would be shown at.
-                if (page.getWidth() != width || page.getHeight() != height) {
+                // A hidden page was never laid out, or not since it changed: lay it out at the size it would be shown at.
+                if (page.isLayoutRequested() || page.getWidth() != width || page.getHeight() != height) {
                     page.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
                     page.layout(0, 0, width, height);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.base.AppRuntime;
 import androidx.base.PlaybackController;
 import androidx.base.PrivacyPreferences;
+import androidx.base.ThemeUtils;
 
 import com.github.tvbox.osc.player.service.PlaybackForegroundService;
 import com.github.tvbox.osc.ui.common.MusicMiniBar;
@@ -48,6 +50,7 @@ import mediaserver.MediaServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -68,17 +71,19 @@ public class MediaCenterActivityTest {
         return Robolectric.buildActivity(MediaCenterActivity.class).setup().get();
     }
 
-    /** Picks the folder through the system picker, as the user would. */
-    static void pick(MediaCenterActivity activity, File dir) {
+    /** Picks the folder through the system picker, as the user would, and lets its rows be written. */
+    static void pick(MediaCenterActivity activity, File dir) throws InterruptedException {
         click(activity, "添加文件夹");
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(LocalDocumentsProvider.pick(dir)));
+        until(() -> !activity.detailsPending);
     }
 
-    static void click(MediaCenterActivity activity, String text) {
+    /** Clicks, then lets a folder sync the click started write its rows (off the main thread) and show them. */
+    static void click(MediaCenterActivity activity, String text) throws InterruptedException {
         new AppLauncher().find(activity.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> !activity.detailsPending);
     }
 
     static List<String> rows(MediaCenterActivity activity) {
@@ -116,6 +121,8 @@ public class MediaCenterActivityTest {
     @Test
     public void pickedFolderListsStoresAndBrowses() throws Exception {
         MediaCenterActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap thumbnail = activity.tracker.bitmapCache.get(0);
         pick(activity, movies());
         // The open folder's own row first, then its sub-folders and files, all from the stored rows.
         assertEquals(List.of("Movies", "Season 1", "a.mp4", "b.mkv"), rows(activity));
@@ -124,6 +131,9 @@ public class MediaCenterActivityTest {
         assertEquals(3, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
         assertEquals(1, count("SELECT COUNT(*) FROM media_container WHERE sourceId = ?", sourceId));
         assertEquals(1, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ? AND progressTotal = 3", sourceId));
+        // The current page's thumbnail was drawn again for the listed folder.
+        assertNotNull(activity.tracker.bitmapCache.get(0));
+        assertNotSame(thumbnail, activity.tracker.bitmapCache.get(0));
 
         click(activity, "a.mp4");
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -145,9 +155,15 @@ public class MediaCenterActivityTest {
 
         // Opening it again syncs again: a file gone from the folder loses its row.
         new File(folder.getRoot(), "Movies/b.mkv").delete();
-        click(activity, "Movies");
+        new AppLauncher().find(activity.localList, "Movies").performClick();
+        // The rows are being written off the main thread.
+        assertTrue(activity.detailsPending);
+        until(() -> !activity.detailsPending);
         assertEquals(List.of("Movies", "Season 1", "a.mp4"), rows(activity));
         assertEquals(3, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
+        // Each folder keeps its one sync job, brought up to date.
+        assertEquals(2, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ?", sourceId));
+        assertEquals(1, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ? AND progressTotal = 2", sourceId));
         assertEquals(1, count("SELECT COUNT(*) FROM source WHERE sourceType = 'local'"));
     }
 
@@ -178,6 +194,18 @@ public class MediaCenterActivityTest {
         MediaCenterActivity activity = open();
         pick(activity, movies());
         long sourceId = activity.sourceId;
+        click(activity, "Season 1");
+        activity.onBackPressed();
+        // A sub-folder goes with its files' rows and its sync job, and its parent's sync leaves it out.
+        new AppLauncher().find(activity.localList, "Season 1").performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Movies", "a.mp4", "b.mkv"), rows(activity));
+        assertEquals(2, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
+        assertEquals(1, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ?", sourceId));
+        activity.onBackPressed();
+        click(activity, "Movies");
+        assertEquals(List.of("Movies", "a.mp4", "b.mkv"), rows(activity));
         activity.onBackPressed();
         new AppLauncher().find(activity.localList, "Movies").performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -249,6 +277,17 @@ public class MediaCenterActivityTest {
     }
 
     @Test
+    public void quickConnectToAnAddressWithoutSchemeFails() throws Exception {
+        startServer();
+        Hawk.put(MediaCenterActivity.SERVER_URL, "127.0.0.1:" + server.getListeningPort());
+        MediaCenterActivity activity = open();
+        click(activity, "2 / 3");
+        click(activity, "快速连接");
+        click(activity, "确定");
+        until(() -> activity.serverItem.statusView.getText().toString().equals("快速连接失败"));
+    }
+
+    @Test
     public void quickConnectFailsAfterThePollLimit() throws Exception {
         AtomicInteger polls = startServer();
         MediaCenterActivity activity = open();
@@ -261,7 +300,7 @@ public class MediaCenterActivityTest {
     }
 
     @Test
-    public void privacySectionSetsPinTwiceAndResetsAfterConfirming() {
+    public void privacySectionSetsPinTwiceAndResetsAfterConfirming() throws Exception {
         MediaCenterActivity activity = open();
         click(activity, "3 / 3");
         click(activity, "设置 PIN");
@@ -289,7 +328,7 @@ public class MediaCenterActivityTest {
     }
 
     @Test
-    public void pagesSwitchFromThumbnailsAndChoiceList() {
+    public void pagesSwitchFromThumbnailsAndChoiceList() throws Exception {
         MediaCenterActivity activity = open();
         shadowOf(Looper.getMainLooper()).idle();
         // Each page got a thumbnail drawn from its view.
@@ -303,6 +342,8 @@ public class MediaCenterActivityTest {
         ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         View privacy = list.getAdapter().getView(2, null, list);
         assertNotNull(new AppLauncher().search(privacy, "未设置 PIN"));
+        // Dark text on a phone's light dialog.
+        assertEquals(ThemeUtils.getTextColor(activity), ((TextView) new AppLauncher().search(privacy, "隐私")).getCurrentTextColor());
         assertEquals(View.VISIBLE, ((ViewGroup) privacy).getChildAt(0).getVisibility());
         assertEquals(View.INVISIBLE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
         shadowOf(list).performItemClick(1);

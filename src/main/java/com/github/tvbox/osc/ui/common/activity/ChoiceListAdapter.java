@@ -1,6 +1,5 @@
 package com.github.tvbox.osc.ui.common.activity;
 
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.base.TextLayouts;
+import androidx.base.ThemeUtils;
 
 import com.boxplayer.R;
 
@@ -51,7 +51,7 @@ public final class ChoiceListAdapter extends BaseAdapter {
         linearLayout.setPadding(activity.dp2(8), activity.dp2(12), activity.dp2(16), activity.dp2(12));
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(R.drawable.ic_detail_action_check);
-        imageView.setColorFilter(-1);
+        imageView.setColorFilter(ThemeUtils.getTextColor(activity));
         // INVISIBLE rather than GONE keeps the icon's space, so text lines up on every row.
         imageView.setVisibility(i == selectedIndex ? View.VISIBLE : View.INVISIBLE);
         linearLayout.addView(imageView, new LinearLayout.LayoutParams(activity.dp2(20), activity.dp2(20)));
@@ -60,13 +60,14 @@ public final class ChoiceListAdapter extends BaseAdapter {
         String item = items[i];
         // Items may carry a subtitle after the first line break
         String[] parts = item.split("\\n", 2);
-        TextView titleView = activity.createSymbolText(parts[0], 16, -1);
+        // Theme colours: dark on a phone's light dialog, light on a TV's darkened one.
+        TextView titleView = activity.createSymbolText(parts[0], 16, ThemeUtils.getTextColor(activity));
         titleView.setMaxLines(2);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         textColumn.addView(titleView);
         // "Movie\n" splits into "Movie" and "", so the empty check skips a blank subtitle.
         if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
-            TextView subtitleView = activity.createSymbolText(parts[1], 13, Color.rgb(171, 178, 178));
+            TextView subtitleView = activity.createSymbolText(parts[1], 13, ThemeUtils.getSecondaryTextColor(activity));
             subtitleView.setMaxLines(2);
             LinearLayout.LayoutParams subtitleParams = TextLayouts.applyLayout(subtitleView, TextUtils.TruncateAt.END, -1, -2);
             subtitleParams.topMargin = activity.dp2(6);

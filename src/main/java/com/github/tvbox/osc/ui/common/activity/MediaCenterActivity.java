@@ -52,6 +52,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -157,14 +158,18 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     }
 
     public void showPage(int index) {
-        // The page left behind may have changed since its thumbnail was drawn.
-        tracker.bitmapCache.remove(currentPage);
         currentPage = index;
         tracker.pageIndex = index;
         for (int i = 0; i < tracker.pages.size(); i++) {
             tracker.pages.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
         }
         thumbnails.notifyDataSetChanged();
+    }
+
+    /** A page's content changed: its thumbnail is drawn again. */
+    public void redrawThumbnail(int page) {
+        tracker.bitmapCache.remove(page);
+        thumbnails.notifyItemChanged(page);
     }
 
     void showPageChoices() {
@@ -218,57 +223,71 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     }
 
     /**
-     * Writes a folder's rows: its container, an entry for each file and sub-folder (rows of vanished
-     * ones go) and the sync job; keys become the listed keys. A file has its one row written again.
+     * Writes a folder's rows off the main thread: its container, an entry for each file and sub-folder (rows of
+     * vanished ones go; a sub-folder removed from the app stays out) and its one sync job. Then, on the main
+     * thread, keys become the listed keys and the open folder is shown again. A file has its one row written again.
      */
     public static void syncing(MediaCenterActivity activity, DocumentFile file, List<String> keys) {
-        MediaLibraryDao dao = dao();
-        long now = System.currentTimeMillis();
         long sourceId = activity.sourceId;
+        String parent = activity.folders.peek().getUri().toString();
         activity.detailsPending = true;
-        try {
-            if (!file.isDirectory()) {
-                String parent = activity.folders.peek().getUri().toString();
+        new Thread(() -> {
+            MediaLibraryDao dao = dao();
+            long now = System.currentTimeMillis();
+            boolean folder = file.isDirectory();
+            Map<String, DocumentFile> listed = new LinkedHashMap<>();
+            if (!folder) {
                 storeEntry(dao, sourceId, dao.findContainerId(sourceId, parent), parent, file, now);
-                if (!keys.contains(file.getUri().toString())) keys.add(file.getUri().toString());
-                return;
+                listed.put(file.getUri().toString(), file);
+            } else {
+                String key = file.getUri().toString();
+                DocumentFile[] children = file.listFiles();
+                long containerId = storeContainer(dao, sourceId, file, children.length, true, now);
+                for (DocumentFile child : children) {
+                    String childKey = child.getUri().toString();
+                    if (child.isDirectory() && dao.isScanDisabled(sourceId, childKey)) continue;
+                    listed.put(childKey, child);
+                    storeEntry(dao, sourceId, containerId, key, child, now);
+                }
+                for (SourceEntry entry : dao.entries(sourceId, key)) {
+                    if (!listed.containsKey(entry.remoteId)) dao.deleteSourceEntryByRemoteId(sourceId, entry.remoteId);
+                }
+                SyncJob job = dao.syncJob(sourceId, containerId);
+                job.sourceId = sourceId;
+                job.containerId = containerId;
+                job.jobType = "local_scan";
+                job.state = "done";
+                job.progressCurrent = job.progressTotal = children.length;
+                job.startedAt = now;
+                if (job.createdAt == 0) job.createdAt = now;
+                job.finishedAt = job.updatedAt = System.currentTimeMillis();
+                if (job.id == 0) dao.insertSyncJob(job); else dao.updateSyncJob(job);
             }
-            String key = file.getUri().toString();
-            DocumentFile[] children = file.listFiles();
-            MediaContainer container = new MediaContainer();
-            container.id = dao.findContainerId(sourceId, key);
-            container.sourceId = sourceId;
-            container.remoteId = key;
-            container.pathOrKey = key;
-            container.type = "folder";
-            container.title = file.getName();
-            container.scanEnabled = true;
-            container.syncStrategy = "manual";
-            container.itemCount = children.length;
-            container.lastSyncedAt = container.createdAt = container.updatedAt = now;
-            long containerId = dao.insertMediaContainer(container);
-            keys.clear();
-            for (DocumentFile child : children) {
-                String childKey = child.getUri().toString();
-                activity.fileMap.put(childKey, child);
-                keys.add(childKey);
-                storeEntry(dao, sourceId, containerId, key, child, now);
-            }
-            for (SourceEntry entry : dao.entries(sourceId, key)) {
-                if (!keys.contains(entry.remoteId)) dao.deleteSourceEntryByRemoteId(sourceId, entry.remoteId);
-            }
-            SyncJob job = new SyncJob();
-            job.sourceId = sourceId;
-            job.containerId = containerId;
-            job.jobType = "local_scan";
-            job.state = "done";
-            job.progressCurrent = job.progressTotal = children.length;
-            job.startedAt = now;
-            job.finishedAt = job.createdAt = job.updatedAt = System.currentTimeMillis();
-            dao.insertSyncJob(job);
-        } finally {
-            activity.detailsPending = false;
-        }
+            activity.handler.post(() -> {
+                activity.fileMap.putAll(listed);
+                if (folder) keys.clear();
+                for (String key : listed.keySet()) if (!keys.contains(key)) keys.add(key);
+                activity.detailsPending = false;
+                activity.showLocalRoot();
+            });
+        }).start();
+    }
+
+    /** Stores a folder's container (a scanned one, or an unscanned one that its parent's sync leaves out). */
+    static long storeContainer(MediaLibraryDao dao, long sourceId, DocumentFile folder, int itemCount, boolean scanEnabled, long now) {
+        String key = folder.getUri().toString();
+        MediaContainer container = new MediaContainer();
+        container.id = dao.findContainerId(sourceId, key);
+        container.sourceId = sourceId;
+        container.remoteId = key;
+        container.pathOrKey = key;
+        container.type = "folder";
+        container.title = folder.getName();
+        container.scanEnabled = scanEnabled;
+        container.syncStrategy = "manual";
+        container.itemCount = itemCount;
+        container.lastSyncedAt = container.createdAt = container.updatedAt = now;
+        return dao.insertMediaContainer(container);
     }
 
     static void storeEntry(MediaLibraryDao dao, long sourceId, long containerId, String parent, DocumentFile file, long now) {
@@ -292,6 +311,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
 
     /** Lists the open folder from its stored rows (its own row first), or the picked folders. */
     public void showLocalRoot() {
+        redrawThumbnail(0);
         localList.removeAllViews();
         DocumentFile folder = folders.peek();
         if (folder == null) {
@@ -360,20 +380,40 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         showConfirmDialog(title, message, action);
     }
 
-    /** Removes a folder from the app: a picked folder with all its rows, a folder inside one with its own. */
+    /**
+     * Removes a folder from the app: a picked folder with all its rows; a folder inside one with its own row and
+     * everything under it, its container kept unscanned so that its parent's sync leaves it out.
+     */
     public void removeLocalFolder(DocumentFile folder) {
         String key = folder.getUri().toString();
         long id = dao().findSourceId(LOCAL, key);
         if (id != 0) {
             dao().removeSource(id);
         } else {
-            dao().deleteMediaContainer(dao().findContainerId(sourceId, key));
+            removeContents(key);
             dao().deleteSourceEntryByRemoteId(sourceId, key);
+            storeContainer(dao(), sourceId, folder, 0, false, System.currentTimeMillis());
         }
         if (key.equals(browseKey)) {
             if (id != 0) folders.clear(); else folders.poll();
         }
         showLocalRoot();
+    }
+
+    /** Removes the rows under a folder of the open source, its sub-folders' containers and the sync jobs. */
+    void removeContents(String key) {
+        MediaLibraryDao dao = dao();
+        for (SourceEntry entry : dao.entries(sourceId, key)) {
+            if ("folder".equals(entry.entryType)) {
+                removeContents(entry.remoteId);
+                dao.deleteMediaContainer(dao.findContainerId(sourceId, entry.remoteId));
+            } else {
+                dao.deleteSourceEntryByRemoteId(sourceId, entry.remoteId);
+            }
+        }
+        // The sub-folders' own rows: this statement keeps media rows, which went one by one above.
+        dao.deleteSourceEntriesByParent(sourceId, key);
+        dao.deleteSyncJobs(sourceId, dao.findContainerId(sourceId, key));
     }
 
     // ---- Media server ----
@@ -402,15 +442,18 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         DetailItem item = serverItem;
         ResultLoader loader = new ResultLoader(path);
         item.statusView.setText(R.string.media_quick_connect_starting);
+        redrawThumbnail(1);
         new Thread(() -> {
             try {
                 PageState state = loader.initiate();
                 handler.post(() -> {
                     if (requestId != columnCount4) return;
                     item.statusView.setText(getString(R.string.media_quick_connect_code, state.code));
+                    redrawThumbnail(1);
                     new PollingTask(this, new boolean[]{true}, requestId, path, title, item, state, loader, this).run();
                 });
-            } catch (IOException | JSONException e) {
+            } catch (Exception e) {
+                // Any failure to start, such as an address without a scheme, which OkHttp refuses.
                 handler.post(() -> showQuickConnectFailed(path, title, item, null, requestId));
             }
         }).start();
@@ -419,6 +462,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     public void showQuickConnectFailed(String path, String title, DetailItem item, PageState state, int requestId) {
         if (requestId != columnCount4) return;
         item.statusView.setText(R.string.media_quick_connect_failed);
+        redrawThumbnail(1);
     }
 
     /** Keeps the signed-in server as a source with its access token. */
@@ -439,6 +483,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         source.createdAt = source.updatedAt = System.currentTimeMillis();
         dao().insertSource(source);
         item.statusView.setText(getString(R.string.media_signed_in, userName));
+        redrawThumbnail(1);
     }
 
     // ---- Privacy ----
@@ -446,6 +491,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     /** Builds the privacy section again for the PIN now stored, closing the PIN setup. */
     public void buildPrivacySection() {
         closeOverlay();
+        redrawThumbnail(2);
         privacyPage.removeAllViews();
         boolean locked = PrivacyPreferences.isLockEnabled(this);
         privacyPage.addView(text(getString(locked ? R.string.privacy_pin_on : R.string.privacy_pin_off)));
