@@ -271,6 +271,18 @@ public final class MediaLibraryDao {
         return firstId("SELECT id FROM source WHERE sourceType = ? AND endpoint = ? ORDER BY id LIMIT 1", sourceType, endpoint);
     }
 
+    /** A source's endpoint and settings, or null when none is stored with this id. */
+    public Source source(long id) {
+        try (Cursor cursor = db.query("SELECT endpoint, settingsJson FROM source WHERE id = ?", new Object[]{id})) {
+            if (!cursor.moveToFirst()) return null;
+            Source source = new Source();
+            source.id = id;
+            source.endpoint = cursor.getString(0);
+            source.settingsJson = cursor.getString(1);
+            return source;
+        }
+    }
+
     /** The names of a source's enabled sites, in the config's order. */
     public List<String> siteNames(long sourceId) {
         List<String> names = new ArrayList<>();

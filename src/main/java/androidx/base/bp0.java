@@ -1,7 +1,12 @@
 package androidx.base;
 
 /**
- * A media server item as ConfirmListener holds it; nothing reads it.
+ * A file of a media server, as its listing names it: one level, so its name is its path there.
  */
 public final class bp0 {
+    public final String name;
+
+    public bp0(String name) {
+        this.name = name;
+    }
 }

@@ -1,9 +1,9 @@
 package androidx.base;
 
 /**
- * Holder of a listener type that declares nothing (ConfirmListener implements it).
+ * Holder of the listener type a confirm dialog runs (ConfirmListener implements it).
  */
 public final class u81 {
-    public interface l {
+    public interface l extends Runnable {
     }
 }

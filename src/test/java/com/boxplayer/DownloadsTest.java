@@ -143,19 +143,15 @@ public class DownloadsTest {
         assertEquals(Arrays.asList("null null t1", "bytes=" + stopped + "- \"v1\" t1"), requests);
         assertArrayEquals(clip, Files.readAllBytes(file(id)));
 
-        // An untitled task is stored, and sorted among older system tasks; a network-share file
-        // cannot be read yet.
+        // An untitled task is stored, and sorted among older system tasks.
         DownloadManagerHelper.enqueueHttp(app, url("/missing.mp4"), null, null, "test");
         long legacy = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(url("/old.mp4"))).setTitle("old.mp4").setDestinationInExternalFilesDir(app, null, "old.mp4"));
         app.getSharedPreferences("media-downloads", 0).edit().putStringSet("ids", Collections.singleton(Long.toString(legacy))).commit();
-        long share = DownloadManagerHelper.enqueueNetwork(app, 7, "/movies/a.mkv", "a.mkv", "test");
-        waitFor(() -> DownloadStore.findById(app, share).status == DownloadManager.STATUS_FAILED);
-        assertEquals(MediaDownloadService.REASON_NETWORK_SHARE_UNAVAILABLE, DownloadStore.findById(app, share).reason);
         DownloadManagerActivity activity = Robolectric.setupActivity(DownloadManagerActivity.class);
         waitFor(() -> texts(activity.taskList).toString().contains("失败，请从来源重新下载 · 0 B / 未知大小 · 错误 404"));
         List<String> titles = new ArrayList<>();
         for (DownloadManagerHelper.DownloadInfo task : activity.tasks) titles.add(task.title);
-        assertEquals(Arrays.asList(null, "a.mkv", "clip.mp4", "old.mp4"), titles);
+        assertEquals(Arrays.asList(null, "clip.mp4", "old.mp4"), titles);
     }
 
     @Test

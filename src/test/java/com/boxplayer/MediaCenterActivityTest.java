@@ -2,9 +2,12 @@ package com.boxplayer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,10 @@ import androidx.base.PlaybackController;
 import androidx.base.PrivacyPreferences;
 import androidx.base.ThemeUtils;
 
+import com.debugly.fsplayer.player.FSPlayer;
+import com.github.tvbox.osc.media.download.DownloadManagerHelper;
+import com.github.tvbox.osc.media.download.DownloadStore;
+import com.github.tvbox.osc.player.FsMediaPlayer;
 import com.github.tvbox.osc.player.service.PlaybackForegroundService;
 import com.github.tvbox.osc.ui.common.MusicMiniBar;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
@@ -32,21 +39,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import fi.iki.elonen.NanoHTTPD;
 import mediaserver.MediaServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +74,7 @@ public class MediaCenterActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     final AppLauncher screen = new AppLauncher();
     MediaServer server;
+    final HashMap<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @After
     public void stopServer() {
@@ -228,7 +242,7 @@ public class MediaCenterActivityTest {
     /** The stand-in server, counting the status polls it answers. */
     AtomicInteger startServer() throws IOException {
         AtomicInteger polls = new AtomicInteger();
-        server = new MediaServer(0, "alice") {
+        server = new MediaServer(0, "alice", folder.getRoot()) {
             @Override
             public synchronized Response serve(IHTTPSession session) {
                 if (session.getUri().equals("/QuickConnect/Connect")) polls.incrementAndGet();
@@ -262,10 +276,7 @@ public class MediaCenterActivityTest {
         until(() -> polls.get() >= 3);
         assertTrue(status.getText().toString().startsWith("快速连接代码"));
 
-        HttpURLConnection approve = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getListeningPort()
-                + "/QuickConnect/Authorize?Code=" + code).openConnection();
-        approve.setRequestMethod("POST");
-        assertEquals(200, approve.getResponseCode());
+        approve(code);
         until(() -> status.getText().toString().equals("已登录：alice"));
         assertEquals(1, count("SELECT COUNT(*) FROM source WHERE sourceType = 'media_server' AND status = 'signed_in'"
                 + " AND settingsJson LIKE '%accessToken%'"));
@@ -274,6 +285,74 @@ public class MediaCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(50);
         assertEquals(done, polls.get());
+    }
+
+    /** Approves a quick-connect code on the server, as a user signed in there does. */
+    void approve(String code) throws IOException {
+        HttpURLConnection approve = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getListeningPort()
+                + "/QuickConnect/Authorize?Code=" + code).openConnection();
+        approve.setRequestMethod("POST");
+        assertEquals(200, approve.getResponseCode());
+    }
+
+    /** Runs the download worker as the system would (each start reaches it) until the task has the status. */
+    void download(long id, int status) throws Exception {
+        for (int i = 0; i < 500 && DownloadStore.findById(RuntimeEnvironment.getApplication(), id).status != status; i++) {
+            Intent start;
+            while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) AppLauncher.startService(services, start);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(status, DownloadStore.findById(RuntimeEnvironment.getApplication(), id).status);
+    }
+
+    @Test
+    public void signedInServerListsPlaysAndDownloadsItsFiles() throws Exception {
+        byte[] clip = new byte[300000];
+        new Random(1).nextBytes(clip);
+        Files.write(folder.newFile("clip.mp4").toPath(), clip);
+        Files.write(folder.newFile("song.mp3").toPath(), new byte[]{1, 2, 3});
+        startServer();
+        MediaCenterActivity activity = open();
+        click(activity, "2 / 3");
+        click(activity, "快速连接");
+        click(activity, "确定");
+        until(() -> activity.serverItem.statusView.getText().toString().startsWith("快速连接代码"));
+        approve(activity.serverItem.statusView.getText().toString().replaceAll("\\D", ""));
+        until(() -> activity.serverList.getChildCount() == 2);
+        assertNotNull(new AppLauncher().search(activity.serverList, "song.mp3"));
+
+        // A tap plays it: the player reads its head from the server through StreamReaderDataSource.
+        click(activity, "clip.mp4");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertFalse(play.getBooleanExtra("audioMode", true));
+        DirectPlayActivity player = Robolectric.buildActivity(DirectPlayActivity.class, play).setup().get();
+        FSPlayer fsPlayer = ((FsMediaPlayer) player.videoView.getMediaPlayer()).mMediaPlayer;
+        until(() -> fsPlayer.prepared);
+        assertArrayEquals(Arrays.copyOf(clip, 4096), fsPlayer.probed);
+        click(activity, "song.mp3");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("audioMode", false));
+
+        // A long press downloads it through the stored source, to the served bytes.
+        new AppLauncher().find(activity.serverList, "clip.mp4").performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManagerHelper.DownloadInfo task = DownloadStore.load(RuntimeEnvironment.getApplication()).get(0);
+        download(task.id, DownloadManager.STATUS_SUCCESSFUL);
+        assertArrayEquals(clip, Files.readAllBytes(new File(Uri.parse(task.localUri).getPath()).toPath()));
+
+        // A token the server no longer knows: the listing, the player and a download fail visibly.
+        server.tokens.clear();
+        MediaCenterActivity reopened = open();
+        until(() -> reopened.serverItem.statusView.getText().toString().equals("读取服务器文件失败：HTTP 401"));
+        DirectPlayActivity refused = Robolectric.buildActivity(DirectPlayActivity.class, play).setup().get();
+        until(() -> refused.timeView.getText().toString().equals("播放失败"));
+        new AppLauncher().find(activity.serverList, "song.mp3").performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long song = DownloadStore.load(RuntimeEnvironment.getApplication()).get(1).id;
+        download(song, DownloadManager.STATUS_FAILED);
+        assertEquals(401, DownloadStore.findById(RuntimeEnvironment.getApplication(), song).reason);
     }
 
     @Test

@@ -14,12 +14,14 @@ import com.debugly.fsplayer.player.misc.IMediaDataSource;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for FSPlayer, a native (JNI) player no registry serves. It decodes nothing: it records
- * what it is told, reports prepared (starting itself unless "start-on-prepared" is 0), the first
+ * what it is told, reports prepared (after reading a byte source's head, or an error if it cannot;
+ * starting itself unless "start-on-prepared" is 0), the first
  * video frame and completion, and keeps a position that follows start, pause, seekTo and speed. What the native
  * demuxer would learn from the stream (mediaMeta, duration) it does not know: both stay empty
  * unless set.
@@ -45,6 +47,8 @@ public class FSPlayer implements IMediaPlayer {
     public final Map<String, Object> options = new HashMap<>();
     public String dataSource;
     public IMediaDataSource mediaDataSource;
+    /** The head of the byte source, read before it is prepared. */
+    public byte[] probed;
     public FileDescriptor fileDescriptor;
     public IAndroidIO androidIO;
     public Bundle mediaMeta;
@@ -97,6 +101,10 @@ public class FSPlayer implements IMediaPlayer {
 
     public void prepareAsync() {
         if (dataSource == null && fileDescriptor == null && mediaDataSource == null) throw new IllegalStateException("No data source");
+        if (mediaDataSource != null && probed == null) {
+            probe(mediaDataSource);
+            return;
+        }
         handler.post(new Runnable() {
             @Override public void run() {
                 if (released || prepared) return;
@@ -107,6 +115,25 @@ public class FSPlayer implements IMediaPlayer {
                 if (playing && infoListener != null && hasVideo()) infoListener.onInfo(FSPlayer.this, 3, 0);
             }
         });
+    }
+
+    /** Reads a byte source's head off the main thread, as the native demuxer probes it; a failed read is an error. */
+    private void probe(IMediaDataSource source) {
+        new Thread(() -> {
+            byte[] head = new byte[4096];
+            try {
+                int count = source.readAt(0, head, 0, head.length);
+                handler.post(() -> {
+                    if (released || mediaDataSource != source) return;
+                    probed = Arrays.copyOf(head, Math.max(0, count));
+                    prepareAsync();
+                });
+            } catch (IOException e) {
+                handler.post(() -> {
+                    if (!released && mediaDataSource == source && errorListener != null) errorListener.onError(FSPlayer.this, 1, 0);
+                });
+            }
+        }).start();
     }
 
     public void start() {
@@ -138,6 +165,7 @@ public class FSPlayer implements IMediaPlayer {
         options.clear();
         dataSource = null;
         mediaDataSource = null;
+        probed = null;
         fileDescriptor = null;
         androidIO = null;
         prepared = playing = false;

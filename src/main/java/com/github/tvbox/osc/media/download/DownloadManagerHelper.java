@@ -57,7 +57,14 @@ public final class DownloadManagerHelper {
 
     public static synchronized long enqueueNetwork(Context context, long resourceId, String resourcePath, String title, String subPath) {
         if (resourceId <= 0 || resourcePath == null || resourcePath.isEmpty()) throw new IllegalArgumentException("无效的网络文件路径");
-        return DownloadStore.enqueue(context, new Uri.Builder().scheme("boxplayer-network").authority(Long.toString(resourceId)).appendQueryParameter("path", resourcePath).build().toString(), Collections.emptyMap(), title, subPath);
+        return DownloadStore.enqueue(context, networkUri(resourceId, resourcePath), Collections.emptyMap(), title, subPath);
+    }
+
+    public static final String NETWORK_SCHEME = "boxplayer-network";
+
+    /** A media server's file, read through its stored source (zp0): boxplayer-network://<resourceId>?path=<resourcePath>. */
+    public static String networkUri(long resourceId, String resourcePath) {
+        return new Uri.Builder().scheme(NETWORK_SCHEME).authority(Long.toString(resourceId)).appendQueryParameter("path", resourcePath).build().toString();
     }
 
     public static void delete(Context context, long id) {

@@ -9,9 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+
+import androidx.base.zp0;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.media.download.DownloadManagerHelper.DownloadInfo;
@@ -27,8 +28,6 @@ import java.util.Iterator;
  * Foreground worker that downloads the store's PENDING tasks one at a time, then stops.
  */
 public final class MediaDownloadService extends Service implements Runnable {
-    /** A boxplayer-network task names a media-center network share, which this build cannot read. */
-    public static final int REASON_NETWORK_SHARE_UNAVAILABLE = 2001;
     private static final String CHANNEL_ID = "media_downloads";
     public static MediaDownloadService instance;
     public volatile long currentTaskId;
@@ -113,13 +112,10 @@ public final class MediaDownloadService extends Service implements Runnable {
         // Every update is a compare-and-set on the revision: false means the task was paused,
         // retried or removed meanwhile, and this copy must stop.
         if (!DownloadStore.update(this, task)) return;
-        if ("boxplayer-network".equals(Uri.parse(task.url).getScheme())) {
-            fail(task, REASON_NETWORK_SHARE_UNAVAILABLE);
-            return;
-        }
         HttpURLConnection http = null;
         try {
-            http = (HttpURLConnection) new URL(task.url).openConnection();
+            // A media server's file is read at its stored source's address, with the token it holds now.
+            http = (HttpURLConnection) new URL(zp0.isServerFile(task.url) ? zp0.resolve(task.url) : task.url).openConnection();
             connection = http;
             if (task.headers != null) {
                 for (Iterator<String> keys = task.headers.keys(); keys.hasNext(); ) {

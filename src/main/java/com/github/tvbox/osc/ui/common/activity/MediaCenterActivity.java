@@ -31,12 +31,15 @@ import androidx.base.Source;
 import androidx.base.SourceEntry;
 import androidx.base.SyncJob;
 import androidx.base.ThemeUtils;
+import androidx.base.bp0;
+import androidx.base.zp0;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
+import com.github.tvbox.osc.media.download.DownloadManagerHelper;
 import com.github.tvbox.osc.ui.common.DialogStyler;
 import com.github.tvbox.osc.ui.common.MusicMiniBar;
 import com.github.tvbox.osc.ui.common.PrivacyUnlockView;
@@ -56,6 +59,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
 /**
  * The media center: pages for local folders, a media server's quick connect and privacy, a strip of
@@ -98,6 +103,8 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     public LinearLayout localList;
     public TextView selectButton;
     public DetailItem serverItem;
+    /** The signed-in server's files. */
+    public LinearLayout serverList;
     public LinearLayout privacyPage;
 
     @Override
@@ -135,6 +142,8 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         serverPage.addView(button(R.string.media_quick_connect, v -> askServerAddress()));
         serverItem = new DetailItem(text(""));
         serverPage.addView(serverItem.statusView);
+        serverList = column();
+        serverPage.addView(serverList);
         privacyPage = column();
 
         FrameLayout frame = findViewById(R.id.mediaCenterPages);
@@ -154,6 +163,9 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         main.addView(new MusicMiniBar(this, mainPanel, new ActivityHolder(this)), new LinearLayout.LayoutParams(-1, -2));
         showLocalRoot();
         buildPrivacySection();
+        // A server signed in to before lists its files with the token it keeps.
+        long serverId = dao().findSourceId(MEDIA_SERVER, Hawk.get(SERVER_URL, ""));
+        if (serverId != 0) listServerFiles(zp0.load(serverId));
         showPage(0);
     }
 
@@ -336,12 +348,10 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     }
 
     void addRow(MediaItem item, int startIcon, int endIcon) {
-        TextView row = createSymbolText(item.name, 17, ThemeUtils.getTextColor(this));
+        TextView row = row(item.name);
         boolean checked = hasBackStack && checkedIds.contains(item.key);
         row.setCompoundDrawablesRelative(icon(checked ? R.drawable.ic_detail_action_check : startIcon), null, icon(endIcon), null);
         row.setCompoundDrawablePadding(dp2(8));
-        row.setPadding(dp2(8), dp2(12), dp2(8), dp2(12));
-        row.setFocusable(true);
         row.setOnClickListener(v -> listener.onStop(item));
         row.setOnLongClickListener(v -> {
             listener.onComplete(item);
@@ -481,9 +491,38 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
             throw new IllegalStateException(e);
         }
         source.createdAt = source.updatedAt = System.currentTimeMillis();
-        dao().insertSource(source);
+        zp0 server = new zp0(dao().insertSource(source), path, accessToken);
         item.statusView.setText(getString(R.string.media_signed_in, userName));
         redrawThumbnail(1);
+        listServerFiles(server);
+    }
+
+    /** Lists the signed-in server's files: a tap plays one (audio in the music player), a long press offers its download. */
+    void listServerFiles(zp0 server) {
+        new Thread(() -> {
+            try {
+                List<bp0> files = server.listFiles();
+                handler.post(() -> {
+                    serverList.removeAllViews();
+                    for (bp0 file : files) {
+                        TextView row = row(file.name);
+                        row.setOnClickListener(v -> openMediaUri(Uri.parse(DownloadManagerHelper.networkUri(server.id, file.name)), file.name));
+                        row.setOnLongClickListener(v -> {
+                            showConfirmDialog(getString(R.string.media_download), getString(R.string.media_download_confirm, file.name),
+                                    new ConfirmListener(this, server, file));
+                            return true;
+                        });
+                        serverList.addView(row);
+                    }
+                    redrawThumbnail(1);
+                });
+            } catch (IOException | JSONException e) {
+                handler.post(() -> {
+                    serverItem.statusView.setText(getString(R.string.media_server_files_failed, e.getMessage()));
+                    redrawThumbnail(1);
+                });
+            }
+        }).start();
     }
 
     // ---- Privacy ----
@@ -569,6 +608,14 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         return column;
     }
 
+    /** A list row: a file or folder. */
+    TextView row(String name) {
+        TextView row = createSymbolText(name, 17, ThemeUtils.getTextColor(this));
+        row.setPadding(dp2(8), dp2(12), dp2(8), dp2(12));
+        row.setFocusable(true);
+        return row;
+    }
+
     TextView text(String value) {
         TextView view = createSymbolText(value, 15, ThemeUtils.getSecondaryTextColor(this));
         view.setPadding(dp2(8), dp2(8), dp2(8), dp2(8));
@@ -588,11 +635,26 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         return AppRuntime.current().database().mediaLibraryDao();
     }
 
-    /** Random-access bytes of a remote file, for playback. */
-    public interface DataSource {
+    /** Random-access bytes of a remote file: the player reads them as its data source. */
+    public interface DataSource extends IMediaDataSource {
         int read(long position, byte[] buffer, int size) throws IOException;
 
         void close();
+
+        @Override
+        default int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
+            if (offset == 0) return read(position, buffer, size);
+            byte[] part = new byte[size];
+            int count = read(position, part, size);
+            if (count > 0) System.arraycopy(part, 0, buffer, offset, count);
+            return count;
+        }
+
+        /** Unknown: the file is read in ranges, never fetched whole. */
+        @Override
+        default long getSize() {
+            return -1;
+        }
     }
 
     /** The on-screen line a quick connect reports to. */
