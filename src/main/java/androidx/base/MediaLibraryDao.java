@@ -271,6 +271,18 @@ public final class MediaLibraryDao {
         return firstId("SELECT id FROM source WHERE sourceType = ? AND endpoint = ? ORDER BY id LIMIT 1", sourceType, endpoint);
     }
 
+    /** A source's endpoint and settings, or null when none is stored with this id. */
+    public Source source(long id) {
+        try (Cursor cursor = db.query("SELECT endpoint, settingsJson FROM source WHERE id = ?", new Object[]{id})) {
+            if (!cursor.moveToFirst()) return null;
+            Source source = new Source();
+            source.id = id;
+            source.endpoint = cursor.getString(0);
+            source.settingsJson = cursor.getString(1);
+            return source;
+        }
+    }
+
     /** The names of a source's enabled sites, in the config's order. */
     public List<String> siteNames(long sourceId) {
         List<String> names = new ArrayList<>();
@@ -317,6 +329,28 @@ public final class MediaLibraryDao {
     /** The id of a source's container with this remote id, or 0 when none is stored. */
     public long findContainerId(long sourceId, String remoteId) {
         return firstId("SELECT id FROM media_container WHERE sourceId = ? AND remoteId = ? ORDER BY id LIMIT 1", sourceId, remoteId);
+    }
+
+    /** True when a source's container with this remote id is kept unscanned (a folder removed from the app). */
+    public boolean isScanDisabled(long sourceId, String remoteId) {
+        return firstId("SELECT id FROM media_container WHERE sourceId = ? AND remoteId = ? AND scanEnabled = 0 LIMIT 1", sourceId, remoteId) != 0;
+    }
+
+    /** A container's sync job (its id and createdAt), or a new one when none is stored. */
+    public SyncJob syncJob(long sourceId, long containerId) {
+        SyncJob job = new SyncJob();
+        try (Cursor cursor = db.query("SELECT id, createdAt FROM sync_job WHERE sourceId = ? AND containerId = ? ORDER BY id LIMIT 1",
+                new Object[]{sourceId, containerId})) {
+            if (cursor.moveToFirst()) {
+                job.id = cursor.getLong(0);
+                job.createdAt = cursor.getLong(1);
+            }
+        }
+        return job;
+    }
+
+    public void deleteSyncJobs(long sourceId, long containerId) {
+        db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM sync_job WHERE sourceId = ? AND containerId = ?", new Object[]{sourceId, containerId});
     }
 
     /** The id of a source's entry with this remote id, or 0 when none is stored. */

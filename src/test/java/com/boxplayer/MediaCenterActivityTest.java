@@ -2,8 +2,12 @@ package com.boxplayer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +18,12 @@ import android.widget.TextView;
 import androidx.base.AppRuntime;
 import androidx.base.PlaybackController;
 import androidx.base.PrivacyPreferences;
+import androidx.base.ThemeUtils;
 
+import com.debugly.fsplayer.player.FSPlayer;
+import com.github.tvbox.osc.media.download.DownloadManagerHelper;
+import com.github.tvbox.osc.media.download.DownloadStore;
+import com.github.tvbox.osc.player.FsMediaPlayer;
 import com.github.tvbox.osc.player.service.PlaybackForegroundService;
 import com.github.tvbox.osc.ui.common.MusicMiniBar;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
@@ -30,24 +39,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import fi.iki.elonen.NanoHTTPD;
 import mediaserver.MediaServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +74,7 @@ public class MediaCenterActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     final AppLauncher screen = new AppLauncher();
     MediaServer server;
+    final HashMap<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @After
     public void stopServer() {
@@ -68,17 +85,19 @@ public class MediaCenterActivityTest {
         return Robolectric.buildActivity(MediaCenterActivity.class).setup().get();
     }
 
-    /** Picks the folder through the system picker, as the user would. */
-    static void pick(MediaCenterActivity activity, File dir) {
+    /** Picks the folder through the system picker, as the user would, and lets its rows be written. */
+    static void pick(MediaCenterActivity activity, File dir) throws InterruptedException {
         click(activity, "添加文件夹");
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(LocalDocumentsProvider.pick(dir)));
+        until(() -> !activity.detailsPending);
     }
 
-    static void click(MediaCenterActivity activity, String text) {
+    /** Clicks, then lets a folder sync the click started write its rows (off the main thread) and show them. */
+    static void click(MediaCenterActivity activity, String text) throws InterruptedException {
         new AppLauncher().find(activity.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> !activity.detailsPending);
     }
 
     static List<String> rows(MediaCenterActivity activity) {
@@ -116,6 +135,8 @@ public class MediaCenterActivityTest {
     @Test
     public void pickedFolderListsStoresAndBrowses() throws Exception {
         MediaCenterActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap thumbnail = activity.tracker.bitmapCache.get(0);
         pick(activity, movies());
         // The open folder's own row first, then its sub-folders and files, all from the stored rows.
         assertEquals(List.of("Movies", "Season 1", "a.mp4", "b.mkv"), rows(activity));
@@ -124,6 +145,9 @@ public class MediaCenterActivityTest {
         assertEquals(3, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
         assertEquals(1, count("SELECT COUNT(*) FROM media_container WHERE sourceId = ?", sourceId));
         assertEquals(1, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ? AND progressTotal = 3", sourceId));
+        // The current page's thumbnail was drawn again for the listed folder.
+        assertNotNull(activity.tracker.bitmapCache.get(0));
+        assertNotSame(thumbnail, activity.tracker.bitmapCache.get(0));
 
         click(activity, "a.mp4");
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -145,9 +169,15 @@ public class MediaCenterActivityTest {
 
         // Opening it again syncs again: a file gone from the folder loses its row.
         new File(folder.getRoot(), "Movies/b.mkv").delete();
-        click(activity, "Movies");
+        new AppLauncher().find(activity.localList, "Movies").performClick();
+        // The rows are being written off the main thread.
+        assertTrue(activity.detailsPending);
+        until(() -> !activity.detailsPending);
         assertEquals(List.of("Movies", "Season 1", "a.mp4"), rows(activity));
         assertEquals(3, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
+        // Each folder keeps its one sync job, brought up to date.
+        assertEquals(2, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ?", sourceId));
+        assertEquals(1, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ? AND progressTotal = 2", sourceId));
         assertEquals(1, count("SELECT COUNT(*) FROM source WHERE sourceType = 'local'"));
     }
 
@@ -178,6 +208,18 @@ public class MediaCenterActivityTest {
         MediaCenterActivity activity = open();
         pick(activity, movies());
         long sourceId = activity.sourceId;
+        click(activity, "Season 1");
+        activity.onBackPressed();
+        // A sub-folder goes with its files' rows and its sync job, and its parent's sync leaves it out.
+        new AppLauncher().find(activity.localList, "Season 1").performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Movies", "a.mp4", "b.mkv"), rows(activity));
+        assertEquals(2, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
+        assertEquals(1, count("SELECT COUNT(*) FROM sync_job WHERE sourceId = ?", sourceId));
+        activity.onBackPressed();
+        click(activity, "Movies");
+        assertEquals(List.of("Movies", "a.mp4", "b.mkv"), rows(activity));
         activity.onBackPressed();
         new AppLauncher().find(activity.localList, "Movies").performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -200,7 +242,7 @@ public class MediaCenterActivityTest {
     /** The stand-in server, counting the status polls it answers. */
     AtomicInteger startServer() throws IOException {
         AtomicInteger polls = new AtomicInteger();
-        server = new MediaServer(0, "alice") {
+        server = new MediaServer(0, "alice", folder.getRoot()) {
             @Override
             public synchronized Response serve(IHTTPSession session) {
                 if (session.getUri().equals("/QuickConnect/Connect")) polls.incrementAndGet();
@@ -234,10 +276,7 @@ public class MediaCenterActivityTest {
         until(() -> polls.get() >= 3);
         assertTrue(status.getText().toString().startsWith("快速连接代码"));
 
-        HttpURLConnection approve = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getListeningPort()
-                + "/QuickConnect/Authorize?Code=" + code).openConnection();
-        approve.setRequestMethod("POST");
-        assertEquals(200, approve.getResponseCode());
+        approve(code);
         until(() -> status.getText().toString().equals("已登录：alice"));
         assertEquals(1, count("SELECT COUNT(*) FROM source WHERE sourceType = 'media_server' AND status = 'signed_in'"
                 + " AND settingsJson LIKE '%accessToken%'"));
@@ -246,6 +285,85 @@ public class MediaCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(50);
         assertEquals(done, polls.get());
+    }
+
+    /** Approves a quick-connect code on the server, as a user signed in there does. */
+    void approve(String code) throws IOException {
+        HttpURLConnection approve = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getListeningPort()
+                + "/QuickConnect/Authorize?Code=" + code).openConnection();
+        approve.setRequestMethod("POST");
+        assertEquals(200, approve.getResponseCode());
+    }
+
+    /** Runs the download worker as the system would (each start reaches it) until the task has the status. */
+    void download(long id, int status) throws Exception {
+        for (int i = 0; i < 500 && DownloadStore.findById(RuntimeEnvironment.getApplication(), id).status != status; i++) {
+            Intent start;
+            while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) AppLauncher.startService(services, start);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(status, DownloadStore.findById(RuntimeEnvironment.getApplication(), id).status);
+    }
+
+    @Test
+    public void signedInServerListsPlaysAndDownloadsItsFiles() throws Exception {
+        byte[] clip = new byte[300000];
+        new Random(1).nextBytes(clip);
+        Files.write(folder.newFile("clip.mp4").toPath(), clip);
+        Files.write(folder.newFile("song.mp3").toPath(), new byte[]{1, 2, 3});
+        startServer();
+        MediaCenterActivity activity = open();
+        click(activity, "2 / 3");
+        click(activity, "快速连接");
+        click(activity, "确定");
+        until(() -> activity.serverItem.statusView.getText().toString().startsWith("快速连接代码"));
+        approve(activity.serverItem.statusView.getText().toString().replaceAll("\\D", ""));
+        until(() -> activity.serverList.getChildCount() == 2);
+        assertNotNull(new AppLauncher().search(activity.serverList, "song.mp3"));
+
+        // A tap plays it: the player reads its head from the server through StreamReaderDataSource.
+        click(activity, "clip.mp4");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertFalse(play.getBooleanExtra("audioMode", true));
+        DirectPlayActivity player = Robolectric.buildActivity(DirectPlayActivity.class, play).setup().get();
+        FSPlayer fsPlayer = ((FsMediaPlayer) player.videoView.getMediaPlayer()).mMediaPlayer;
+        until(() -> fsPlayer.prepared);
+        assertArrayEquals(Arrays.copyOf(clip, 4096), fsPlayer.probed);
+        click(activity, "song.mp3");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("audioMode", false));
+
+        // A long press downloads it through the stored source, to the served bytes.
+        new AppLauncher().find(activity.serverList, "clip.mp4").performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManagerHelper.DownloadInfo task = DownloadStore.load(RuntimeEnvironment.getApplication()).get(0);
+        download(task.id, DownloadManager.STATUS_SUCCESSFUL);
+        assertArrayEquals(clip, Files.readAllBytes(new File(Uri.parse(task.localUri).getPath()).toPath()));
+
+        // A token the server no longer knows: the listing, the player and a download fail visibly.
+        server.tokens.clear();
+        MediaCenterActivity reopened = open();
+        until(() -> reopened.serverItem.statusView.getText().toString().equals("读取服务器文件失败：HTTP 401"));
+        DirectPlayActivity refused = Robolectric.buildActivity(DirectPlayActivity.class, play).setup().get();
+        until(() -> refused.timeView.getText().toString().equals("播放失败"));
+        new AppLauncher().find(activity.serverList, "song.mp3").performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long song = DownloadStore.load(RuntimeEnvironment.getApplication()).get(1).id;
+        download(song, DownloadManager.STATUS_FAILED);
+        assertEquals(401, DownloadStore.findById(RuntimeEnvironment.getApplication(), song).reason);
+    }
+
+    @Test
+    public void quickConnectToAnAddressWithoutSchemeFails() throws Exception {
+        startServer();
+        Hawk.put(MediaCenterActivity.SERVER_URL, "127.0.0.1:" + server.getListeningPort());
+        MediaCenterActivity activity = open();
+        click(activity, "2 / 3");
+        click(activity, "快速连接");
+        click(activity, "确定");
+        until(() -> activity.serverItem.statusView.getText().toString().equals("快速连接失败"));
     }
 
     @Test
@@ -261,7 +379,7 @@ public class MediaCenterActivityTest {
     }
 
     @Test
-    public void privacySectionSetsPinTwiceAndResetsAfterConfirming() {
+    public void privacySectionSetsPinTwiceAndResetsAfterConfirming() throws Exception {
         MediaCenterActivity activity = open();
         click(activity, "3 / 3");
         click(activity, "设置 PIN");
@@ -289,7 +407,7 @@ public class MediaCenterActivityTest {
     }
 
     @Test
-    public void pagesSwitchFromThumbnailsAndChoiceList() {
+    public void pagesSwitchFromThumbnailsAndChoiceList() throws Exception {
         MediaCenterActivity activity = open();
         shadowOf(Looper.getMainLooper()).idle();
         // Each page got a thumbnail drawn from its view.
@@ -303,6 +421,8 @@ public class MediaCenterActivityTest {
         ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         View privacy = list.getAdapter().getView(2, null, list);
         assertNotNull(new AppLauncher().search(privacy, "未设置 PIN"));
+        // Dark text on a phone's light dialog.
+        assertEquals(ThemeUtils.getTextColor(activity), ((TextView) new AppLauncher().search(privacy, "隐私")).getCurrentTextColor());
         assertEquals(View.VISIBLE, ((ViewGroup) privacy).getChildAt(0).getVisibility());
         assertEquals(View.INVISIBLE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
         shadowOf(list).performItemClick(1);
