@@ -7,11 +7,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.base.ThemeUtils;
 import androidx.base.UpdateUtils;
 
 import com.github.tvbox.osc.media.download.DownloadManagerHelper;
@@ -113,6 +115,9 @@ public class DownloadsTest {
         assertEquals(R.drawable.ic_mobile_player_queue_music, icon(activity, 1));
 
         holder(activity, 1).itemView.performLongClick();
+        // On a light phone too the options are white on a dark capsule.
+        TextView open = (TextView) views(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().filter(view -> view instanceof TextView && "打开".contentEquals(((TextView) view).getText())).findFirst().get();
+        assertEquals(open.getCurrentTextColor(), ThemeUtils.getContrastColor(((GradientDrawable) open.getBackground().getCurrent()).getColor().getDefaultColor()));
         menu("打开");
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(DirectPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -143,8 +148,8 @@ public class DownloadsTest {
         assertEquals(Arrays.asList("null null t1", "bytes=" + stopped + "- \"v1\" t1"), requests);
         assertArrayEquals(clip, Files.readAllBytes(file(id)));
 
-        // An untitled task is stored, and sorted among older system tasks; a network-share file
-        // cannot be read yet.
+        // An untitled task is stored, shown and sorted by its address among older system tasks; a
+        // network-share file cannot be read yet.
         DownloadManagerHelper.enqueueHttp(app, url("/missing.mp4"), null, null, "test");
         long legacy = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(url("/old.mp4"))).setTitle("old.mp4").setDestinationInExternalFilesDir(app, null, "old.mp4"));
         app.getSharedPreferences("media-downloads", 0).edit().putStringSet("ids", Collections.singleton(Long.toString(legacy))).commit();
@@ -155,7 +160,9 @@ public class DownloadsTest {
         waitFor(() -> texts(activity.taskList).toString().contains("失败，请从来源重新下载 · 0 B / 未知大小 · 错误 404"));
         List<String> titles = new ArrayList<>();
         for (DownloadManagerHelper.DownloadInfo task : activity.tasks) titles.add(task.title);
-        assertEquals(Arrays.asList(null, "a.mkv", "clip.mp4", "old.mp4"), titles);
+        assertEquals(Arrays.asList("a.mkv", "clip.mp4", null, "old.mp4"), titles);
+        assertEquals(url("/missing.mp4"), holder(activity, 2).titleView.getText().toString());
+        assertTrue(holder(activity, 2).itemView.getContentDescription().toString().startsWith(url("/missing.mp4") + "，"));
     }
 
     @Test

@@ -37,6 +37,12 @@ public final class DownloadManagerHelper {
         public int reason;
         public JSONObject headers;
         public boolean wifiOnly;
+
+        /** What a row shows: the title, else the address (local tasks), else the file's name (system rows). */
+        public String displayName() {
+            if (title != null) return title;
+            return url != null ? url : localUri != null ? Uri.parse(localUri).getLastPathSegment() : null;
+        }
     }
 
     public static File getDownloadDir(Context context) {
@@ -182,8 +188,8 @@ public final class DownloadManagerHelper {
                 }
             }
         }
-        // Local tasks and DownloadManager rows are mixed and sorted by title, ignoring case.
-        results.sort(Comparator.comparing(info -> info.title, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER)));
+        // Local tasks and DownloadManager rows are mixed and sorted by the name their rows show, ignoring case.
+        results.sort(Comparator.comparing(DownloadInfo::displayName, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER)));
         return results;
     }
 }

@@ -95,7 +95,7 @@ public final class DownloadManagerActivity extends Activity {
             DownloadViewHolder item = (DownloadViewHolder) holder;
             DownloadManagerHelper.DownloadInfo info = tasks.get(position);
             item.task = info;
-            item.titleView.setText(info.title);
+            item.titleView.setText(info.displayName());
             item.icon.setImageResource(isAudioFile(info.title) ? R.drawable.ic_mobile_player_queue_music : R.drawable.ic_cloud_video);
             // A paused task with a negative id shows "已暂停" rather than the generic paused text. An
             // unknown total (0 or less) shows "未知大小", and a failure appends the reason code.
@@ -113,7 +113,7 @@ public final class DownloadManagerActivity extends Activity {
             // and any other state shows the download icon.
             item.statusIcon.setImageResource(info.status == DownloadManager.STATUS_SUCCESSFUL ? R.drawable.ic_detail_action_check : info.id < 0 && info.status == DownloadManager.STATUS_PAUSED ? R.drawable.ic_player_pause : R.drawable.ic_material_download);
             // Reads the subtitle back, so this must stay after the subtitle text is set above.
-            item.itemView.setContentDescription(info.title + "，" + item.subtitleView.getText());
+            item.itemView.setContentDescription(info.displayName() + "，" + item.subtitleView.getText());
         }
     }
 
@@ -252,7 +252,8 @@ public final class DownloadManagerActivity extends Activity {
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xFF353535);
         background.setCornerRadius(dp(28));
-        option.setBackground(GlassDrawables.createButtonDrawable(this, false));
+        // The dark (accent) capsule on every theme: the light one is white, like the option's text.
+        option.setBackground(GlassDrawables.createButtonDrawable(this, true));
         option.setOnClickListener(new RunnableClickListener(action, 16));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(48));
         params.topMargin = dp(8);
