@@ -2,6 +2,9 @@ package com.boxplayer.music;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.base.ThemeUtils;
 
 import com.debugly.fsplayer.player.FSPlayer;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.boxplayer.music.MusicPlayerSurfaceTest.find;
 import static com.boxplayer.music.MusicPlayerSurfaceTest.idle;
@@ -112,5 +116,13 @@ public class TvMusicPlayerSurfaceTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void audioEffectsLabelReadsOnTheDarkDialog() throws Exception {
+        activity = MusicPlayerSurfaceTest.playAlbum(folder.getRoot()).get();
+        find(surface(), "音效").performClick();
+        TextView label = (TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "倍速 · 1.0");
+        assertEquals(ThemeUtils.getTextColor(activity), label.getCurrentTextColor());
     }
 }

@@ -49,6 +49,9 @@ public final class DialogStyler {
             if (message != null) {
                 message.setTextColor(0xBFFFFFFF);
             }
+            // A view given with setView keeps the light theme's dark text (a label, a field and its
+            // hint): it takes the dialog's colours too.
+            ViewStyler.applyThemeRecursive(context, dialog.findViewById(android.R.id.custom), true);
             TextView positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             if (positive != null) {
                 positive.setTextColor(ThemeUtils.getAccentColor(context));
