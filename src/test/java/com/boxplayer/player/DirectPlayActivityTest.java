@@ -13,6 +13,7 @@ import com.boxplayer.R;
 import com.debugly.fsplayer.player.FSPlayer;
 import com.github.tvbox.osc.player.FsMediaPlayer;
 import com.github.tvbox.osc.player.service.PlaybackForegroundService;
+import com.github.tvbox.osc.ui.common.LiquidGlass;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
 
 import org.junit.Rule;
@@ -66,6 +67,8 @@ public class DirectPlayActivityTest {
 
         Button button = activity.findViewById(R.id.playerPlayPause);
         assertEquals("暂停", button.getText().toString());
+        // The panel's buttons are the app's capsules.
+        for (int id : new int[]{R.id.playerPlayPause, R.id.playerDownload}) assertEquals(LiquidGlass.GlassStyle.CAPSULE, activity.findViewById(id).getTag(R.id.liquid_glass_style));
         button.performClick();
         assertEquals(4, activity.videoView.getCurrentPlayState());
         assertFalse(player.isPlaying());

@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.base.ThemeUtils;
 import androidx.base.ti;
@@ -34,6 +35,8 @@ public final class GlassDrawables {
         int bottom = view.getPaddingBottom();
         view.setBackground(drawable);
         view.setPadding(left, top, right, bottom);
+        // The capsule is dark or light with the theme (TV is dark): its text follows, as ViewStyler's does.
+        if (view instanceof TextView) ((TextView) view).setTextColor(ThemeUtils.getTextColor(context));
         LiquidGlassHelper.applyStyle(view, LiquidGlass.GlassStyle.CAPSULE);
     }
 
