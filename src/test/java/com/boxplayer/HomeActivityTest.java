@@ -28,7 +28,7 @@ public class HomeActivityTest {
     public void launcherFromManifestOpensHome() throws Exception {
         Activity activity = Robolectric.buildActivity(HomeActivity.class, AppLauncher.launcherIntent()).setup().get();
         assertTrue(activity instanceof HomeActivity);
-        assertEquals("BoxPlayer", ((TextView) activity.findViewById(R.id.homeTitle)).getText().toString());
+        assertEquals("媒体播放器", ((TextView) activity.findViewById(R.id.homeTitle)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         // On a phone the screens open from the bottom bar's items.
         HomeActivity home = (HomeActivity) activity;
