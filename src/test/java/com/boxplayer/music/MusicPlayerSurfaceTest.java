@@ -71,7 +71,7 @@ public class MusicPlayerSurfaceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The stand-in player knows no durations; each track is given 200 s once it plays. */
+    /** The one-byte test files have no length the player can read; each track is given 200 s once it plays. */
     static FSPlayer player(DirectPlayActivity activity) {
         FSPlayer player = ((FsMediaPlayer) activity.videoView.getMediaPlayer()).mMediaPlayer;
         player.duration = 200000;

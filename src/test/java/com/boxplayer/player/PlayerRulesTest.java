@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -100,6 +102,11 @@ public class PlayerRulesTest {
         byte[] bytes = "0123456789abcdef".getBytes();
         Files.write(folder.newFile("clip.mp4").toPath(), bytes);
         Files.write(folder.newFile("film.iso").toPath(), bytes);
+        // A silent 8 kHz 8-bit mono WAV of 2 s, written here.
+        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(16000);
+        Files.write(folder.newFile("tone.wav").toPath(), wav.array());
         FolderProvider.root = folder.getRoot();
         Robolectric.buildContentProvider(FolderProvider.class).create("media.test");
 
@@ -110,6 +117,15 @@ public class PlayerRulesTest {
         assertEquals(16, clip.mediaDataSource.getSize());
         assertEquals(4, clip.mediaDataSource.readAt(3, read, 0, 4));
         assertArrayEquals("3456".getBytes(), read);
+        // Bytes that name no format tell nothing but that they are all there.
+        assertEquals(0, clip.getDuration());
+        assertNull(clip.getMediaMeta());
+        assertEquals(100, view("content://media.test/clip.mp4", null).getBufferedPercentage());
+        // A file it reads gives its length and its one audio stream, opened.
+        FSPlayer tone = fs(view("content://media.test/tone.wav", null));
+        assertEquals(2000, tone.getDuration());
+        assertEquals(2, tone.getTrackInfo()[0].getTrackType());
+        assertEquals(0, tone.getSelectedTrack(2));
 
         // One named .iso is an image read through the IO callback, which answers AVSEEK_SIZE.
         FSPlayer image = fs(view("content://media.test/film.iso", null));
