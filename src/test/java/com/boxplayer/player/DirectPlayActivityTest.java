@@ -1,10 +1,12 @@
 package com.boxplayer.player;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.base.PlaybackController;
@@ -12,6 +14,7 @@ import androidx.base.PlaybackController;
 import com.boxplayer.R;
 import com.debugly.fsplayer.player.FSPlayer;
 import com.github.tvbox.osc.player.FsMediaPlayer;
+import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.player.service.PlaybackForegroundService;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
 
@@ -24,12 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +47,28 @@ public class DirectPlayActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     ActivityController<DirectPlayActivity> play(String title) throws Exception {
-        File file = folder.newFile("clip.mp4");
+        return play(folder.newFile("clip.mp4"), title, false);
+    }
+
+    static ActivityController<DirectPlayActivity> play(File file, String title, boolean audioMode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectPlayActivity.class)
-                .putExtra("url", file.getPath()).putExtra("title", title).putExtra("audioMode", false);
+                .putExtra("url", file.getPath()).putExtra("title", title).putExtra("audioMode", audioMode);
         ActivityController<DirectPlayActivity> controller = Robolectric.buildActivity(DirectPlayActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
         return controller;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The entries of the choice list showing now, after picking the one that reads text (null: none). */
+    static List<String> choose(String text) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add(list.getAdapter().getItem(i).toString());
+        if (text != null) list.performItemClick(null, labels.indexOf(text), 0);
+        return labels;
     }
 
     static FSPlayer fsPlayer(DirectPlayActivity activity) {
@@ -57,6 +81,9 @@ public class DirectPlayActivityTest {
         assertEquals("晚间新闻", ((TextView) activity.findViewById(R.id.playerTitle)).getText().toString());
         FSPlayer player = fsPlayer(activity);
         assertEquals(new File(folder.getRoot(), "clip.mp4").getPath(), player.dataSource);
+        // An empty file tells the player nothing: no duration, no tracks.
+        assertEquals(0, player.getDuration());
+        assertNull(player.getMediaMeta());
         assertEquals(3, activity.videoView.getCurrentPlayState());
         assertTrue(player.isPlaying());
 
@@ -109,5 +136,47 @@ public class DirectPlayActivityTest {
         assertNull(PlaybackController.INSTANCE);
         service.destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void mediaFileShowsItsLengthChaptersAndTracksAndTheOptionsReachThePlayer() throws Exception {
+        DirectPlayActivity activity = play(new File("src/test/media/clip.mp4"), "短片", false).get();
+        FSPlayer player = fsPlayer(activity);
+        // The file's 3 s, its chapters at 1 s and 2 s (one at 0 makes no mark), its picture size, all buffered.
+        assertEquals("0:00 / 0:03", activity.timeView.getText().toString());
+        assertEquals(3000, activity.seekBar.getMax());
+        assertArrayEquals(new int[]{1000, 2000}, activity.chapterMarkers.chapterMarkers);
+        assertArrayEquals(new int[]{0, 3000}, activity.cacheMarkers.cachedRanges);
+        assertArrayEquals(new int[]{64, 36}, activity.videoView.getVideoSize());
+
+        View options = activity.findViewById(R.id.playerOptions);
+        options.performClick();
+        assertEquals(List.of("音轨 1 · chi ✓", "音轨 2 · eng", "字幕 1 · eng ✓", "字幕 · 关闭", "字幕延迟 · +0.0 s", "画面比例 · 默认"),
+                choose("音轨 2 · eng"));
+        assertEquals(2, player.getSelectedTrack(2));
+        options.performClick();
+        choose("字幕 · 关闭");
+        assertEquals(-1, player.getSelectedTrack(3));
+        options.performClick();
+        choose("字幕延迟 · +0.0 s");
+        choose("+0.5 s");
+        options.performClick();
+        choose("画面比例 · 默认");
+        assertEquals("默认 ✓", choose("16:9").get(0));
+        assertEquals(0.5f, player.subtitleDelay, 0);
+        assertEquals(2, player.scalingMode);
+
+        // The end comes at 3 s; played again, the choices stay.
+        idle(3000);
+        assertEquals(MyVideoView.STATE_PLAYBACK_COMPLETED, activity.videoView.getCurrentPlayState());
+        activity.togglePlayback();
+        idle(600);
+        FSPlayer again = fsPlayer(activity);
+        assertNotSame(player, again);
+        assertTrue(again.isPlaying());
+        assertEquals(2, again.getSelectedTrack(2));
+        assertEquals(-1, again.getSelectedTrack(3));
+        assertEquals(0.5f, again.subtitleDelay, 0);
+        assertEquals(2, again.scalingMode);
     }
 }

@@ -610,4 +610,10 @@ public final class FsMediaPlayer extends a implements IMediaPlayer.OnErrorListen
         if (mMediaPlayer != null) mMediaPlayer.setSubtitleExtraDelay(seconds);
     }
 
+    /** The chapter start times (µs) the player found in the source; none when it lists none or is unread. */
+    public long[] getChapterStartsUs() {
+        FSMeta meta = mMediaPlayer == null ? null : FSMeta.parse(mMediaPlayer.getMediaMeta());
+        return meta == null ? new long[0] : meta.mChapterStartsUs;
+    }
+
 }
