@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,15 @@ public class DirectPlayActivityTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add(list.getAdapter().getItem(i).toString());
         if (text != null) list.performItemClick(null, labels.indexOf(text), 0);
         return labels;
+    }
+
+    /** Runs the started notification service as a device would; returns its last notification. */
+    static Notification notification(ServiceController<PlaybackForegroundService>[] service) {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service[0] == null) service[0] = Robolectric.buildService(PlaybackForegroundService.class, started).create();
+            service[0].withIntent(started).startCommand(0, 1);
+        }
+        return shadowOf(service[0].get()).getLastForegroundNotification();
     }
 
     static FSPlayer fsPlayer(DirectPlayActivity activity) {
@@ -178,5 +188,20 @@ public class DirectPlayActivityTest {
         assertEquals(-1, again.getSelectedTrack(3));
         assertEquals(0.5f, again.subtitleDelay, 0);
         assertEquals(2, again.scalingMode);
+    }
+
+    @Test
+    public void skipLeavesTheNotificationShowingPause() throws Exception {
+        File album = folder.newFolder("album");
+        for (String name : new String[]{"1.mp3", "2.mp3"}) Files.copy(new File("src/test/media/tone.mp3").toPath(), new File(album, name).toPath());
+        play(new File(album, "1.mp3"), "晴天", true);
+        @SuppressWarnings("unchecked") ServiceController<PlaybackForegroundService>[] service = new ServiceController[1];
+        Notification notification = notification(service);
+        service[0].withIntent(shadowOf(notification.actions[2].actionIntent).getSavedIntent()).startCommand(0, 2);
+        idle(600);
+        notification = notification(service);
+        assertEquals("2", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("暂停", notification.actions[1].title.toString());
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 }
