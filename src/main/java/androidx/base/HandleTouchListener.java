@@ -28,7 +28,7 @@ public final class HandleTouchListener implements View.OnTouchListener {
             case 0:
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) startY = event.getRawY();
                 if (event.getActionMasked() != MotionEvent.ACTION_UP || event.getRawY() - startY < surface.dp(48)) return false;
-                ((DirectPlayActivity.DirectPlayControls) host).activity.moveTaskToBack(true);
+                ((DirectPlayActivity.DirectPlayControls) host).activity.minimise();
                 return true;
         }
         return false;

@@ -31,8 +31,7 @@ public final class HostClickListener implements View.OnClickListener {
                 DialogStyler.styleDialog(activity, new AlertDialog.Builder(activity).setTitle(activity.title).setMessage(activity.artist + "\n" + activity.url).show());
                 break;
             case 1:
-                // Playback goes on behind; the notification brings the screen back.
-                activity.moveTaskToBack(true);
+                activity.minimise();
                 break;
             case 2:
             case 9:

@@ -9,7 +9,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.base.HostClickListener;
 import androidx.base.PlaybackController;
+import androidx.base.ViewListeners;
 
 import com.boxplayer.R;
 import com.debugly.fsplayer.player.FSPlayer;
@@ -17,6 +19,7 @@ import com.github.tvbox.osc.player.FsMediaPlayer;
 import com.github.tvbox.osc.player.MyVideoView;
 import com.github.tvbox.osc.player.service.PlaybackForegroundService;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
+import com.github.tvbox.osc.ui.common.activity.MediaCenterActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -203,5 +206,23 @@ public class DirectPlayActivityTest {
         assertEquals("2", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("暂停", notification.actions[1].title.toString());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+    }
+
+    @Test
+    public void minimiseShowsTheScreenBeneathAndTheMiniBarBringsThePlayerBack() throws Exception {
+        MediaCenterActivity center = Robolectric.buildActivity(MediaCenterActivity.class).setup().get();
+        DirectPlayActivity player = play("晚间新闻").get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        new HostClickListener(player.controls, 1).onClick(null);
+        Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaCenterActivity.class.getName(), front.getComponent().getClassName());
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertFalse(player.isFinishing());
+        assertTrue(player.videoView.isPlaying());
+
+        ViewListeners.OPEN_NOW_PLAYING.onClick(center.mainPanel);
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DirectPlayActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
     }
 }
