@@ -3,6 +3,8 @@ package com.boxplayer;
 import android.app.Activity;
 import android.app.Service;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.github.tvbox.osc.media.download.DownloadManagerHelper;
@@ -63,8 +66,8 @@ public class AppLauncher {
         }
         for (String entry : split(System.getProperty("files", ""))) {
             // Made under external storage before the start; a path ending in "/" is a folder;
-            // "path=text" writes the text ("\n" for a line break).
-            String path = entry.split("=", 2)[0];
+            // "path=text" writes the text ("\n" for a line break); "path<file" copies a file of this project.
+            String path = entry.split("[=<]", 2)[0];
             File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
             file.getParentFile().mkdirs();
             if (path.endsWith("/")) {
@@ -73,6 +76,7 @@ public class AppLauncher {
                 file.createNewFile();
             }
             if (entry.contains("=")) java.nio.file.Files.write(file.toPath(), entry.split("=", 2)[1].replace("\\n", "\n").getBytes("UTF-8"));
+            if (entry.startsWith(path + "<")) java.nio.file.Files.copy(new File(entry.substring(path.length() + 1)).toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         for (String url : split(System.getProperty("downloads", ""))) {
             // Queued as the player's download action queues a file.
@@ -107,6 +111,15 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        for (ActivityController<? extends Activity> screen : screens) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && screen.get().getClass() == type) {
+                // An open screen comes to the front, as on a device.
+                screens.remove(screen);
+                screens.push(screen.newIntent(intent));
+                System.out.println("> to front " + type.getSimpleName());
+                return;
+            }
+        }
         screens.push(Robolectric.buildActivity(type, intent).setup());
         System.out.println("> opened " + type.getSimpleName() + " " + intent.getExtras());
     }
@@ -120,7 +133,18 @@ public class AppLauncher {
         String arg = parts.length > 1 ? parts[1] : "";
         System.out.println("> " + action);
         switch (parts[0]) {
-            case "click": tapped(find(root(), arg), false).performClick(); break;
+            case "click": {
+                View view = find(root(), arg);
+                if (view.getParent() instanceof AdapterView) {
+                    // A row of a list (such as a dialog's choices) takes the click as the list's item click.
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    tapped(view, false).performClick();
+                }
+                break;
+            }
             case "longclick": tapped(find(root(), arg), true).performLongClick(); break;
             case "key":
                 int code = arg.matches("\\d+") ? KeyEvent.keyCodeFromString("KEYCODE_" + arg) : KeyEvent.keyCodeFromString(arg);
@@ -251,6 +275,11 @@ public class AppLauncher {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root(), "");
+        for (Notification shown : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            StringBuilder line = new StringBuilder("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE));
+            for (Notification.Action button : shown.actions == null ? new Notification.Action[0] : shown.actions) line.append(" [").append(button.title).append("]");
+            System.out.println(line + ((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? " (ongoing)" : ""));
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
