@@ -3,6 +3,8 @@ package com.boxplayer;
 import android.app.Activity;
 import android.app.Service;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -66,8 +68,8 @@ public class AppLauncher {
         }
         for (String entry : split(System.getProperty("files", ""))) {
             // Made under external storage before the start; a path ending in "/" is a folder;
-            // "path=text" writes the text ("\n" for a line break).
-            String path = entry.split("=", 2)[0];
+            // "path=text" writes the text ("\n" for a line break); "path<file" copies a file of this project.
+            String path = entry.split("[=<]", 2)[0];
             File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
             file.getParentFile().mkdirs();
             if (path.endsWith("/")) {
@@ -76,6 +78,7 @@ public class AppLauncher {
                 file.createNewFile();
             }
             if (entry.contains("=")) java.nio.file.Files.write(file.toPath(), entry.split("=", 2)[1].replace("\\n", "\n").getBytes("UTF-8"));
+            if (entry.startsWith(path + "<")) java.nio.file.Files.copy(new File(entry.substring(path.length() + 1)).toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         for (String url : split(System.getProperty("downloads", ""))) {
             // Queued as the player's download action queues a file.
@@ -119,6 +122,15 @@ public class AppLauncher {
                 }
                 screen.newIntent(intent);
                 System.out.println("> new intent to " + type.getSimpleName() + " " + intent.getExtras());
+                return;
+            }
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && screen.get().getClass() == type) {
+                // An open screen comes to the front, as on a device.
+                screens.remove(screen);
+                screens.push(screen.newIntent(intent));
+                System.out.println("> to front " + type.getSimpleName());
                 return;
             }
         }
@@ -284,6 +296,11 @@ public class AppLauncher {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root(), "");
+        for (Notification shown : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            StringBuilder line = new StringBuilder("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE));
+            for (Notification.Action button : shown.actions == null ? new Notification.Action[0] : shown.actions) line.append(" [").append(button.title).append("]");
+            System.out.println(line + ((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? " (ongoing)" : ""));
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }

@@ -47,12 +47,11 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -308,8 +307,7 @@ public class MediaCenterActivityTest {
 
     @Test
     public void signedInServerListsPlaysAndDownloadsItsFiles() throws Exception {
-        byte[] clip = new byte[300000];
-        new Random(1).nextBytes(clip);
+        byte[] clip = Files.readAllBytes(Paths.get("src/test/media/clip.mp4"));
         Files.write(folder.newFile("clip.mp4").toPath(), clip);
         Files.write(folder.newFile("song.mp3").toPath(), new byte[]{1, 2, 3});
         startServer();
@@ -322,14 +320,14 @@ public class MediaCenterActivityTest {
         until(() -> activity.serverList.getChildCount() == 2);
         assertNotNull(new AppLauncher().search(activity.serverList, "song.mp3"));
 
-        // A tap plays it: the player reads its head from the server through StreamReaderDataSource.
+        // A tap plays it: the player reads the file from the server through StreamReaderDataSource.
         click(activity, "clip.mp4");
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertFalse(play.getBooleanExtra("audioMode", true));
         DirectPlayActivity player = Robolectric.buildActivity(DirectPlayActivity.class, play).setup().get();
         FSPlayer fsPlayer = ((FsMediaPlayer) player.videoView.getMediaPlayer()).mMediaPlayer;
         until(() -> fsPlayer.prepared);
-        assertArrayEquals(Arrays.copyOf(clip, 4096), fsPlayer.probed);
+        assertEquals(3000, fsPlayer.getDuration());
         click(activity, "song.mp3");
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("audioMode", false));
 
