@@ -137,12 +137,14 @@ public class LivePlayActivityTest {
         Date now = new Date();
         String day = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(now);
         String zone = " " + new SimpleDateFormat("Z", Locale.ROOT).format(now);
-        // CCTV-5 is in the guide only by its tvg-id, CCTV-6 only by its tvg-name; one of c5's starts has no offset.
+        // CCTV-5 is in the guide only by its tvg-id, CCTV-6 only by its tvg-name; of c5's programmes, one start has no offset, one has no stop and one no start.
         String xmltv = "<?xml version=\"1.0\"?><tv><channel id=\"c5\"><display-name>体育</display-name></channel>"
                 + "<channel id=\"six\"><display-name>CCTV6</display-name></channel>"
                 + "<programme start=\"" + day + "080000" + zone + "\" stop=\"" + day + "090000" + zone + "\" channel=\"c5\"><title>体育新闻</title></programme>"
                 + "<programme start=\"" + day + "090000\" stop=\"" + day + "100000" + zone + "\" channel=\"c5\"><title>坏时间</title></programme>"
                 + "<programme start=\"" + day + "100000" + zone + "\" stop=\"" + day + "120000" + zone + "\" channel=\"c5\"><title>足球之夜</title></programme>"
+                + "<programme start=\"" + day + "130000" + zone + "\" channel=\"c5\"><title>无结束</title></programme>"
+                + "<programme stop=\"" + day + "140000" + zone + "\" channel=\"c5\"><title>无开始</title></programme>"
                 + "<programme start=\"" + day + "200000" + zone + "\" stop=\"" + day + "220000" + zone + "\" channel=\"six\"><title>电影</title></programme></tv>";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/xmltv", exchange -> answer(exchange, 200, xmltv));
@@ -162,7 +164,7 @@ public class LivePlayActivityTest {
             }
             activity.channelList.getChildAt(0).performClick();
             settle(activity);
-            assertEquals(List.of("08:00-09:00  体育新闻", "10:00-12:00  足球之夜"), texts(activity.epgView));
+            assertEquals(List.of("08:00-09:00  体育新闻", "10:00-12:00  足球之夜", "13:00-  无结束"), texts(activity.epgView));
             activity.channelList.getChildAt(1).performClick();
             settle(activity);
             assertEquals(List.of("20:00-22:00  电影"), texts(activity.epgView));

@@ -213,7 +213,7 @@ public class LivePlayActivity extends BaseActivity {
         return channelKey.equals(currentChannelKey);
     }
 
-    /** XMLTV: the programmes that start on the date of the channel whose id or display name is tagId or tagName; one with a bad time is skipped. */
+    /** XMLTV: the programmes that start on the date of the channel whose id or display name is tagId or tagName; one with no start or a bad time is skipped, one with no stop has a blank end. */
     public ArrayList<ip> parseXmlEpg(String body, String tagName, String tagId, Date date) {
         ArrayList<ip> list = new ArrayList<>();
         SimpleDateFormat xmlTime = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ROOT);
@@ -237,10 +237,12 @@ public class LivePlayActivity extends BaseActivity {
                         break;
                     case "programme":
                         item = null;
+                        String startTime = parser.getAttributeValue(null, "start"), stopTime = parser.getAttributeValue(null, "stop");
+                        if (startTime == null) break;
                         try {
-                            Date start = xmlTime.parse(parser.getAttributeValue(null, "start"));
+                            Date start = xmlTime.parse(startTime);
                             if (channelIds.contains(parser.getAttributeValue(null, "channel")) && day.format(start).equals(day.format(date))) {
-                                item = new ip("", time.format(start), time.format(xmlTime.parse(parser.getAttributeValue(null, "stop"))));
+                                item = new ip("", time.format(start), stopTime == null ? "" : time.format(xmlTime.parse(stopTime)));
                                 list.add(item);
                             }
                         } catch (ParseException e) {
