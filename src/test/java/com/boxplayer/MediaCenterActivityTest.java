@@ -430,8 +430,10 @@ public class MediaCenterActivityTest {
 
     @Test
     public void miniBarShowsWhatPlaysAndPausesSkipsAndStops() throws Exception {
+        File song = new File(folder.getRoot(), "song.mp3");
+        Files.copy(Paths.get("src/test/media/tone.mp3"), song.toPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectPlayActivity.class)
-                .putExtra("url", folder.newFile("song.mp3").getPath()).putExtra("title", "晚风");
+                .putExtra("url", song.getPath()).putExtra("title", "晚风");
         DirectPlayActivity player = Robolectric.buildActivity(DirectPlayActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         PlaybackController playing = PlaybackController.INSTANCE;

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +53,13 @@ public class SavedMediaScreensTest {
         return url;
     }
 
+    /** A copy of a file of src/test/media under the given name; its path. */
+    String copy(String media, String name) throws IOException {
+        File file = new File(folder.getRoot(), name);
+        Files.copy(new File("src/test/media", media).toPath(), file.toPath());
+        return file.getPath();
+    }
+
     static List<String> rows(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
@@ -64,9 +74,9 @@ public class SavedMediaScreensTest {
 
     @Test
     public void favouritesListPlayedFavouritesEditDeleteClearRefreshAndOpen() throws Exception {
-        String news = play(folder.newFile("news.mp4").getPath(), "晚间新闻", 0, true);
-        String film = play(folder.newFile("film.mp4").getPath(), "纪录片", 0, true);
-        play(folder.newFile("other.mp4").getPath(), "未收藏", 0, false);
+        String news = play(copy("clip.mp4", "news.mp4"), "晚间新闻", 0, true);
+        String film = play(copy("clip.mp4", "film.mp4"), "纪录片", 0, true);
+        play(copy("clip.mp4", "other.mp4"), "未收藏", 0, false);
         ActivityController<CollectActivity> screen = Robolectric.buildActivity(CollectActivity.class).setup();
         CollectActivity collect = screen.get();
         RecyclerView list = collect.savedMediaList;
@@ -103,7 +113,7 @@ public class SavedMediaScreensTest {
 
     @Test
     public void favouritedSongReopensInTheMusicPlayer() throws Exception {
-        play(folder.newFile("song.mp3").getPath(), "晴天", 0, true);
+        play(copy("tone.mp3", "song.mp3"), "晴天", 0, true);
         CollectActivity collect = Robolectric.setupActivity(CollectActivity.class);
         row(collect.savedMediaList, 0).performClick();
         Intent opened = shadowOf(collect).getNextStartedActivity();
@@ -113,7 +123,7 @@ public class SavedMediaScreensTest {
 
     @Test
     public void playerFavouriteTogglesOffAgain() throws Exception {
-        String url = folder.newFile("song.mp3").getPath();
+        String url = copy("tone.mp3", "song.mp3");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectPlayActivity.class).putExtra("url", url);
         DirectPlayActivity player = Robolectric.buildActivity(DirectPlayActivity.class, intent).setup().get();
         player.toggleFavorite();
@@ -124,12 +134,12 @@ public class SavedMediaScreensTest {
 
     @Test
     public void historyListsPlayedWithPositionEditDeleteClearRefreshAndOpen() throws Exception {
-        String news = play(folder.newFile("news.mp4").getPath(), "晚间新闻", 90000, false);
-        String film = play(folder.newFile("film.mp4").getPath(), "纪录片", 3723000, false);
+        String news = play(copy("clip.mp4", "news.mp4"), "晚间新闻", 1000, false);
+        String film = play(copy("clip.mp4", "film.mp4"), "纪录片", 2000, false);
         ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class).setup();
         HistoryActivity history = screen.get();
         RecyclerView list = history.recyclerView;
-        assertEquals(Arrays.asList("纪录片\n上次看到 1:02:03", "晚间新闻\n上次看到 1:30"), rows(list));
+        assertEquals(Arrays.asList("纪录片\n上次看到 0:02", "晚间新闻\n上次看到 0:01"), rows(list));
 
         row(list, 1).performClick();
         Intent opened = shadowOf(history).getNextStartedActivity();
@@ -140,14 +150,14 @@ public class SavedMediaScreensTest {
         row(list, 0).performLongClick();
         assertEquals(View.VISIBLE, history.tipView.getVisibility());
         row(list, 1).performClick();
-        assertEquals(Arrays.asList("纪录片\n上次看到 1:02:03"), rows(list));
+        assertEquals(Arrays.asList("纪录片\n上次看到 0:02"), rows(list));
         history.onBackPressed();
         assertFalse(history.isFinishing());
         assertEquals(View.GONE, history.tipView.getVisibility());
 
         // Playing while the screen is open posts a refresh: the item comes first with its new position.
-        play(news, "晚间新闻", 5000, false);
-        assertEquals(Arrays.asList("晚间新闻\n上次看到 0:05", "纪录片\n上次看到 1:02:03"), rows(list));
+        play(news, "晚间新闻", 0, false);
+        assertEquals(Arrays.asList("晚间新闻\n上次看到 0:00", "纪录片\n上次看到 0:02"), rows(list));
 
         history.clearButton.performClick();
         assertEquals(0, rows(list).size());
@@ -156,7 +166,7 @@ public class SavedMediaScreensTest {
 
     @Test
     public void screenRecreatedInEditModeTapsOpenAndBackCloses() throws Exception {
-        String news = play(folder.newFile("news.mp4").getPath(), "晚间新闻", 0, false);
+        String news = play(copy("clip.mp4", "news.mp4"), "晚间新闻", 0, false);
         ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class).setup();
         row(screen.get().recyclerView, 0).performLongClick();
         HistoryActivity history = screen.recreate().get();

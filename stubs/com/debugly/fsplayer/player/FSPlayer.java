@@ -27,6 +27,7 @@ import org.mp4parser.tools.Path;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
@@ -295,8 +296,10 @@ public class FSPlayer implements IMediaPlayer {
      * stays when the source cannot be parsed. True when the source is local (a descriptor is not read).
      */
     private boolean probe() throws IOException {
-        File file = dataSource == null ? null : new File(dataSource.startsWith("file://") ? Uri.parse(dataSource).getPath() : dataSource);
-        if (file != null && !file.isFile()) file = null;
+        boolean path = dataSource != null && (dataSource.startsWith("file:") || !dataSource.contains("://"));
+        File file = path ? new File(dataSource.startsWith("file:") ? Uri.parse(dataSource).getPath() : dataSource) : null;
+        // A local path that is no file, or a file with no bytes, fails to open, as with the native demuxer.
+        if (file != null && (!file.isFile() || file.length() == 0)) throw new FileNotFoundException(dataSource);
         try (SeekableByteChannel channel = file != null ? FileChannel.open(file.toPath()) : mediaDataSource != null ? new SourceChannel(mediaDataSource) : null) {
             if (channel == null) return fileDescriptor != null;
             ByteBuffer head = ByteBuffer.allocate(8);

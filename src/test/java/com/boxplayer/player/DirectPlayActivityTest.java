@@ -52,7 +52,9 @@ public class DirectPlayActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     ActivityController<DirectPlayActivity> play(String title) throws Exception {
-        return play(folder.newFile("clip.mp4"), title, false);
+        File clip = new File(folder.getRoot(), "clip.mp4");
+        Files.copy(new File("src/test/media/clip.mp4").toPath(), clip.toPath());
+        return play(clip, title, false);
     }
 
     static ActivityController<DirectPlayActivity> play(File file, String title, boolean audioMode) {
@@ -95,15 +97,12 @@ public class DirectPlayActivityTest {
         assertEquals("晚间新闻", ((TextView) activity.findViewById(R.id.playerTitle)).getText().toString());
         FSPlayer player = fsPlayer(activity);
         assertEquals(new File(folder.getRoot(), "clip.mp4").getPath(), player.dataSource);
-        // An empty file tells the player nothing: no duration, no tracks.
-        assertEquals(0, player.getDuration());
-        assertNull(player.getMediaMeta());
         assertEquals(3, activity.videoView.getCurrentPlayState());
         assertTrue(player.isPlaying());
 
         // Positions are milliseconds all the way down (the position then runs on while playing).
-        activity.controls.seekTo(60000);
-        assertTrue(player.getCurrentPosition() >= 60000 && player.getCurrentPosition() < 61000);
+        activity.controls.seekTo(1000);
+        assertTrue(player.getCurrentPosition() >= 1000 && player.getCurrentPosition() < 2000);
 
         Button button = activity.findViewById(R.id.playerPlayPause);
         assertEquals("暂停", button.getText().toString());

@@ -6,7 +6,6 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
@@ -33,7 +32,6 @@ import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,31 +68,18 @@ public class PlayerRulesTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    MyVideoView view(Object source, Bundle meta) {
+    MyVideoView view(Object source) {
         MyVideoView view = new MyVideoView(RuntimeEnvironment.getApplication());
         view.setPlayerFactory(FsMediaPlayer::new);
         if (source instanceof String) view.setUrl((String) source, null);
         else view.setMediaDataSource((DirectoryDataSource) source);
         view.start();
-        fs(view).mediaMeta = meta;
         shadowOf(Looper.getMainLooper()).idle();
         return view;
     }
 
     static FSPlayer fs(MyVideoView view) {
         return ((FsMediaPlayer) view.getMediaPlayer()).mMediaPlayer;
-    }
-
-    static Bundle meta(String... types) {
-        ArrayList<Bundle> streams = new ArrayList<>();
-        for (String type : types) {
-            Bundle stream = new Bundle();
-            stream.putString("type", type);
-            streams.add(stream);
-        }
-        Bundle meta = new Bundle();
-        meta.putParcelableArrayList("streams", streams);
-        return meta;
     }
 
     @Test
@@ -111,7 +96,7 @@ public class PlayerRulesTest {
         Robolectric.buildContentProvider(FolderProvider.class).create("media.test");
 
         // A content URI is read through its descriptor, as bytes.
-        FSPlayer clip = fs(view("content://media.test/clip.mp4", null));
+        FSPlayer clip = fs(view("content://media.test/clip.mp4"));
         assertNull(clip.dataSource);
         byte[] read = new byte[4];
         assertEquals(16, clip.mediaDataSource.getSize());
@@ -120,15 +105,15 @@ public class PlayerRulesTest {
         // Bytes that name no format tell nothing but that they are all there.
         assertEquals(0, clip.getDuration());
         assertNull(clip.getMediaMeta());
-        assertEquals(100, view("content://media.test/clip.mp4", null).getBufferedPercentage());
+        assertEquals(100, view("content://media.test/clip.mp4").getBufferedPercentage());
         // A file it reads gives its length and its one audio stream, opened.
-        FSPlayer tone = fs(view("content://media.test/tone.wav", null));
+        FSPlayer tone = fs(view("content://media.test/tone.wav"));
         assertEquals(2000, tone.getDuration());
         assertEquals(2, tone.getTrackInfo()[0].getTrackType());
         assertEquals(0, tone.getSelectedTrack(2));
 
         // One named .iso is an image read through the IO callback, which answers AVSEEK_SIZE.
-        FSPlayer image = fs(view("content://media.test/film.iso", null));
+        FSPlayer image = fs(view("content://media.test/film.iso"));
         assertEquals("bluray://ijkio:androidio:boxplayer-disc.iso", image.dataSource);
         IAndroidIO io = image.androidIO;
         assertTrue(io instanceof IsoDataSource);
@@ -141,14 +126,14 @@ public class PlayerRulesTest {
         File film = new File(folder.getRoot(), "Film");
         assertTrue(new File(film, "BDMV").mkdirs());
         String isoPath = new File(folder.getRoot(), "film.iso").getPath();
-        assertEquals("bluray://" + isoPath, fs(view(isoPath, null)).dataSource);
-        assertEquals("bluray://" + film.getPath(), fs(view(film.getPath(), null)).dataSource);
-        assertEquals("bluray://" + film.getPath(), fs(view(film.getPath() + "/BDMV", null)).dataSource);
-        FSPlayer folderSource = fs(view(new DirectoryDataSource(null, null, film.getPath()), null));
+        assertEquals("bluray://" + isoPath, fs(view(isoPath)).dataSource);
+        assertEquals("bluray://" + film.getPath(), fs(view(film.getPath())).dataSource);
+        assertEquals("bluray://" + film.getPath(), fs(view(film.getPath() + "/BDMV")).dataSource);
+        FSPlayer folderSource = fs(view(new DirectoryDataSource(null, null, film.getPath())));
         assertEquals("bluray://ijkio:androidfs:disc", folderSource.dataSource);
 
         // A disc folder on a web server cannot be played.
-        MyVideoView remote = view("http://media.invalid/Film/BDMV", null);
+        MyVideoView remote = view("http://media.invalid/Film/BDMV");
         assertNull(fs(remote).dataSource);
         assertEquals(-1, remote.getCurrentPlayState());
         assertEquals("不支持播放此光盘来源", ShadowToast.getTextOfLatestToast());
@@ -156,43 +141,43 @@ public class PlayerRulesTest {
 
     @Test
     public void trackChoicesAreRememberedPerSource() throws Exception {
-        String url = folder.newFile("show.mkv").getPath();
-        MyVideoView first = view(url, meta("video", "audio", "audio", "subtitle"));
+        // The clip's streams: video, audio (chi), audio (eng), subtitle; the first of each type opens.
+        String url = new File("src/test/media/clip.mp4").getPath();
+        MyVideoView first = view(url);
         ((FsMediaPlayer) first.getMediaPlayer()).setTrack(2, url);
         assertEquals(2, fs(first).getSelectedTrack(2));
 
-        MyVideoView again = view(url, meta("video", "audio", "audio", "subtitle"));
+        MyVideoView again = view(url);
         FsMediaPlayer player = (FsMediaPlayer) again.getMediaPlayer();
         player.restoreTrackChoices(" " + url.toUpperCase() + " ", true);
         assertEquals(2, fs(again).getSelectedTrack(2));
-        assertEquals(-1, fs(again).getSelectedTrack(3));
+        assertEquals(3, fs(again).getSelectedTrack(3));
 
         // Another source, or one without that stream, keeps its own tracks.
-        MyVideoView other = view(url, meta("video", "audio", "audio"));
+        MyVideoView other = view(url);
         ((FsMediaPlayer) other.getMediaPlayer()).restoreTrackChoices(url + ".other", true);
-        assertEquals(-1, fs(other).getSelectedTrack(2));
-        MyVideoView shorter = view(url, meta("video", "audio"));
+        assertEquals(1, fs(other).getSelectedTrack(2));
+        MyVideoView shorter = view(new File("src/test/media/tone.mp3").getPath());
         ((FsMediaPlayer) shorter.getMediaPlayer()).restoreTrackChoices(url, true);
-        assertEquals(-1, fs(shorter).getSelectedTrack(2));
+        assertEquals(0, fs(shorter).getSelectedTrack(2));
     }
 
     @Test
     public void backendRestartKeepsPositionPauseAndTracks() throws Exception {
-        MyVideoView view = view(folder.newFile("show.mkv").getPath(), meta("video", "audio", "audio"));
+        MyVideoView view = view(new File("src/test/media/clip.mp4").getPath());
         assertEquals(3, view.getCurrentPlayState());
         FSPlayer before = fs(view);
-        view.getMediaPlayer().seekTo(30000);
+        view.getMediaPlayer().seekTo(1500);
         ((FsMediaPlayer) view.getMediaPlayer()).setTrack(2);
         view.pause();
 
         view.reconfigure(() -> { });
         FSPlayer after = fs(view);
-        after.mediaMeta = meta("video", "audio", "audio");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(before, after);
         assertEquals(4, view.getCurrentPlayState());
         assertFalse(after.isPlaying());
-        assertTrue(after.getCurrentPosition() >= 30000 && after.getCurrentPosition() < 31000);
+        assertTrue(after.getCurrentPosition() >= 1500 && after.getCurrentPosition() < 2500);
         assertEquals(2, after.getSelectedTrack(2));
     }
 }
