@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.base.ScriptHost;
@@ -84,6 +86,21 @@ public class SettingActivityTest {
         View live = settings.findViewById(R.id.etLiveApiUrl);
         AppLauncher.tapped(new AppLauncher().find(settings.getWindow().getDecorView(), settings.getString(R.string.settings_live_api_url)), false).performClick();
         assertEquals(live.getTop(), ((View) live.getParent().getParent()).getScrollY());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void onTvAChoiceListsRowsTakeTheDarkDialogsTextColour() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        new AppLauncher().find(settings.getWindow().getDecorView(), "可视化样式：粒子").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertTrue(list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckedTextView row = (CheckedTextView) list.getChildAt(i);
+            assertEquals(ThemeUtils.getTextColor(settings), row.getCurrentTextColor());
+            assertEquals(ThemeUtils.getTextColor(settings), row.getCheckMarkTintList().getDefaultColor());
+        }
     }
 
     @Test

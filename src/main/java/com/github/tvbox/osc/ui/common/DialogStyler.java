@@ -2,10 +2,13 @@ package com.github.tvbox.osc.ui.common;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.base.ThemeUtils;
@@ -52,6 +55,19 @@ public final class DialogStyler {
             // A view given with setView keeps the light theme's dark text (a label, a field and its
             // hint): it takes the dialog's colours too.
             ViewStyler.applyThemeRecursive(context, dialog.findViewById(android.R.id.custom), true);
+            // So do a list dialog's rows, made as the list lays out, and their check marks.
+            ListView list = dialog.getListView();
+            if (list != null) {
+                ViewGroup.OnHierarchyChangeListener rows = new ViewGroup.OnHierarchyChangeListener() {
+                    @Override public void onChildViewAdded(View parent, View row) {
+                        ViewStyler.applyThemeRecursive(context, row, true);
+                        if (row instanceof CheckedTextView) ((CheckedTextView) row).setCheckMarkTintList(ColorStateList.valueOf(ThemeUtils.getTextColor(context)));
+                    }
+                    @Override public void onChildViewRemoved(View parent, View row) { }
+                };
+                for (int i = 0; i < list.getChildCount(); i++) rows.onChildViewAdded(list, list.getChildAt(i));
+                list.setOnHierarchyChangeListener(rows);
+            }
             TextView positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             if (positive != null) {
                 positive.setTextColor(ThemeUtils.getAccentColor(context));
