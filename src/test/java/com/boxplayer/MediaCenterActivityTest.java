@@ -430,10 +430,8 @@ public class MediaCenterActivityTest {
 
     @Test
     public void miniBarShowsWhatPlaysAndPausesSkipsAndStops() throws Exception {
-        File song = new File(folder.getRoot(), "song.mp3");
-        Files.copy(Paths.get("src/test/media/tone.mp3"), song.toPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectPlayActivity.class)
-                .putExtra("url", song.getPath()).putExtra("title", "晚风");
+                .putExtra("url", SavedMediaScreensTest.copy(folder, "tone.mp3", "song.mp3")).putExtra("title", "晚风");
         DirectPlayActivity player = Robolectric.buildActivity(DirectPlayActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         PlaybackController playing = PlaybackController.INSTANCE;

@@ -54,7 +54,7 @@ public class SavedMediaScreensTest {
     }
 
     /** A copy of a file of src/test/media under the given name; its path. */
-    String copy(String media, String name) throws IOException {
+    public static String copy(TemporaryFolder folder, String media, String name) throws IOException {
         File file = new File(folder.getRoot(), name);
         Files.copy(new File("src/test/media", media).toPath(), file.toPath());
         return file.getPath();
@@ -74,9 +74,9 @@ public class SavedMediaScreensTest {
 
     @Test
     public void favouritesListPlayedFavouritesEditDeleteClearRefreshAndOpen() throws Exception {
-        String news = play(copy("clip.mp4", "news.mp4"), "晚间新闻", 0, true);
-        String film = play(copy("clip.mp4", "film.mp4"), "纪录片", 0, true);
-        play(copy("clip.mp4", "other.mp4"), "未收藏", 0, false);
+        String news = play(copy(folder, "clip.mp4", "news.mp4"), "晚间新闻", 0, true);
+        String film = play(copy(folder, "clip.mp4", "film.mp4"), "纪录片", 0, true);
+        play(copy(folder, "clip.mp4", "other.mp4"), "未收藏", 0, false);
         ActivityController<CollectActivity> screen = Robolectric.buildActivity(CollectActivity.class).setup();
         CollectActivity collect = screen.get();
         RecyclerView list = collect.savedMediaList;
@@ -113,7 +113,7 @@ public class SavedMediaScreensTest {
 
     @Test
     public void favouritedSongReopensInTheMusicPlayer() throws Exception {
-        play(copy("tone.mp3", "song.mp3"), "晴天", 0, true);
+        play(copy(folder, "tone.mp3", "song.mp3"), "晴天", 0, true);
         CollectActivity collect = Robolectric.setupActivity(CollectActivity.class);
         row(collect.savedMediaList, 0).performClick();
         Intent opened = shadowOf(collect).getNextStartedActivity();
@@ -123,7 +123,7 @@ public class SavedMediaScreensTest {
 
     @Test
     public void playerFavouriteTogglesOffAgain() throws Exception {
-        String url = copy("tone.mp3", "song.mp3");
+        String url = copy(folder, "tone.mp3", "song.mp3");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectPlayActivity.class).putExtra("url", url);
         DirectPlayActivity player = Robolectric.buildActivity(DirectPlayActivity.class, intent).setup().get();
         player.toggleFavorite();
@@ -134,8 +134,8 @@ public class SavedMediaScreensTest {
 
     @Test
     public void historyListsPlayedWithPositionEditDeleteClearRefreshAndOpen() throws Exception {
-        String news = play(copy("clip.mp4", "news.mp4"), "晚间新闻", 1000, false);
-        String film = play(copy("clip.mp4", "film.mp4"), "纪录片", 2000, false);
+        String news = play(copy(folder, "clip.mp4", "news.mp4"), "晚间新闻", 1000, false);
+        String film = play(copy(folder, "clip.mp4", "film.mp4"), "纪录片", 2000, false);
         ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class).setup();
         HistoryActivity history = screen.get();
         RecyclerView list = history.recyclerView;
@@ -166,7 +166,7 @@ public class SavedMediaScreensTest {
 
     @Test
     public void screenRecreatedInEditModeTapsOpenAndBackCloses() throws Exception {
-        String news = play(copy("clip.mp4", "news.mp4"), "晚间新闻", 0, false);
+        String news = play(copy(folder, "clip.mp4", "news.mp4"), "晚间新闻", 0, false);
         ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class).setup();
         row(screen.get().recyclerView, 0).performLongClick();
         HistoryActivity history = screen.recreate().get();

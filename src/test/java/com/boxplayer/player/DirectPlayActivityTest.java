@@ -14,6 +14,7 @@ import androidx.base.PlaybackController;
 import androidx.base.ViewListeners;
 
 import com.boxplayer.R;
+import com.boxplayer.SavedMediaScreensTest;
 import com.debugly.fsplayer.player.FSPlayer;
 import com.github.tvbox.osc.player.FsMediaPlayer;
 import com.github.tvbox.osc.player.MyVideoView;
@@ -52,9 +53,7 @@ public class DirectPlayActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     ActivityController<DirectPlayActivity> play(String title) throws Exception {
-        File clip = new File(folder.getRoot(), "clip.mp4");
-        Files.copy(new File("src/test/media/clip.mp4").toPath(), clip.toPath());
-        return play(clip, title, false);
+        return play(new File(SavedMediaScreensTest.copy(folder, "clip.mp4", "clip.mp4")), title, false);
     }
 
     static ActivityController<DirectPlayActivity> play(File file, String title, boolean audioMode) {
