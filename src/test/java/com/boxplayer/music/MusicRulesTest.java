@@ -2,6 +2,7 @@ package com.boxplayer.music;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import androidx.base.CoverLoadListener;
 import androidx.base.QueueEntry;
@@ -10,6 +11,7 @@ import com.github.tvbox.osc.ui.common.MusicQueueButtons;
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
 import com.github.tvbox.osc.ui.common.widget.CleanTurntableView;
 import com.github.tvbox.osc.ui.common.widget.MusicLyricsOverlayView;
+import com.github.tvbox.osc.ui.common.widget.MusicSpectrumView;
 import com.github.tvbox.osc.ui.common.widget.VisualizerSettings;
 import com.github.tvbox.osc.ui.tv.TvMusicPlayerSurface;
 import com.orhanobut.hawk.Hawk;
@@ -94,6 +96,20 @@ public class MusicRulesTest {
         assertEquals(VisualizerSettings.TurntableTheme.MECHANICAL, VisualizerSettings.TurntableTheme.from("silver_hifi"));
         assertEquals(VisualizerSettings.ParticlePreset.STANDARD, VisualizerSettings.ParticlePreset.from(null));
         assertEquals(VisualizerSettings.ParticleQuality.AUTO, VisualizerSettings.ParticleQuality.from("ULTRA"));
+    }
+
+    @Test
+    public void spectrumBarsStayInTheViewWhenTheStyleChanges() {
+        MusicSpectrumView spectrum = new MusicSpectrumView(RuntimeEnvironment.getApplication());
+        spectrum.layout(0, 0, 600, 40);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 40, Bitmap.Config.ARGB_8888));
+        spectrum.setCompactStyle(true);
+        spectrum.setPlaying(true);
+        for (int frame = 0; frame < 20; frame++) spectrum.draw(canvas);
+        spectrum.setPlaying(false);
+        spectrum.setCompactStyle(false);
+        spectrum.draw(canvas);
+        assertTrue(spectrum.barRect.top >= 0);
     }
 
     @Test

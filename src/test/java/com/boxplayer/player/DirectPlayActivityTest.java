@@ -160,6 +160,10 @@ public class DirectPlayActivityTest {
         assertEquals("0:00 / 0:03", activity.timeView.getText().toString());
         assertEquals(3000, activity.seekBar.getMax());
         assertArrayEquals(new int[]{1000, 2000}, activity.chapterMarkers.chapterMarkers);
+        // A longer length leaves the chapter times as they are but moves their marks: they are redrawn.
+        shadowOf(activity.chapterMarkers).clearWasInvalidated();
+        activity.chapterMarkers.setChapters(null, 4_000_000L, 4000);
+        assertTrue(shadowOf(activity.chapterMarkers).wasInvalidated());
         assertArrayEquals(new int[]{0, 3000}, activity.cacheMarkers.cachedRanges);
         assertArrayEquals(new int[]{64, 36}, activity.videoView.getVideoSize());
 

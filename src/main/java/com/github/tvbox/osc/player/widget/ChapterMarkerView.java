@@ -36,6 +36,7 @@ public class ChapterMarkerView extends View {
         // existing chapters.
         long[] raw = startTimesUs == null ? this.rawChapterTimes : startTimesUs.clone();
         rawChapterTimes = raw;
+        boolean sameDuration = duration == positionDurationMs;
         duration = positionDurationMs;
         int[] markers;
         if (raw == null || raw.length == 0 || totalDurationUs <= 0L || positionDurationMs <= 0) {
@@ -68,8 +69,8 @@ public class ChapterMarkerView extends View {
             }
             markers = Arrays.copyOf(markers, unique);
         }
-        // Redraws only when the marker set actually changed.
-        if (Arrays.equals(chapterMarkers, markers)) return;
+        // Redraws only when the marker set or the duration that scales it changed.
+        if (sameDuration && Arrays.equals(chapterMarkers, markers)) return;
         chapterMarkers = markers;
         invalidate();
     }

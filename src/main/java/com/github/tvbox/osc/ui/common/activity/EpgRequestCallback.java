@@ -48,6 +48,11 @@ public final class EpgRequestCallback implements Callback {
             String body = "";
             try {
                 if (response.body() != null) body = response.body().string();
+            } catch (IOException e) {
+                // A read that breaks off fails like a network error, since OkHttp no longer calls
+                // onFailure once onResponse has begun.
+                onFailure(call, e);
+                return;
             } finally {
                 // Closing in finally releases the connection even if reading the body throws.
                 response.close();

@@ -84,7 +84,9 @@ public final class CleanTurntableView extends ImageView {
         // The artwork bitmap is recycled on detach. The caller must not reuse a bitmap passed to
         // setArtwork, and the disc shows the note glyph until new artwork is set.
         if (rotationAnimator != null) { rotationAnimator.cancel(); rotationAnimator = null; }
-        if (playingAnimator != null) { playingAnimator.cancel(); playingAnimator = null; }
+        // A swing cut short by the detach is finished at once, so the arm is in place when the
+        // view comes back.
+        if (playingAnimator != null) { playingAnimator.cancel(); playingAnimator = null; needleProgress = playing ? 1f : 0f; }
         Bitmap artwork = renderer.artwork;
         if (artwork != null) {
             artwork.recycle();

@@ -11,6 +11,8 @@ import android.view.View;
 
 import androidx.base.bd;
 
+import java.util.Arrays;
+
 /**
  * Decorative 22-bar animation. Bar heights come from sine waves over uptime, not from audio data.
  * It is hidden from accessibility and never takes focus.
@@ -47,6 +49,9 @@ public final class MusicSpectrumView extends View {
             return;
         }
         this.compact = compact;
+        // Compact levels are pixel heights and the other style's are fractions, so neither
+        // carries over.
+        Arrays.fill(barLevels, 0f);
         invalidate();
     }
 
@@ -55,8 +60,8 @@ public final class MusicSpectrumView extends View {
             return;
         }
         this.playing = playing;
-        // Starting triggers the first frame, and onDraw keeps asking for new frames while playing.
-        // Stopping only redraws once.
+        // Starting triggers the first frame, and onDraw keeps asking for new frames while playing
+        // and, after stopping, until the bars have settled.
         if (playing) {
             postInvalidateOnAnimation();
         } else {
@@ -127,6 +132,7 @@ public final class MusicSpectrumView extends View {
         float barWidth = (width - margin * (BAR_COUNT - 1)) / BAR_COUNT;
         float maxBarHeight = height * 0.9f;
         double now = SystemClock.uptimeMillis() / 1000d;
+        boolean settling = false;
         for (int index = 0; index < BAR_COUNT; index++) {
             // The target stays between 0.12 and 0.30 while playing, and is 0.16 when stopped.
             float target = playing
@@ -134,13 +140,16 @@ public final class MusicSpectrumView extends View {
                     * 0.18f + 0.12f
                     : 0.16f;
             barLevels[index] = bd.e(target, barLevels[index], 0.32f, barLevels[index]);
+            // As in the compact style, frames go on after stopping until each bar is within
+            // 0.5px of its rest height.
+            settling |= Math.abs(target - barLevels[index]) * maxBarHeight * 0.86f > 0.5f;
             // Every bar is at least 5px tall and at least 14% of the maximum height.
             float barHeight = Math.max(5f, maxBarHeight * (0.14f + barLevels[index] * 0.86f));
             float left = (barWidth + margin) * index;
             barRect.set(left, height - barHeight, left + barWidth, height);
             canvas.drawRoundRect(barRect, barWidth * 0.5f, barWidth * 0.5f, paint);
         }
-        if (playing) {
+        if (playing || settling) {
             postInvalidateDelayed(50);
         }
     }

@@ -521,6 +521,8 @@ public final class PlaybackParticleView extends View {
             // Panning needs one finger and no active pinch and is clamped to ±25% of the view. The
             // last position is stored on every move, so ending a pinch does not jump the pan.
             case MotionEvent.ACTION_MOVE: if(e.getPointerCount()==1&&!scaleDetector.isInProgress()){panX=Math.max(-getWidth()*.25f,Math.min(getWidth()*.25f,panX+e.getX()-lastTouchX));panY=Math.max(-getHeight()*.25f,Math.min(getHeight()*.25f,panY+e.getY()-lastTouchY)); invalidate();} lastTouchX=e.getX(); lastTouchY=e.getY(); return true;
+            // The finger that stays down becomes the one the next move is measured from.
+            case MotionEvent.ACTION_POINTER_UP: int kept = e.getActionIndex() == 0 ? 1 : 0; lastTouchX=e.getX(kept); lastTouchY=e.getY(kept); return true;
             default: return true;
         }
     }
