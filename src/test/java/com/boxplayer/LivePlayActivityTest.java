@@ -67,6 +67,17 @@ public class LivePlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the live screen on the M3U list and waits for its three channels. */
+    static LivePlayActivity open(File list) throws InterruptedException {
+        Hawk.put("live_api_url", list.getPath());
+        LivePlayActivity activity = Robolectric.buildActivity(LivePlayActivity.class).setup().get();
+        for (int i = 0; i < 100 && activity.channelList.getChildCount() < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
     @Test
     public void choosingChannelPlaysItAndShowsTodaysProgrammesFromTheFirstSourceThatHasThem() throws Exception {
         Date now = new Date();
@@ -97,12 +108,7 @@ public class LivePlayActivityTest {
                     + "#EXTINF:-1 tvg-name=\"CCTV1\",CCTV-1\nhttp://streams.test/1.m3u8\n"
                     + "#EXTINF:-1 tvg-name=\"CCTV2\",CCTV-2\nhttp://streams.test/2.m3u8\n"
                     + "#EXTINF:-1 tvg-name=\"CCTV3\",CCTV-3\nhttp://streams.test/3.m3u8\n").getBytes(StandardCharsets.UTF_8));
-            Hawk.put("live_api_url", list.getPath());
-            LivePlayActivity activity = Robolectric.buildActivity(LivePlayActivity.class).setup().get();
-            for (int i = 0; i < 100 && activity.channelList.getChildCount() < 3; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            LivePlayActivity activity = open(list);
             assertEquals(List.of("CCTV-1", "CCTV-2", "CCTV-3"), texts(activity.channelList));
 
             // CCTV-1's answer arrives after the switch to CCTV-2 and is dropped; XMLTV has nothing
@@ -156,12 +162,7 @@ public class LivePlayActivityTest {
                     + "#EXTINF:-1 tvg-id=\"c5\" tvg-name=\"CCTV5\",CCTV-5\nhttp://streams.test/5.m3u8\n"
                     + "#EXTINF:-1 tvg-id=\"c6\" tvg-name=\"CCTV6\",CCTV-6\nhttp://streams.test/6.m3u8\n"
                     + "#EXTINF:-1,CCTV-7\nhttp://streams.test/7.m3u8\n").getBytes(StandardCharsets.UTF_8));
-            Hawk.put("live_api_url", list.getPath());
-            LivePlayActivity activity = Robolectric.buildActivity(LivePlayActivity.class).setup().get();
-            for (int i = 0; i < 100 && activity.channelList.getChildCount() < 3; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            LivePlayActivity activity = open(list);
             activity.channelList.getChildAt(0).performClick();
             settle(activity);
             assertEquals(List.of("08:00-09:00  体育新闻", "10:00-12:00  足球之夜", "13:00-  无结束"), texts(activity.epgView));
