@@ -1,5 +1,5 @@
 package androidx.base;
 
-/** An item of a cloud listing; the DirectPlayActivity$Cloud* type tokens read lists of it. */
+/** An item of a cloud listing; the Cloud* type tokens read lists of it. */
 public class CloudItem {
 }

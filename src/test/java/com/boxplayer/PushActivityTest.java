@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.base.dc;
+import androidx.base.PushServer;
 
 import com.github.tvbox.osc.ui.common.activity.PushActivity;
 import com.google.zxing.BinaryBitmap;
@@ -28,8 +28,8 @@ public class PushActivityTest {
     @Test
     public void showsServerAddressAndItsPageAsQrAndPushesFromThisDevice() throws Exception {
         PushActivity push = Robolectric.setupActivity(PushActivity.class);
-        String address = dc.a().b(false);
-        assertTrue(address, address.matches("http://[\\d.]+:" + dc.a().getListeningPort() + "/"));
+        String address = PushServer.a().b(false);
+        assertTrue(address, address.matches("http://[\\d.]+:" + PushServer.a().getListeningPort() + "/"));
         assertEquals(push.getString(R.string.push_access_address, address),
                 ((TextView) push.findViewById(R.id.tvAddress)).getText().toString());
 
@@ -47,6 +47,6 @@ public class PushActivityTest {
         push.findViewById(R.id.pushLocal).performClick();
         Intent opened = shadowOf(push).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(dc.a().b(true) + "push.html", opened.getDataString());
+        assertEquals(PushServer.a().b(true) + "push.html", opened.getDataString());
     }
 }

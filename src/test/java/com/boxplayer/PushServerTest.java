@@ -3,7 +3,7 @@ package com.boxplayer;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.base.dc;
+import androidx.base.PushServer;
 
 import com.github.tvbox.osc.ui.common.activity.DirectPlayActivity;
 
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushServerTest {
     @Test
     public void servesPushPageAndPlaysThePostedUrl() throws Exception {
-        String page = dc.a().b(true) + "push.html";
+        String page = PushServer.a().b(true) + "push.html";
         OkHttpClient client = new OkHttpClient();
         try (Response response = client.newCall(new Request.Builder().url(page).build()).execute()) {
             assertEquals(200, response.code());

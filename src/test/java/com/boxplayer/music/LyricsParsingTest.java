@@ -1,6 +1,6 @@
 package com.boxplayer.music;
 
-import androidx.base.r01;
+import androidx.base.LrcFormat;
 
 import com.github.tvbox.osc.ui.common.widget.MusicLyricsOverlayView;
 
@@ -19,7 +19,7 @@ public class LyricsParsingTest {
 
     static List<String> parsed(MusicLyricsOverlayView view) {
         List<String> lines = new ArrayList<>();
-        for (r01.a line : view.lines) lines.add(line.a + " " + line.b);
+        for (LrcFormat.a line : view.lines) lines.add(line.a + " " + line.b);
         return lines;
     }
 

@@ -68,7 +68,7 @@ public final class DownloadManagerHelper {
 
     public static final String NETWORK_SCHEME = "boxplayer-network";
 
-    /** A media server's file, read through its stored source (zp0): boxplayer-network://<resourceId>?path=<resourcePath>. */
+    /** A media server's file, read through its stored source (MediaServerSource): boxplayer-network://<resourceId>?path=<resourcePath>. */
     public static String networkUri(long resourceId, String resourcePath) {
         return new Uri.Builder().scheme(NETWORK_SCHEME).authority(Long.toString(resourceId)).appendQueryParameter("path", resourcePath).build().toString();
     }

@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.base.zp0;
+import androidx.base.MediaServerSource;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.media.download.DownloadManagerHelper.DownloadInfo;
@@ -115,7 +115,7 @@ public final class MediaDownloadService extends Service implements Runnable {
         HttpURLConnection http = null;
         try {
             // A media server's file is read at its stored source's address, with the token it holds now.
-            http = (HttpURLConnection) new URL(zp0.isServerFile(task.url) ? zp0.resolve(task.url) : task.url).openConnection();
+            http = (HttpURLConnection) new URL(MediaServerSource.isServerFile(task.url) ? MediaServerSource.resolve(task.url) : task.url).openConnection();
             connection = http;
             if (task.headers != null) {
                 for (Iterator<String> keys = task.headers.keys(); keys.hasNext(); ) {

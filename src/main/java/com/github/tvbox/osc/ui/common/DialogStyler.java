@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.base.ThemeUtils;
-import androidx.base.xu1;
+import androidx.base.DialogDecor;
 
 public final class DialogStyler {
 
@@ -39,7 +39,7 @@ public final class DialogStyler {
                 background.setCornerRadius(Math.round(20 * context.getResources().getDisplayMetrics().density));
                 background.setStroke(Math.round(1 * context.getResources().getDisplayMetrics().density), 0x33FFFFFF);
                 window.setBackgroundDrawable(background);
-                xu1.a(window.getDecorView());
+                DialogDecor.a(window.getDecorView());
             }
             // The title id is looked up by name in the android package. A result of 0 means it was
             // not found, so the title is skipped.

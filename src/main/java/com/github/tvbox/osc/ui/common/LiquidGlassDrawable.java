@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.annotation.RequiresApi;
-import androidx.base.jb;
-import androidx.base.n20;
+import androidx.base.GlassParams;
+import androidx.base.GlassRenderer;
 import androidx.base.ThemeUtils;
 
 import com.boxplayer.R;
@@ -36,7 +36,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
     public final boolean directPlay;
     public final float density;
     public final boolean lightMode;
-    public final jb glassParams = new jb();
+    public final GlassParams glassParams = new GlassParams();
     public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF boundsF = new RectF();
@@ -44,7 +44,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
     public final Path clipPath = new Path();
     public Drawable wrappedDrawable;
     public ViewTreeObserver preDrawObserver;
-    public n20 glassRenderer;
+    public GlassRenderer glassRenderer;
     public LinearGradient sheenShader;
     public boolean focused;
     public boolean pressed;
@@ -193,7 +193,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
             // The renderer is created at the first frame that passes the checks. Invalidate so
             // draw sees it.
             if (glassRenderer == null) {
-                glassRenderer = new n20(hostView, rootView, glassParams);
+                glassRenderer = new GlassRenderer(hostView, rootView, glassParams);
                 glassRenderer.e(hostView.getWidth(), hostView.getHeight());
                 hostView.invalidate();
             }

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.TextView;
 
-import androidx.base.bg;
+import androidx.base.ViewBuilders;
 import androidx.base.ThemeUtils;
 
 public final class WidgetFactory {
@@ -32,7 +32,7 @@ public final class WidgetFactory {
     }
 
     public static TextView createTextView(Context context, String text, int sp, boolean bold) {
-        TextView textView = bg.f(context, text);
+        TextView textView = ViewBuilders.f(context, text);
         textView.setTextSize(sp);
         textView.setTextColor(0xFFF5F5F7);
         textView.setIncludeFontPadding(false);

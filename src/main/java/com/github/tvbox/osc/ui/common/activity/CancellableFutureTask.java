@@ -1,14 +1,14 @@
 package com.github.tvbox.osc.ui.common.activity;
 
-import androidx.base.t00;
+import androidx.base.TaskCancel;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 public final class CancellableFutureTask extends FutureTask<Void> {
-    public final t00.a canceller;
+    public final TaskCancel.a canceller;
 
-    public CancellableFutureTask(Callable<Void> task, t00.a canceller) {
+    public CancellableFutureTask(Callable<Void> task, TaskCancel.a canceller) {
         super(task);
         this.canceller = canceller;
     }

@@ -2,23 +2,23 @@ package com.github.tvbox.osc.ui.common.activity;
 
 import android.widget.Toast;
 
-import androidx.base.bp0;
-import androidx.base.u81;
-import androidx.base.zp0;
+import androidx.base.MediaServerFile;
+import androidx.base.ConfirmDialog;
+import androidx.base.MediaServerSource;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.media.download.DownloadManagerHelper;
 
 /**
- * Holds the activity, server source and item together for a u81.l callback: the confirmed download of
+ * Holds the activity, server source and item together for a ConfirmDialog.l callback: the confirmed download of
  * the server's file.
  */
-public final class ConfirmListener implements u81.l {
+public final class ConfirmListener implements ConfirmDialog.l {
     public final MediaCenterActivity activity;
-    public final zp0 serverSource;
-    public final bp0 item;
+    public final MediaServerSource serverSource;
+    public final MediaServerFile item;
 
-    public ConfirmListener(MediaCenterActivity activity, zp0 serverSource, bp0 item) {
+    public ConfirmListener(MediaCenterActivity activity, MediaServerSource serverSource, MediaServerFile item) {
         this.activity = activity;
         this.serverSource = serverSource;
         this.item = item;

@@ -1,7 +1,7 @@
 package com.github.tvbox.osc.ui.common.activity;
 
-import androidx.base.ip;
-import androidx.base.ti;
+import androidx.base.EpgProgram;
+import androidx.base.TextThemeHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,9 +39,9 @@ public final class EpgParseRunnable implements Runnable {
                 return;
             }
 
-            ti.l1("echo-epgTagName:" + tagName);
+            TextThemeHelpers.l1("echo-epgTagName:" + tagName);
 
-            ArrayList<ip> epgInfoList = new ArrayList<>();
+            ArrayList<EpgProgram> epgInfoList = new ArrayList<>();
             try {
                 String bodyTrim = body.trim();
                 // XML is recognised by its prolog, a tv root tag or any programme element.

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.base.d22;
+import androidx.base.LeftMarginProperty;
 
 /**
  * Slides the left menu off to the left by animating its left margin from 0 to minus its width,
@@ -24,7 +24,7 @@ public final class HideLayoutRunnable implements Runnable {
         // Does nothing unless the menu is visible, so repeated posts do not replay the slide.
         if (activity.leftMenuLayout.getVisibility() == View.VISIBLE) {
             final ObjectAnimator animator = ObjectAnimator.ofObject(
-                    new d22(activity.leftMenuLayout), "marginLeft",
+                    new LeftMarginProperty(activity.leftMenuLayout), "marginLeft",
                     new IntEvaluator(), 0, -activity.leftMenuLayout.getLayoutParams().width);
             // For example, a width of 300 moves the margin from 0 to -300 over 200 ms.
             animator.setDuration(200);

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.base.d22;
-import androidx.base.ip;
-import androidx.base.ti;
+import androidx.base.LeftMarginProperty;
+import androidx.base.EpgProgram;
+import androidx.base.TextThemeHelpers;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
@@ -55,7 +55,7 @@ public class LivePlayActivity extends BaseActivity {
     static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
 
     /** Each channel's programmes, by channel key (name and day), reused on a later visit. */
-    public static final Map<String, ArrayList<ip>> epgCache = new HashMap<>();
+    public static final Map<String, ArrayList<EpgProgram>> epgCache = new HashMap<>();
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final HideLayoutRunnable hideMenu = new HideLayoutRunnable(this);
@@ -70,7 +70,7 @@ public class LivePlayActivity extends BaseActivity {
     public ArrayList<String> epgSources = new ArrayList<>();
     public Channel currentChannel;
     public String currentChannelKey;
-    public ArrayList<ip> programmes = new ArrayList<>();
+    public ArrayList<EpgProgram> programmes = new ArrayList<>();
 
     /** One channel of the list: the name shown, the id and name its guide goes by (tvg-id, tvg-name; each the name shown when missing) and its stream. */
     public static class Channel {
@@ -169,7 +169,7 @@ public class LivePlayActivity extends BaseActivity {
         Date today = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         currentChannelKey = channel.name + "|" + formatter.format(today);
-        ArrayList<ip> cached = epgCache.get(currentChannelKey);
+        ArrayList<EpgProgram> cached = epgCache.get(currentChannelKey);
         if (cached != null) {
             updateEpgList(cached);
             refreshEpgInfo();
@@ -214,8 +214,8 @@ public class LivePlayActivity extends BaseActivity {
     }
 
     /** XMLTV: the programmes that start on the date of the channel whose id or display name is tagId or tagName; one with no start or a bad time is skipped, one with no stop has a blank end. */
-    public ArrayList<ip> parseXmlEpg(String body, String tagName, String tagId, Date date) {
-        ArrayList<ip> list = new ArrayList<>();
+    public ArrayList<EpgProgram> parseXmlEpg(String body, String tagName, String tagId, Date date) {
+        ArrayList<EpgProgram> list = new ArrayList<>();
         SimpleDateFormat xmlTime = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ROOT);
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.ROOT);
@@ -225,7 +225,7 @@ public class LivePlayActivity extends BaseActivity {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(body));
             String channelId = null;
-            ip item = null;
+            EpgProgram item = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event != XmlPullParser.START_TAG) continue;
                 switch (parser.getName()) {
@@ -242,11 +242,11 @@ public class LivePlayActivity extends BaseActivity {
                         try {
                             Date start = xmlTime.parse(startTime);
                             if (channelIds.contains(parser.getAttributeValue(null, "channel")) && day.format(start).equals(day.format(date))) {
-                                item = new ip("", time.format(start), stopTime == null ? "" : time.format(xmlTime.parse(stopTime)));
+                                item = new EpgProgram("", time.format(start), stopTime == null ? "" : time.format(xmlTime.parse(stopTime)));
                                 list.add(item);
                             }
                         } catch (ParseException e) {
-                            ti.l1("epg xml: " + e);
+                            TextThemeHelpers.l1("epg xml: " + e);
                         }
                         break;
                     case "title":
@@ -255,30 +255,30 @@ public class LivePlayActivity extends BaseActivity {
                 }
             }
         } catch (XmlPullParserException | IOException e) {
-            ti.l1("epg xml: " + e);
+            TextThemeHelpers.l1("epg xml: " + e);
         }
         return list;
     }
 
     /** The epg_data JSON: {"date": "yyyy-MM-dd", "epg_data": [{"start": "HH:mm", "end": "HH:mm", "title": ...}]}; another day's is empty. */
-    public ArrayList<ip> parseJsonEpg(String body, Date date) throws JSONException {
-        ArrayList<ip> list = new ArrayList<>();
+    public ArrayList<EpgProgram> parseJsonEpg(String body, Date date) throws JSONException {
+        ArrayList<EpgProgram> list = new ArrayList<>();
         JSONObject root = new JSONObject(body);
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(date);
         if (!root.optString("date", day).equals(day)) return list;
         JSONArray data = root.getJSONArray("epg_data");
         for (int i = 0; i < data.length(); i++) {
             JSONObject item = data.getJSONObject(i);
-            list.add(new ip(item.getString("title"), item.getString("start"), item.getString("end")));
+            list.add(new EpgProgram(item.getString("title"), item.getString("start"), item.getString("end")));
         }
         return list;
     }
 
     /** Shows the programmes; an empty list shows that the channel has no EPG. */
-    public void updateEpgList(ArrayList<ip> list) {
+    public void updateEpgList(ArrayList<EpgProgram> list) {
         programmes = list;
         epgView.removeAllViews();
-        for (ip item : list) {
+        for (EpgProgram item : list) {
             TextView row = new TextView(this);
             row.setText(item.start + "-" + item.end + "  " + item.title);
             row.setTextColor(0xFFFFFFFF);
@@ -301,7 +301,7 @@ public class LivePlayActivity extends BaseActivity {
     public void refreshEpgInfo() {
         String now = new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date());
         String title = null;
-        for (ip item : programmes) {
+        for (EpgProgram item : programmes) {
             if (item.start.compareTo(now) <= 0) title = item.title;
         }
         infoView.setText(title == null ? currentChannel.name : getString(R.string.live_now_playing, currentChannel.name, title));
@@ -309,7 +309,7 @@ public class LivePlayActivity extends BaseActivity {
 
     /** Brings the side menu back in place and restarts the timer that hides it. */
     public void showMenu() {
-        new d22(leftMenuLayout).setMarginLeft(0);
+        new LeftMarginProperty(leftMenuLayout).setMarginLeft(0);
         leftMenuLayout.setVisibility(View.VISIBLE);
         handler.removeCallbacks(hideMenu);
         handler.postDelayed(hideMenu, MENU_HIDE_DELAY);

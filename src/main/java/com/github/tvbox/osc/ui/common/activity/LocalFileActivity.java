@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.base.d40;
-import androidx.base.l4;
+import androidx.base.LocalFileAdapter;
+import androidx.base.ItemListAdapter;
 import androidx.base.ThemeUtils;
-import androidx.base.tv1;
-import androidx.base.ut0;
+import androidx.base.ListFocusTask;
+import androidx.base.PageMeasures;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +36,7 @@ import java.util.Comparator;
 public class LocalFileActivity extends BaseActivity {
     public static final int defaultFlag = 0;
     public RecyclerView recyclerView;
-    public d40 adapter;
+    public LocalFileAdapter adapter;
     public TextView titleView;
     public TextView pathView;
     public TextView emptyView;
@@ -88,7 +88,7 @@ public class LocalFileActivity extends BaseActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
 
-        adapter = new d40();
+        adapter = new LocalFileAdapter();
         recyclerView.setAdapter(adapter);
 
         View root = findViewById(android.R.id.content);
@@ -105,10 +105,10 @@ public class LocalFileActivity extends BaseActivity {
             recyclerView.setFocusable(true);
             recyclerView.setFocusableInTouchMode(true);
             recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-            recyclerView.post(new tv1((TvRecyclerView) recyclerView, 1));
+            recyclerView.post(new ListFocusTask((TvRecyclerView) recyclerView, 1));
         } else {
             root.setBackgroundColor(ThemeUtils.backgroundColor(this));
-            root.setPadding(ut0.a(this), ut0.a(this), ut0.a(this), ut0.a(this));
+            root.setPadding(PageMeasures.a(this), PageMeasures.a(this), PageMeasures.a(this), PageMeasures.a(this));
             titleView.setTextColor(ThemeUtils.getTextColor(this));
             pathView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
             emptyView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
@@ -119,9 +119,9 @@ public class LocalFileActivity extends BaseActivity {
             recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
 
-        adapter.setOnItemClickListener(new l4.d() {
+        adapter.setOnItemClickListener(new ItemListAdapter.d() {
             @Override
-            public void g(l4 adapter, View view, int position) {
+            public void g(ItemListAdapter adapter, View view, int position) {
                 // A null item is ignored.
                 File file = (File) adapter.getItem(position);
                 if (file == null)

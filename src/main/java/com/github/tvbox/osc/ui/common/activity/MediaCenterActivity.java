@@ -31,8 +31,8 @@ import androidx.base.Source;
 import androidx.base.SourceEntry;
 import androidx.base.SyncJob;
 import androidx.base.ThemeUtils;
-import androidx.base.bp0;
-import androidx.base.zp0;
+import androidx.base.MediaServerFile;
+import androidx.base.MediaServerSource;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,7 +165,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         buildPrivacySection();
         // A server signed in to before lists its files with the token it keeps.
         long serverId = dao().findSourceId(MEDIA_SERVER, Hawk.get(SERVER_URL, ""));
-        if (serverId != 0) listServerFiles(zp0.load(serverId));
+        if (serverId != 0) listServerFiles(MediaServerSource.load(serverId));
         showPage(0);
     }
 
@@ -491,20 +491,20 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
             throw new IllegalStateException(e);
         }
         source.createdAt = source.updatedAt = System.currentTimeMillis();
-        zp0 server = new zp0(dao().insertSource(source), path, accessToken);
+        MediaServerSource server = new MediaServerSource(dao().insertSource(source), path, accessToken);
         item.statusView.setText(getString(R.string.media_signed_in, userName));
         redrawThumbnail(1);
         listServerFiles(server);
     }
 
     /** Lists the signed-in server's files: a tap plays one (audio in the music player), a long press offers its download. */
-    void listServerFiles(zp0 server) {
+    void listServerFiles(MediaServerSource server) {
         new Thread(() -> {
             try {
-                List<bp0> files = server.listFiles();
+                List<MediaServerFile> files = server.listFiles();
                 handler.post(() -> {
                     serverList.removeAllViews();
-                    for (bp0 file : files) {
+                    for (MediaServerFile file : files) {
                         TextView row = row(file.name);
                         row.setOnClickListener(v -> openMediaUri(Uri.parse(DownloadManagerHelper.networkUri(server.id, file.name)), file.name));
                         row.setOnLongClickListener(v -> {

@@ -1,11 +1,11 @@
 package com.github.tvbox.osc.ui.common.activity;
 
-import androidx.base.ed;
-import androidx.base.v1;
+import androidx.base.MediaCenterConfirmAction;
+import androidx.base.PrivacySection;
 
 import com.boxplayer.R;
 
-public final class PinResetCallback implements v1.b {
+public final class PinResetCallback implements PrivacySection.b {
     public final MediaCenterActivity activity;
 
     public PinResetCallback(MediaCenterActivity activity) {
@@ -23,6 +23,6 @@ public final class PinResetCallback implements v1.b {
         // action is built from this callback.
         activity.showConfirmDialog(activity.getString(R.string.privacy_reset_pin),
                 activity.getString(R.string.privacy_reset_pin_message),
-                new ed(this, 27));
+                new MediaCenterConfirmAction(this, 27));
     }
 }

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.base.bg;
-import androidx.base.dc;
-import androidx.base.h40;
+import androidx.base.ViewBuilders;
+import androidx.base.PushServer;
+import androidx.base.ViewLayoutTask;
 import androidx.base.ThemeUtils;
-import androidx.base.wb1;
-import androidx.base.yb1;
+import androidx.base.PushFromDeviceClickListener;
+import androidx.base.QrCodes;
 
 import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
@@ -56,7 +56,7 @@ public class PushActivity extends BaseActivity {
             layoutParams.height = qrWidth;
             qrCodeView.setLayoutParams(layoutParams);
 
-            localButton.post(new h40(localButton, 5));
+            localButton.post(new ViewLayoutTask(localButton, 5));
         } else {
             root.setBackgroundColor(ThemeUtils.backgroundColor(this));
             addressView.setTextColor(ThemeUtils.getTextColor(this));
@@ -82,10 +82,10 @@ public class PushActivity extends BaseActivity {
         // The bitmap is generated at the same pixel size as the view, so it is not rescaled.
         qrSize = qrWidth;
 
-        String address = dc.a().b(false);
+        String address = PushServer.a().b(false);
         addressView.setText(getString(R.string.push_access_address, address));
-        qrCodeView.setImageBitmap(yb1.a(bg.l(address, "push.html"), qrSize, qrSize, 4));
+        qrCodeView.setImageBitmap(QrCodes.a(ViewBuilders.l(address, "push.html"), qrSize, qrSize, 4));
 
-        localButton.setOnClickListener(new wb1(this));
+        localButton.setOnClickListener(new PushFromDeviceClickListener(this));
     }
 }

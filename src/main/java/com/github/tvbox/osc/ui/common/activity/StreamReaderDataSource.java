@@ -1,13 +1,13 @@
 package com.github.tvbox.osc.ui.common.activity;
 
-import androidx.base.s21;
+import androidx.base.HttpRangeFile;
 
 import java.io.IOException;
 
 public final class StreamReaderDataSource implements MediaCenterActivity.DataSource {
-    public final s21 source;
+    public final HttpRangeFile source;
 
-    public StreamReaderDataSource(s21 source) {
+    public StreamReaderDataSource(HttpRangeFile source) {
         this.source = source;
     }
 

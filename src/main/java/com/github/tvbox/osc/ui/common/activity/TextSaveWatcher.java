@@ -3,7 +3,7 @@ package com.github.tvbox.osc.ui.common.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import androidx.base.ti;
+import androidx.base.TextThemeHelpers;
 
 public final class TextSaveWatcher implements TextWatcher {
     @Override
@@ -16,8 +16,8 @@ public final class TextSaveWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Passes the full text to ti.A2 after every edit. A null Editable is passed as an empty
+        // Passes the full text to TextThemeHelpers.A2 after every edit. A null Editable is passed as an empty
         // string.
-        ti.A2(s == null ? "" : s.toString());
+        TextThemeHelpers.A2(s == null ? "" : s.toString());
     }
 }

@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import androidx.base.s9;
+import androidx.base.TurntableAnimationListener;
 import androidx.base.ThemeUtils;
 
 /**
@@ -64,7 +64,7 @@ public final class CleanTurntableView extends ImageView {
             playingAnimator = ValueAnimator.ofFloat(needleProgress, targetProgress);
             playingAnimator.setDuration(420);
             playingAnimator.setInterpolator(new DecelerateInterpolator());
-            playingAnimator.addUpdateListener(new s9(this, 1));
+            playingAnimator.addUpdateListener(new TurntableAnimationListener(this, 1));
             playingAnimator.start();
         }
         // Stopping nulls the animator, so the next start spins on from the current angle.
@@ -219,7 +219,7 @@ public final class CleanTurntableView extends ImageView {
         rotationAnimator.setDuration(ThemeUtils.isTvMode(getContext()) ? 16000 : 5000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        rotationAnimator.addUpdateListener(new s9(this, 0));
+        rotationAnimator.addUpdateListener(new TurntableAnimationListener(this, 0));
         rotationAnimator.start();
     }
 

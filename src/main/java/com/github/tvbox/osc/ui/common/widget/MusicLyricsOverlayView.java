@@ -20,19 +20,19 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.base.af1;
-import androidx.base.b32;
-import androidx.base.bd;
+import androidx.base.LyricRowFocusTask;
+import androidx.base.LyricRowFocusListener;
+import androidx.base.MusicViewHelpers;
 import androidx.base.TextLayouts;
-import androidx.base.c11;
+import androidx.base.LyricsClickListener;
 import androidx.base.ViewStyles;
-import androidx.base.k60;
-import androidx.base.ll0;
-import androidx.base.q01;
-import androidx.base.r01;
-import androidx.base.s01;
-import androidx.base.sk0;
-import androidx.base.uh0;
+import androidx.base.LyricLineClickListener;
+import androidx.base.LyricRowKeyListener;
+import androidx.base.LyricLineOrder;
+import androidx.base.LrcFormat;
+import androidx.base.LyricsFocusTask;
+import androidx.base.LyricsTimingClickListener;
+import androidx.base.LyricsCenterTask;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +70,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
      * Removed in onDetachedFromWindow so a pending run does not fire after the view has left the
      * window.
      */
-    public final s01 scrollRunnable = new s01(MusicLyricsOverlayView.this, 1);
+    public final LyricsFocusTask scrollRunnable = new LyricsFocusTask(MusicLyricsOverlayView.this, 1);
     public View spacerView;
     public int topPadding;
     public int bottomPadding;
@@ -78,7 +78,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
      * Never null. An empty list means there are no lyrics, and both display modes show the empty
      * message for it.
      */
-    public List<r01.a> lines = Collections.emptyList();
+    public List<LrcFormat.a> lines = Collections.emptyList();
     /**
      * In ScrollView mode, lineViews[i] shows lines.get(i). It is emptied whenever no lines are
      * shown, so index lookups fall through the bounds check.
@@ -149,7 +149,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                 dp(8)
         );
         titleView = createLyricView(context.getString(R.string.music_player_lyrics), 18, 0xffffffff, true);
-        bd.u(
+        MusicViewHelpers.u(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 controlBar,
@@ -179,7 +179,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         // Only focusable in full screen. In the inline layout the close button is hidden.
         closeButton.setFocusable(fullScreen);
         closeButton.setClickable(true);
-        closeButton.setOnClickListener(new c11(MusicLyricsOverlayView.this, 9));
+        closeButton.setOnClickListener(new LyricsClickListener(MusicLyricsOverlayView.this, 9));
         // Inline layout hides the title, subtitle and close button, and puts the seek buttons at
         // the two ends with a weighted spacer between them. Each button is removed before being
         // re-added because a view can have only one parent, and addView would throw otherwise.
@@ -234,7 +234,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{0x33ffffff, 0x33ffffff}
         ));
-        button.setOnClickListener(new sk0(this, deltaMs, 1));
+        button.setOnClickListener(new LyricsTimingClickListener(this, deltaMs, 1));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(44), dp(44));
         params.setMarginStart(dp(8));
         container.addView(button, params);
@@ -250,7 +250,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         }
         int index = Math.max(0, currentLine);
         layoutManager.scrollToPositionWithOffset(index, 0);
-        lyricsList.post(new af1(MusicLyricsOverlayView.this, index, 9));
+        lyricsList.post(new LyricRowFocusTask(MusicLyricsOverlayView.this, index, 9));
     }
 
     /**
@@ -273,7 +273,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         layoutManager.scrollToPositionWithOffset(currentLine, offset);
         // The follow-up is posted only when a view inside the list held focus before the scroll.
         if (focused != null) {
-            lyricsList.post(new s01(MusicLyricsOverlayView.this, 0));
+            lyricsList.post(new LyricsFocusTask(MusicLyricsOverlayView.this, 0));
         }
     }
 
@@ -337,10 +337,10 @@ public final class MusicLyricsOverlayView extends FrameLayout {
             String normalized = content.replace("\r", "");
             String[] rawLines = normalized.split("\n");
             long metadataOffset = 0;
-            // Only the first line matching r01.c counts. If its group does not parse as a long,
+            // Only the first line matching LrcFormat.c counts. If its group does not parse as a long,
             // the offset is 0 and later matches are not tried.
             for (String raw : rawLines) {
-                Matcher matcher = r01.c.matcher(raw.trim());
+                Matcher matcher = LrcFormat.c.matcher(raw.trim());
                 if (!matcher.matches()) {
                     continue;
                 }
@@ -352,42 +352,42 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                 break;
             }
             sourceOffset = metadataOffset;
-            List<r01.a> parsed = new ArrayList<>();
+            List<LrcFormat.a> parsed = new ArrayList<>();
             int index = DEFAULT_INDEX;
             for (String raw : rawLines) {
                 if (raw == null || raw.trim().isEmpty()) {
                     continue;
                 }
                 String line = raw;
-                // Lines matching r01.d are dropped whole, even if they also carry text.
-                if (r01.d.matcher(line.trim()).matches()) {
+                // Lines matching LrcFormat.d are dropped whole, even if they also carry text.
+                if (LrcFormat.d.matcher(line.trim()).matches()) {
                     continue;
                 }
                 List<Long> timestamps = new ArrayList<>();
-                Matcher timeMatcher = r01.a.matcher(line);
+                Matcher timeMatcher = LrcFormat.a.matcher(line);
                 while (timeMatcher.find()) {
                     // Group 1 is treated as minutes and group 2 as seconds. The fraction is scaled
                     // by its digit count, so groups 1, 2 and 34 give 62340 ms, and "5", "50" and
                     // "500" all give 500 ms.
-                    long milliseconds = (r01.c(timeMatcher.group(1)) * 60 + r01.c(timeMatcher.group(2))) * 1000;
+                    long milliseconds = (LrcFormat.c(timeMatcher.group(1)) * 60 + LrcFormat.c(timeMatcher.group(2))) * 1000;
                     String fraction = timeMatcher.group(3);
                     if (fraction != null) {
-                        long fractionValue = Math.round(r01.c(fraction) * 1000.0 / Math.pow(10.0, fraction.length()));
+                        long fractionValue = Math.round(LrcFormat.c(fraction) * 1000.0 / Math.pow(10.0, fraction.length()));
                         milliseconds += fractionValue;
                     }
                     timestamps.add(milliseconds);
                 }
-                // The r01.b values are used only when no r01.a match was found, and they are taken
+                // The LrcFormat.b values are used only when no LrcFormat.a match was found, and they are taken
                 // as they are, without scaling.
                 if (timestamps.isEmpty()) {
-                    Matcher bareMatcher = r01.b.matcher(line);
+                    Matcher bareMatcher = LrcFormat.b.matcher(line);
                     while (bareMatcher.find()) {
-                        timestamps.add(r01.c(bareMatcher.group(1)));
+                        timestamps.add(LrcFormat.c(bareMatcher.group(1)));
                     }
                 }
-                String text = r01.a.matcher(line).replaceAll("");
-                text = r01.b.matcher(text).replaceAll("");
-                text = r01.e.matcher(text).replaceAll("").trim();
+                String text = LrcFormat.a.matcher(line).replaceAll("");
+                text = LrcFormat.b.matcher(text).replaceAll("");
+                text = LrcFormat.e.matcher(text).replaceAll("").trim();
                 // A line whose text is empty after stripping is dropped, even if it had
                 // timestamps.
                 if (text.isEmpty()) {
@@ -396,16 +396,16 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                 if (timestamps.isEmpty()) {
                     // A line without a timestamp is stored with time -1. A line with several
                     // timestamps becomes one entry per timestamp, all with the same text.
-                    parsed.add(new r01.a(-1, text, index++));
+                    parsed.add(new LrcFormat.a(-1, text, index++));
                 } else {
                     for (Long timestamp : timestamps) {
                         // The sum is clamped at 0, so a negative offset cannot produce a negative
                         // time. Indexes follow file order and are assigned before the sort.
-                        parsed.add(new r01.a(Math.max(0, timestamp + sourceOffset), text, index++));
+                        parsed.add(new LrcFormat.a(Math.max(0, timestamp + sourceOffset), text, index++));
                     }
                 }
             }
-            Collections.sort(parsed, new q01());
+            Collections.sort(parsed, new LyricLineOrder());
             lines = parsed;
         }
         // In recycler mode no views are built here; all rows are rebound from the new list.
@@ -430,7 +430,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                     false
             );
             emptyView.setGravity(Gravity.CENTER);
-            bd.u(
+            MusicViewHelpers.u(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     lyricsContainer,
@@ -444,7 +444,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         lyricsContainer.setPadding(lyricsContainer.getPaddingLeft(), topPadding, lyricsContainer.getPaddingRight(), bottomPadding);
         lineViews = new TextView[lines.size()];
         for (int index = DEFAULT_INDEX; index < lines.size(); index++) {
-            r01.a line = lines.get(index);
+            LrcFormat.a line = lines.get(index);
             TextView lineView = createLyricView(
                     line.b,
                     immersive ? 27 : 19,
@@ -457,7 +457,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                 lineView.setRenderEffect(RenderEffect.createBlurEffect(1.5f, 1.5f, Shader.TileMode.CLAMP));
             }
             lineView.setMaxLines(3);
-            lineView.setOnClickListener(new k60(MusicLyricsOverlayView.this, line, 23));
+            lineView.setOnClickListener(new LyricLineClickListener(MusicLyricsOverlayView.this, line, 23));
             // Only lines for which line.a() holds respond to clicks.
             lineView.setClickable(line.a());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -524,7 +524,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
     public void setPlaybackPosition(long adjustedMs) {
         int newLine = -1;
         for (int index = 0; index < lines.size(); index++) {
-            r01.a line = lines.get(index);
+            LrcFormat.a line = lines.get(index);
             if (line.a() && line.a <= timeOffset + adjustedMs) {
                 newLine = index;
             }
@@ -558,7 +558,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
             TextView currentView = lineViews[currentLine];
             // The scroll is posted rather than run now, after the restyle above has changed the
             // line's size.
-            scrollView.post(new uh0(MusicLyricsOverlayView.this, currentView, 23));
+            scrollView.post(new LyricsCenterTask(MusicLyricsOverlayView.this, currentView, 23));
         }
     }
 
@@ -613,9 +613,9 @@ public final class MusicLyricsOverlayView extends FrameLayout {
             view.setMaxLines(3);
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             view.setFocusable(true);
-            view.setOnFocusChangeListener(new b32(LyricViewHolder.this, view, 7));
-            view.setOnClickListener(new c11(LyricViewHolder.this, 10));
-            view.setOnKeyListener(new ll0(LyricViewHolder.this, 1));
+            view.setOnFocusChangeListener(new LyricRowFocusListener(LyricViewHolder.this, view, 7));
+            view.setOnClickListener(new LyricsClickListener(LyricViewHolder.this, 10));
+            view.setOnKeyListener(new LyricRowKeyListener(LyricViewHolder.this, 1));
         }
     }
 }

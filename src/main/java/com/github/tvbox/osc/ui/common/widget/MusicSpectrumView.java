@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.os.SystemClock;
 import android.view.View;
 
-import androidx.base.bd;
+import androidx.base.MusicViewHelpers;
 
 import java.util.Arrays;
 
@@ -97,13 +97,13 @@ public final class MusicSpectrumView extends View {
                                     + Math.sin(index * 0.59d + compactTime * 5.1d) + 2d) * 0.25d);
                     compactTarget = normalized;
                 }
-                float heightFraction = bd.e(
+                float heightFraction = MusicViewHelpers.e(
                         height,
                         compactMinHeight,
                         compactTarget,
                         compactMinHeight
                 );
-                barLevels[index] = bd.e(
+                barLevels[index] = MusicViewHelpers.e(
                         heightFraction,
                         barLevels[index],
                         0.30f,
@@ -139,7 +139,7 @@ public final class MusicSpectrumView extends View {
                     ? (float) ((Math.sin(now * 5.2d + index * 0.72d) + 1d) * 0.5d)
                     * 0.18f + 0.12f
                     : 0.16f;
-            barLevels[index] = bd.e(target, barLevels[index], 0.32f, barLevels[index]);
+            barLevels[index] = MusicViewHelpers.e(target, barLevels[index], 0.32f, barLevels[index]);
             // As in the compact style, frames go on after stopping until each bar is within
             // 0.5px of its rest height.
             settling |= Math.abs(target - barLevels[index]) * maxBarHeight * 0.86f > 0.5f;

@@ -22,7 +22,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.base.bd;
+import androidx.base.MusicViewHelpers;
 
 import com.github.tvbox.osc.ui.common.widget.VisualizerSettings.ParticlePreset;
 import com.github.tvbox.osc.ui.common.widget.VisualizerSettings.ParticleQuality;
@@ -427,7 +427,7 @@ public final class PlaybackParticleView extends View {
                 float propagation = .42f + (dot.index % 7) * .035f;
                 float theta = dot.index * .17f + propagation * phase;
                 float wave = (float) Math.sin(theta) * beat * config.intensity * .045f;
-                float baseX = bd.e(dot.normX, .5f, beat, cx);
+                float baseX = MusicViewHelpers.e(dot.normX, .5f, beat, cx);
                 float dy = dot.normY - .5f;
                 float px = wave * dy * 2f + baseX;
                 float py = (float) Math.cos(theta * .81f) * beat * config.intensity * .022f + (dy * beat + cy);

@@ -1,0 +1,41 @@
+package androidx.base;
+
+import java.util.regex.Pattern;
+
+/**
+ * LRC patterns and the parsed line type of the lyrics view.
+ */
+public final class LrcFormat {
+    /** A time tag [m:ss], [m:ss.xx] or [m:ss:xx]: minutes, seconds, fraction. */
+    public static final Pattern a = Pattern.compile("\\[(\\d+):(\\d{1,2})(?:[.:](\\d{1,3}))?\\]");
+    /** A bare time tag in milliseconds: [12345]. */
+    public static final Pattern b = Pattern.compile("\\[(\\d+)\\]");
+    /** The [offset:ms] line. */
+    public static final Pattern c = Pattern.compile("\\[offset:\\s*([+-]?\\d+)\\s*\\]", Pattern.CASE_INSENSITIVE);
+    /** A line that starts with a metadata tag such as [ti:...] or [ar:...]. */
+    public static final Pattern d = Pattern.compile("\\[[A-Za-z]+:[^\\]]*\\].*");
+    /** Word timing tags <m:ss.xx> and any other bracketed tag left in the text. */
+    public static final Pattern e = Pattern.compile("<\\d+:\\d+(?:[.:]\\d+)?>|\\[[^\\]]*\\]");
+
+    public static long c(String digits) {
+        return Long.parseLong(digits);
+    }
+
+    /** One lyric line: time in ms (-1 untimed), text and its place in the file. */
+    public static final class a {
+        public final long a;
+        public final String b;
+        public final int c;
+
+        public a(long time, String text, int index) {
+            this.a = time;
+            this.b = text;
+            this.c = index;
+        }
+
+        /** Whether the line has a time. */
+        public boolean a() {
+            return a >= 0;
+        }
+    }
+}
