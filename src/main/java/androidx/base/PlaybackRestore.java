@@ -2,16 +2,16 @@ package androidx.base;
 
 import com.github.tvbox.osc.player.MyVideoView;
 
-import xyz.doikki.videoplayer.player.a;
+import xyz.doikki.videoplayer.player.AbstractPlayer;
 
 /** Posted after a restart that was paused: keeps the view paused unless it has since moved to another playback (2). */
 public final class PlaybackRestore implements Runnable {
-    public final Object owner;
+    public final MyVideoView owner;
     public final int generation;
-    public final a player;
+    public final AbstractPlayer player;
     public final int kind;
 
-    public PlaybackRestore(MyVideoView owner, int generation, a player, int kind) {
+    public PlaybackRestore(MyVideoView owner, int generation, AbstractPlayer player, int kind) {
         this.owner = owner;
         this.generation = generation;
         this.player = player;
@@ -22,8 +22,7 @@ public final class PlaybackRestore implements Runnable {
     public void run() {
         switch (kind) {
             case 2: {
-                MyVideoView view = (MyVideoView) owner;
-                if (view.generation == generation && view.a == player && view.playOnPrepare) view.r();
+                if (owner.generation == generation && owner.mMediaPlayer == player && owner.playOnPrepare) owner.keepPaused();
                 break;
             }
         }

@@ -2,7 +2,7 @@ package androidx.base;
 
 import java.util.List;
 
-import xyz.doikki.videoplayer.player.a;
+import xyz.doikki.videoplayer.player.AbstractPlayer;
 
 /** The selected track of each class (-1 none), kept to select the same ones on another backend. */
 public class TrackSelection {
@@ -25,12 +25,12 @@ public class TrackSelection {
     }
 
     /** Null when the backend cannot list its tracks. */
-    public static TrackGroups getTrackGroups(a player) {
+    public static TrackGroups getTrackGroups(AbstractPlayer player) {
         return player instanceof ActivePlayer ? ((ActivePlayer) player).getTrackInfo() : null;
     }
 
     /** Selects index only if the current source has it and it is not already on. */
-    public static void selectTrack(a player, List<TrackItem> tracks, int index) {
+    public static void selectTrack(AbstractPlayer player, List<TrackItem> tracks, int index) {
         if (index < 0 || !(player instanceof ActivePlayer)) return;
         for (TrackItem track : tracks) {
             if (track.index == index) {

@@ -116,7 +116,7 @@ public class DirectPlayActivityTest {
         assertTrue(player.isPlaying());
 
         // The loading indicator shows while the player prepares and goes once it plays.
-        activity.videoView.s();
+        activity.videoView.release();
         activity.videoView.start();
         activity.updateControls();
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());

@@ -7,7 +7,6 @@ import com.debugly.fsplayer.player.misc.IAndroidIO;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -94,7 +93,7 @@ final class FsDirectoryDataSource implements IAndroidIO {
         if (directory) {
             // A directory handle gets a listing and no reader, so file() rejects it for reads and
             // seeks.
-            handle.listing = ((ArrayList<String>) source.list(path)).iterator();
+            handle.listing = source.list(path).iterator();
         } else {
             if (path.isEmpty()) throw new FileNotFoundException("Disc root is a directory");
             // Each file handle has its own reader and its own offset over the same provider and

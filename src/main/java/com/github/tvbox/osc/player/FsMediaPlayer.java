@@ -54,14 +54,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import xyz.doikki.videoplayer.player.a;
+import xyz.doikki.videoplayer.player.AbstractPlayer;
 
 /**
  * FSPlayer-backed player; callbacks from superseded sessions are ignored by
  * comparing them with the current generation.
  */
 @RequiresApi(Build.VERSION_CODES.N)
-public final class FsMediaPlayer extends a implements IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener,
+public final class FsMediaPlayer extends AbstractPlayer implements IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener,
         IMediaPlayer.OnInfoListener, IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnVideoSizeChangedListener, FSPlayer.OnNativeInvokeListener, ActivePlayer {
 
@@ -336,13 +336,13 @@ public final class FsMediaPlayer extends a implements IMediaPlayer.OnErrorListen
     @Override
     public void onPrepared(IMediaPlayer player) {
         mPlayerEventListener.onPrepared();
-        if (!released && mMediaPlayer == player && !isVideo()) mPlayerEventListener.i(3, 0);
+        if (!released && mMediaPlayer == player && !isVideo()) mPlayerEventListener.onInfo(3, 0);
     }
     @Override
     public void onVideoSizeChanged(IMediaPlayer player, int width, int height, int videoSarNum, int videoSarDen) {
         int playerWidth = player.getVideoWidth(), playerHeight = player.getVideoHeight();
         // Uses the player's own dimensions and forwards nothing while either is 0.
-        if (playerWidth != 0 && playerHeight != 0) mPlayerEventListener.g(playerWidth, playerHeight);
+        if (playerWidth != 0 && playerHeight != 0) mPlayerEventListener.onVideoSizeChanged(playerWidth, playerHeight);
     }
     @Override public void pause() { if (mMediaPlayer == null) return; try { mMediaPlayer.pause(); } catch (IllegalStateException exception) { reportError(); } }
     @Override public void prepareAsync() { if (mMediaPlayer == null) return; try { mMediaPlayer.prepareAsync(); } catch (IllegalStateException exception) { reportError(); } }
@@ -517,7 +517,7 @@ public final class FsMediaPlayer extends a implements IMediaPlayer.OnErrorListen
             FsDirectoryDataSource callback = new FsDirectoryDataSource((DirectoryDataSource) mediaDataSource);
             try {
                 mMediaPlayer.setAndroidIOCallback(callback);
-                mMediaPlayer.setDataSource("bluray://ijkio:androidfs:disc");
+                mMediaPlayer.setDataSource(FsDirectoryDataSource.URL);
                 // Recorded only after both calls succeed; on failure the callback is disposed.
                 directoryDataSource = callback;
             } catch (IOException | RuntimeException exception) { callback.dispose(); reportError(); }
@@ -578,7 +578,7 @@ public final class FsMediaPlayer extends a implements IMediaPlayer.OnErrorListen
     }
     private void notifyPlayerErrorIfCurrent(int currentGeneration) {
         // Also skipped when no event listener is attached.
-        if (!released && generation == currentGeneration && mPlayerEventListener != null) mPlayerEventListener.a();
+        if (!released && generation == currentGeneration && mPlayerEventListener != null) mPlayerEventListener.onError();
     }
 
     /**
@@ -591,12 +591,12 @@ public final class FsMediaPlayer extends a implements IMediaPlayer.OnErrorListen
 
     // IMediaPlayer listener contract.
     @Override public void onBufferingUpdate(IMediaPlayer player, int percent) { mBufferedPercent = percent; }
-    @Override public void onCompletion(IMediaPlayer player) { mPlayerEventListener.h(); }
+    @Override public void onCompletion(IMediaPlayer player) { mPlayerEventListener.onCompletion(); }
     /**
      * what and extra are not forwarded; all errors collapse into the single posted report.
      */
     @Override public boolean onError(IMediaPlayer player, int what, int extra) { reportError(); return true; }
-    @Override public boolean onInfo(IMediaPlayer player, int what, int extra) { mPlayerEventListener.i(what, extra); return true; }
+    @Override public boolean onInfo(IMediaPlayer player, int what, int extra) { mPlayerEventListener.onInfo(what, extra); return true; }
     /**
      * Native invoke events are accepted without action.
      */

@@ -30,14 +30,14 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
 import xyz.doikki.videoplayer.player.VideoView;
-import xyz.doikki.videoplayer.player.a;
+import xyz.doikki.videoplayer.player.AbstractPlayer;
 
 /**
  * Keeps a timestamped playback snapshot for position reporting and keeps a danmaku view in step
  * with playback. It applies a gain on top of the requested volume, and it can restart the same
  * source after a backend change with position, speed, tracks and pause restored.
  */
-public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callback {
+public class MyVideoView extends VideoView<AbstractPlayer> implements DanmakuCallbacks.Callback {
     public static final class PlaybackSnapshot {
         public final long position;
         public final long timestampMs;
@@ -66,8 +66,8 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
             // With no danmaku view the loop ends without rescheduling. setDanmuView starts it
             // again.
             if (danmuView == null) return;
-            // Play state 6 counts as not playing even when isPlaying() is true.
-            boolean playing = isPlaying() && getCurrentPlayState() != 6;
+            // The buffering state counts as not playing even when isPlaying() is true.
+            boolean playing = isPlaying() && getCurrentPlayState() != STATE_BUFFERING;
             playbackSnapshot = new PlaybackSnapshot(
                 Math.max(0, MyVideoView.this.getCurrentPosition()), SystemClock.uptimeMillis(),
                 getSpeed(), playing);
@@ -79,14 +79,14 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
                 }
                 if (!playing && (danmuView.c == null || !danmuView.c.d)) danmuView.k();
             }
-            // Each pass reschedules itself. Only removeCallbacks in s() or setDanmuView ends the
-            // loop.
+            // Each pass reschedules itself. Only removeCallbacks in release() or setDanmuView
+            // ends the loop.
             MyVideoView.this.postDelayed(this, 100);
         }
     };
     /**
-     * s() increments this. onPrepared compares it so work for an earlier playback is dropped, and
-     * it is also handed to PlaybackRestore.
+     * release() increments this. onPrepared compares it so work for an earlier playback is dropped,
+     * and it is also handed to PlaybackRestore.
      */
     public int generation;
     public long pendingSeekPosition = -1;
@@ -103,20 +103,20 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
         return danmuView;
     }
 
-    public PlayerFactory<? extends a> getAudioPlayerFactory() {
-        return b;
+    public PlayerFactory<? extends AbstractPlayer> getAudioPlayerFactory() {
+        return mPlayerFactory;
     }
 
-    @Override public a getMediaPlayer() {
-        return a;
+    @Override public AbstractPlayer getMediaPlayer() {
+        return mMediaPlayer;
     }
 
     public String getPlaybackUrl() {
-        return j;
+        return mUrl;
     }
 
     @Override public int[] getVideoSize() {
-        return h;
+        return mVideoSize;
     }
 
     /**
@@ -138,12 +138,12 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
      * Pending restore state is cleared so a later prepare does not apply it. The generation change
      * makes already posted restores stale.
      */
-    @Override public final void s() {
+    @Override public final void release() {
         generation++;
         playOnPrepare = false;
         pendingSeekPosition = -1;
         pendingTracks = null;
-        super.s();
+        super.release();
         removeCallbacks(danmuSync);
         if (isDanmuActive()) danmuView.o();
         danmuView = null;
@@ -157,28 +157,28 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
     }
 
     /**
-     * Copies of the source are taken before change.run() and s(), so the new backend reopens the
-     * same location. A source that is not a DirectoryDataSource aborts before anything changes.
+     * Copies of the source are taken before change.run() and release(), so the new backend reopens
+     * the same location. A source that is not a DirectoryDataSource aborts before anything changes.
      */
     public final void reconfigure(Runnable change) throws IOException {
         IMediaDataSource restartSource = null;
-        if (p instanceof DirectoryDataSource) {
-            DirectoryDataSource source = (DirectoryDataSource) p;
+        if (mMediaDataSource instanceof DirectoryDataSource) {
+            DirectoryDataSource source = (DirectoryDataSource) mMediaDataSource;
             restartSource = new DirectoryDataSource(source.provider, source.root, source.location);
-        } else if (p != null) {
+        } else if (mMediaDataSource != null) {
             throw new IOException("Cannot reopen this playback source");
         }
         // The dup gives the restart its own descriptor with the same start offset and length.
-        AssetFileDescriptor restartAsset = m != null ? new AssetFileDescriptor(
-            ParcelFileDescriptor.dup(m.getFileDescriptor()), m.getStartOffset(),
-            m.getDeclaredLength()) : null;
+        AssetFileDescriptor restartAsset = mAssetFileDescriptor != null ? new AssetFileDescriptor(
+            ParcelFileDescriptor.dup(mAssetFileDescriptor.getFileDescriptor()),
+            mAssetFileDescriptor.getStartOffset(), mAssetFileDescriptor.getDeclaredLength()) : null;
         long currentPosition = getCurrentPosition();
-        TrackGroups trackGroups = TrackSelection.getTrackGroups(a);
+        TrackGroups trackGroups = TrackSelection.getTrackGroups(mMediaPlayer);
         TrackSelection currentTracks = null;
         if (trackGroups != null) currentTracks = new TrackSelection(trackGroups);
         float currentSpeed = getSpeed();
-        boolean currentlyPaused = getCurrentPlayState() == 4;
-        SourceInfo currentSourceInfo = n;
+        boolean currentlyPaused = getCurrentPlayState() == STATE_PAUSED;
+        SourceInfo currentSourceInfo = mSourceInfo;
         // If the change throws, both copies are closed and playback is left as it was.
         try {
             change.run();
@@ -188,22 +188,22 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
             if (restartAsset != null) try { restartAsset.close(); } catch (IOException ignored) { }
             throw new IOException("Cannot configure playback backend", exception);
         }
-        // Restart state must be set after s(), which clears the pending fields, and before
+        // Restart state must be set after release(), which clears the pending fields, and before
         // start().
-        s();
-        p = restartSource; m = restartAsset; n = currentSourceInfo;
+        release();
+        mMediaDataSource = restartSource; mAssetFileDescriptor = restartAsset; mSourceInfo = currentSourceInfo;
         pendingTracks = currentTracks; pendingSpeed = currentSpeed; restorePaused = currentlyPaused;
         // Clamped to 0 because onPrepared skips the restore when the seek position is negative.
         pendingSeekPosition = Math.max(0, currentPosition); start();
     }
 
-    @Override public final void i(int what, int extra) {
-        // While playOnPrepare is set, event 3 calls r() instead of the default handling.
+    @Override public final void onInfo(int what, int extra) {
+        // While playOnPrepare is set, event 3 calls keepPaused() instead of the default handling.
         if (what == 3 && playOnPrepare) {
-            r();
+            keepPaused();
             return;
         }
-        super.i(what, extra);
+        super.onInfo(what, extra);
     }
 
     @Override public final void onPrepared() {
@@ -211,12 +211,12 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
         // once. Nothing is restored if the generation or player changed meanwhile, or if no seek
         // was pending.
         int preparedGeneration = generation;
-        a player = a;
+        AbstractPlayer player = mMediaPlayer;
         long seekPosition = pendingSeekPosition;
         TrackSelection preparedTracks = pendingTracks;
         pendingTracks = null; pendingSeekPosition = -1;
         super.onPrepared();
-        if (preparedGeneration != generation || a != player || seekPosition < 0) return;
+        if (preparedGeneration != generation || mMediaPlayer != player || seekPosition < 0) return;
         playOnPrepare = restorePaused; seekTo(seekPosition); setSpeed(pendingSpeed);
         if (preparedTracks != null) {
             TrackGroups currentTracks = TrackSelection.getTrackGroups(player);
@@ -234,8 +234,8 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
                 } else TrackSelection.selectTrack(player, currentTracks.subtitle, preparedTracks.subtitleTrack);
             }
         }
-        // This is posted with the current generation so that a later s() makes it stale.
-        if (restorePaused) post(new PlaybackRestore(this, generation, a, 2));
+        // This is posted with the current generation so that a later release() makes it stale.
+        if (restorePaused) post(new PlaybackRestore(this, generation, mMediaPlayer, 2));
     }
 
     @Override public final void danmakuShown() { }
@@ -248,8 +248,7 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
      */
     public HashMap<String, String> getPlaybackHeaders() {
         HashMap<String, String> headers = new HashMap<>();
-        Map<String, String> source = l;
-        if (source != null) for (Map.Entry<String, String> entry : source.entrySet()) {
+        if (mHeaders != null) for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
             String key = entry.getKey();
             if (key != null && !"TVBox-Live-Stream".equalsIgnoreCase(key)
                 && !"TVBox-Format".equalsIgnoreCase(key)) headers.put(key, entry.getValue());
@@ -294,9 +293,9 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
         }
     }
 
-    @Override public final void t() {
+    @Override public final void resume() {
         playOnPrepare = false;
-        super.t();
+        super.resume();
         if (isDanmuActive()) {
             danmuView.q(getCurrentPosition());
             danmuView.p();
@@ -305,14 +304,14 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
 
     public void setMusicMixGain(float gain) {
         // The gain is clamped to the range 0 to 1, so 1.4 becomes 1. The applied volume is base
-        // times gain: bases 0.8 and 0.6 with gain 0.5 give 0.4 and 0.3. It is 0 when i is true.
+        // times gain: bases 0.8 and 0.6 with gain 0.5 give 0.4 and 0.3. It is 0 while muted.
         musicMixGain = Math.max(0, Math.min(1, gain));
-        float volume = i ? 0 : musicMixGain;
-        super.y(baseLeftVolume * volume, baseRightVolume * volume);
+        float volume = mIsMute ? 0 : musicMixGain;
+        super.setVolume(baseLeftVolume * volume, baseRightVolume * volume);
     }
 
     public float getMusicBaseVolume() {
-        return i ? 0 : Math.min(baseLeftVolume, baseRightVolume);
+        return mIsMute ? 0 : Math.min(baseLeftVolume, baseRightVolume);
     }
 
     @Override public void setMute(boolean mute) {
@@ -321,8 +320,8 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
         setMusicMixGain(musicMixGain);
     }
 
-    @Override public final void w() {
-        super.w();
+    @Override public final void applyMute() {
+        super.applyMute();
         setMusicMixGain(musicMixGain);
     }
 
@@ -330,7 +329,7 @@ public class MyVideoView extends VideoView<a> implements DanmakuCallbacks.Callba
      * Stores the requested volumes as the base and applies them through the gain instead of
      * directly.
      */
-    @Override public final void y(float leftVolume, float rightVolume) {
+    @Override public final void setVolume(float leftVolume, float rightVolume) {
         baseLeftVolume = leftVolume;
         baseRightVolume = rightVolume;
         setMusicMixGain(musicMixGain);

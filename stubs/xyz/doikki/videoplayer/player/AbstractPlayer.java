@@ -9,11 +9,11 @@ import androidx.base.SourceInfo;
 import java.util.Map;
 
 /**
- * Stand-in for the player base class of a dkplayer fork no registry serves (upstream
- * AbstractPlayer; the fork's obfuscated names are kept). It adds custom byte sources and the
- * source's file name to upstream's members.
+ * Stand-in for the player base class of a dkplayer fork no registry serves, with upstream
+ * AbstractPlayer's names. The fork adds custom byte sources and the source's file name to
+ * upstream's members.
  */
-public abstract class a {
+public abstract class AbstractPlayer {
     public PlayerEventListener mPlayerEventListener;
 
     public void setPlayerEventListener(PlayerEventListener listener) {
@@ -45,12 +45,12 @@ public abstract class a {
     public abstract float getSpeed();
     public abstract long getTcpSpeed();
 
-    /** The view's side of the player: a error, h completion, i info, g video size. */
+    /** The view's side of the player. */
     public interface PlayerEventListener {
-        void a();
-        void h();
-        void i(int what, int extra);
-        void g(int width, int height);
+        void onError();
+        void onCompletion();
+        void onInfo(int what, int extra);
+        void onVideoSizeChanged(int width, int height);
         void onPrepared();
     }
 }
