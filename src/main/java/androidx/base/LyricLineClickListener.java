@@ -9,18 +9,18 @@ import com.github.tvbox.osc.ui.common.widget.MusicLyricsOverlayView;
  */
 public final class LyricLineClickListener implements View.OnClickListener {
     public final MusicLyricsOverlayView view;
-    public final LrcFormat.a line;
+    public final LrcFormat.Line line;
     public final int kind;
 
-    public LyricLineClickListener(MusicLyricsOverlayView view, LrcFormat.a line, int kind) {
+    public LyricLineClickListener(MusicLyricsOverlayView view, LrcFormat.Line line, int kind) {
         this.view = view;
         this.line = line;
         this.kind = kind;
     }
 
     /** A line shows from its time less the offset (setPlaybackPosition adds the offset to the position). */
-    public static void seek(MusicLyricsOverlayView view, LrcFormat.a line) {
-        if (line.a() && view.seekListener != null) view.seekListener.onSeek(Math.max(0, line.a - view.timeOffset));
+    public static void seek(MusicLyricsOverlayView view, LrcFormat.Line line) {
+        if (line.hasTime() && view.seekListener != null) view.seekListener.onSeek(Math.max(0, line.time - view.timeOffset));
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
  */
 public final class MusicViewHelpers {
     /** Adds child to parent at width x height. */
-    public static void u(int width, int height, ViewGroup parent, View child) {
+    public static void addSized(int width, int height, ViewGroup parent, View child) {
         parent.addView(child, new LinearLayout.LayoutParams(width, height));
     }
 
     /** (a - b) * c + d: moves d by fraction c of the distance from b to a (a lerp when b == d). */
-    public static float e(float a, float b, float c, float d) {
+    public static float lerp(float a, float b, float c, float d) {
         return (a - b) * c + d;
     }
 }

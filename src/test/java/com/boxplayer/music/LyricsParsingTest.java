@@ -19,7 +19,7 @@ public class LyricsParsingTest {
 
     static List<String> parsed(MusicLyricsOverlayView view) {
         List<String> lines = new ArrayList<>();
-        for (LrcFormat.a line : view.lines) lines.add(line.a + " " + line.b);
+        for (LrcFormat.Line line : view.lines) lines.add(line.time + " " + line.text);
         return lines;
     }
 

@@ -107,8 +107,6 @@ public final class CleanTurntableView extends ImageView {
         float centerX = 150f * scale + left;
         float centerY = 190f * scale + top;
         float radius = scale * 140f;
-        float angle = this.rotation;
-        float progress = this.needleProgress;
         // The paint is shared across every step and every frame, so each step sets the style,
         // colour and width it needs.
         Paint paint = renderer.paint;
@@ -120,7 +118,7 @@ public final class CleanTurntableView extends ImageView {
         canvas.drawCircle(centerX, centerY, radius, paint);
         // Only the disc rotates. This save is matched by the restore before the tonearm is drawn.
         canvas.save();
-        canvas.rotate(angle, centerX, centerY);
+        canvas.rotate(rotation, centerX, centerY);
         paint.setStyle(Paint.Style.STROKE);
         for (int i = 0; i < 18; i++) {
             // Eighteen grooves run from 0.43r to 0.957r (0.43 + 17 × 0.031).
@@ -164,7 +162,7 @@ public final class CleanTurntableView extends ImageView {
         canvas.restore();
 
         // Tonearm, swung in by the needle progress
-        float needle = Math.max(0f, Math.min(1f, progress));
+        float needle = Math.max(0f, Math.min(1f, needleProgress));
         // Equal to scale, because radius is 140 × scale. Arm coordinates below assume a disc of
         // radius 140.
         float armScale = radius / 140f;
@@ -205,17 +203,16 @@ public final class CleanTurntableView extends ImageView {
     public final boolean isAnimationEnabled() {
         // Below API 26, a zero animator duration scale means animations are off. A missing setting
         // counts as enabled.
-        if (Build.VERSION.SDK_INT >= 26) return ValueAnimator.areAnimatorsEnabled();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return ValueAnimator.areAnimatorsEnabled();
         return Settings.Global.getFloat(getContext().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f;
     }
 
     public final void startRotation() {
         if (!isAnimationEnabled()) return;
         if (rotationAnimator != null && rotationAnimator.isStarted()) return;
-        float current = this.rotation;
         // Animates from the current angle through one full turn. Each repeat jumps back by 360
         // degrees, which is visually seamless.
-        rotationAnimator = ValueAnimator.ofFloat(current, current + 360f);
+        rotationAnimator = ValueAnimator.ofFloat(rotation, rotation + 360f);
         rotationAnimator.setDuration(ThemeUtils.isTvMode(getContext()) ? 16000 : 5000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);

@@ -137,19 +137,19 @@ public class MobileNavigationItem extends LinearLayout {
             return;
         }
         // Unselected items get a fully transparent fill.
-        int rippleColor = 0;
+        int fillColor = 0;
         if (selected) {
-            rippleColor = LiquidGlass.isSupported()
+            fillColor = LiquidGlass.isSupported()
                     ? (ThemeUtils.isDark(getContext()) ? 0x28FFFFFF : 0x16000000)
                     : (ThemeUtils.isDark(getContext()) ? 0xFF0D0E11 : 0xFFE9EAF0);
         }
-        GradientDrawable fillDrawable = createBackground(rippleColor, dpToPx(28), 0, 0);
+        GradientDrawable fillDrawable = createBackground(fillColor, dpToPx(28), 0, 0);
         // Insets the pill 3 dp at the sides and 4 dp top and bottom, so it sits inside the item
         // bounds.
         InsetDrawable background = new InsetDrawable(fillDrawable, dpToPx(3), dpToPx(4), dpToPx(3), dpToPx(4));
         setBackground(background);
         setPadding(0, 0, 0, 0);
-        iconContainer.setBackgroundColor(0);
+        iconContainer.setBackgroundColor(Color.TRANSPARENT);
         iconView.setColorFilter(selected ? activeColor : inactiveColor, PorterDuff.Mode.SRC_IN);
         labelView.setTextColor(selected ? activeColor : inactiveColor);
     }
@@ -167,7 +167,7 @@ public class MobileNavigationItem extends LinearLayout {
         }
         // Turning this off only clears the container background. The icon tint stays until the
         // next setSelected.
-        iconContainer.setBackgroundColor(0);
+        iconContainer.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public final GradientDrawable createBackground(int color, int cornerRadius, int strokeColor, int strokeWidth) {

@@ -70,7 +70,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
      * Removed in onDetachedFromWindow so a pending run does not fire after the view has left the
      * window.
      */
-    public final LyricsFocusTask scrollRunnable = new LyricsFocusTask(MusicLyricsOverlayView.this, 1);
+    public final LyricsFocusTask scrollRunnable = new LyricsFocusTask(this, 1);
     public View spacerView;
     public int topPadding;
     public int bottomPadding;
@@ -78,7 +78,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
      * Never null. An empty list means there are no lyrics, and both display modes show the empty
      * message for it.
      */
-    public List<LrcFormat.a> lines = Collections.emptyList();
+    public List<LrcFormat.Line> lines = Collections.emptyList();
     /**
      * In ScrollView mode, lineViews[i] shows lines.get(i). It is emptied whenever no lines are
      * shown, so index lookups fall through the bounds check.
@@ -149,7 +149,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                 dp(8)
         );
         titleView = createLyricView(context.getString(R.string.music_player_lyrics), 18, 0xffffffff, true);
-        MusicViewHelpers.u(
+        MusicViewHelpers.addSized(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 controlBar,
@@ -179,7 +179,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         // Only focusable in full screen. In the inline layout the close button is hidden.
         closeButton.setFocusable(fullScreen);
         closeButton.setClickable(true);
-        closeButton.setOnClickListener(new LyricsClickListener(MusicLyricsOverlayView.this, 9));
+        closeButton.setOnClickListener(new LyricsClickListener(this, 9));
         // Inline layout hides the title, subtitle and close button, and puts the seek buttons at
         // the two ends with a weighted spacer between them. Each button is removed before being
         // re-added because a view can have only one parent, and addView would throw otherwise.
@@ -250,7 +250,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         }
         int index = Math.max(0, currentLine);
         layoutManager.scrollToPositionWithOffset(index, 0);
-        lyricsList.post(new LyricRowFocusTask(MusicLyricsOverlayView.this, index, 9));
+        lyricsList.post(new LyricRowFocusTask(this, index, 9));
     }
 
     /**
@@ -273,7 +273,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         layoutManager.scrollToPositionWithOffset(currentLine, offset);
         // The follow-up is posted only when a view inside the list held focus before the scroll.
         if (focused != null) {
-            lyricsList.post(new LyricsFocusTask(MusicLyricsOverlayView.this, 0));
+            lyricsList.post(new LyricsFocusTask(this, 0));
         }
     }
 
@@ -333,14 +333,13 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         if (content == null || content.trim().isEmpty()) {
             lines = Collections.emptyList();
         } else {
-            long sourceOffset;
             String normalized = content.replace("\r", "");
             String[] rawLines = normalized.split("\n");
             long metadataOffset = 0;
-            // Only the first line matching LrcFormat.c counts. If its group does not parse as a long,
+            // Only the first line matching LrcFormat.OFFSET_LINE counts. If its group does not parse as a long,
             // the offset is 0 and later matches are not tried.
             for (String raw : rawLines) {
-                Matcher matcher = LrcFormat.c.matcher(raw.trim());
+                Matcher matcher = LrcFormat.OFFSET_LINE.matcher(raw.trim());
                 if (!matcher.matches()) {
                     continue;
                 }
@@ -351,43 +350,41 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                 }
                 break;
             }
-            sourceOffset = metadataOffset;
-            List<LrcFormat.a> parsed = new ArrayList<>();
+            List<LrcFormat.Line> parsed = new ArrayList<>();
             int index = DEFAULT_INDEX;
-            for (String raw : rawLines) {
-                if (raw == null || raw.trim().isEmpty()) {
+            for (String line : rawLines) {
+                if (line == null || line.trim().isEmpty()) {
                     continue;
                 }
-                String line = raw;
-                // Lines matching LrcFormat.d are dropped whole, even if they also carry text.
-                if (LrcFormat.d.matcher(line.trim()).matches()) {
+                // Lines matching LrcFormat.METADATA_LINE are dropped whole, even if they also carry text.
+                if (LrcFormat.METADATA_LINE.matcher(line.trim()).matches()) {
                     continue;
                 }
                 List<Long> timestamps = new ArrayList<>();
-                Matcher timeMatcher = LrcFormat.a.matcher(line);
+                Matcher timeMatcher = LrcFormat.TIME_TAG.matcher(line);
                 while (timeMatcher.find()) {
                     // Group 1 is treated as minutes and group 2 as seconds. The fraction is scaled
                     // by its digit count, so groups 1, 2 and 34 give 62340 ms, and "5", "50" and
                     // "500" all give 500 ms.
-                    long milliseconds = (LrcFormat.c(timeMatcher.group(1)) * 60 + LrcFormat.c(timeMatcher.group(2))) * 1000;
+                    long milliseconds = (LrcFormat.parseLong(timeMatcher.group(1)) * 60 + LrcFormat.parseLong(timeMatcher.group(2))) * 1000;
                     String fraction = timeMatcher.group(3);
                     if (fraction != null) {
-                        long fractionValue = Math.round(LrcFormat.c(fraction) * 1000.0 / Math.pow(10.0, fraction.length()));
+                        long fractionValue = Math.round(LrcFormat.parseLong(fraction) * 1000.0 / Math.pow(10.0, fraction.length()));
                         milliseconds += fractionValue;
                     }
                     timestamps.add(milliseconds);
                 }
-                // The LrcFormat.b values are used only when no LrcFormat.a match was found, and they are taken
+                // The LrcFormat.MS_TAG values are used only when no LrcFormat.TIME_TAG match was found, and they are taken
                 // as they are, without scaling.
                 if (timestamps.isEmpty()) {
-                    Matcher bareMatcher = LrcFormat.b.matcher(line);
+                    Matcher bareMatcher = LrcFormat.MS_TAG.matcher(line);
                     while (bareMatcher.find()) {
-                        timestamps.add(LrcFormat.c(bareMatcher.group(1)));
+                        timestamps.add(LrcFormat.parseLong(bareMatcher.group(1)));
                     }
                 }
-                String text = LrcFormat.a.matcher(line).replaceAll("");
-                text = LrcFormat.b.matcher(text).replaceAll("");
-                text = LrcFormat.e.matcher(text).replaceAll("").trim();
+                String text = LrcFormat.TIME_TAG.matcher(line).replaceAll("");
+                text = LrcFormat.MS_TAG.matcher(text).replaceAll("");
+                text = LrcFormat.INLINE_TAGS.matcher(text).replaceAll("").trim();
                 // A line whose text is empty after stripping is dropped, even if it had
                 // timestamps.
                 if (text.isEmpty()) {
@@ -396,12 +393,12 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                 if (timestamps.isEmpty()) {
                     // A line without a timestamp is stored with time -1. A line with several
                     // timestamps becomes one entry per timestamp, all with the same text.
-                    parsed.add(new LrcFormat.a(-1, text, index++));
+                    parsed.add(new LrcFormat.Line(-1, text, index++));
                 } else {
                     for (Long timestamp : timestamps) {
                         // The sum is clamped at 0, so a negative offset cannot produce a negative
                         // time. Indexes follow file order and are assigned before the sort.
-                        parsed.add(new LrcFormat.a(Math.max(0, timestamp + sourceOffset), text, index++));
+                        parsed.add(new LrcFormat.Line(Math.max(0, timestamp + metadataOffset), text, index++));
                     }
                 }
             }
@@ -430,7 +427,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
                     false
             );
             emptyView.setGravity(Gravity.CENTER);
-            MusicViewHelpers.u(
+            MusicViewHelpers.addSized(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     lyricsContainer,
@@ -444,22 +441,22 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         lyricsContainer.setPadding(lyricsContainer.getPaddingLeft(), topPadding, lyricsContainer.getPaddingRight(), bottomPadding);
         lineViews = new TextView[lines.size()];
         for (int index = DEFAULT_INDEX; index < lines.size(); index++) {
-            LrcFormat.a line = lines.get(index);
+            LrcFormat.Line line = lines.get(index);
             TextView lineView = createLyricView(
-                    line.b,
+                    line.text,
                     immersive ? 27 : 19,
                     0x8fffffff,
                     immersive
             );
             lineView.setGravity(immersive ? Gravity.START : Gravity.CENTER);
             // RenderEffect exists only on API 31 (S) and later, so older devices get no blur.
-            if (immersive && line.a() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (immersive && line.hasTime() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 lineView.setRenderEffect(RenderEffect.createBlurEffect(1.5f, 1.5f, Shader.TileMode.CLAMP));
             }
             lineView.setMaxLines(3);
-            lineView.setOnClickListener(new LyricLineClickListener(MusicLyricsOverlayView.this, line, 23));
-            // Only lines for which line.a() holds respond to clicks.
-            lineView.setClickable(line.a());
+            lineView.setOnClickListener(new LyricLineClickListener(this, line, 23));
+            // Only lines for which line.hasTime() holds respond to clicks.
+            lineView.setClickable(line.hasTime());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -518,14 +515,14 @@ public final class MusicLyricsOverlayView extends FrameLayout {
 
     /**
      * Picks the last index in list order whose time is at or before timeOffset + adjustedMs, among
-     * lines where line.a() holds. For example, times 0, 5000 and 9000 with offset 0 and position
+     * lines where line.hasTime() holds. For example, times 0, 5000 and 9000 with offset 0 and position
      * 6000 give index 1.
      */
     public void setPlaybackPosition(long adjustedMs) {
         int newLine = -1;
         for (int index = 0; index < lines.size(); index++) {
-            LrcFormat.a line = lines.get(index);
-            if (line.a() && line.a <= timeOffset + adjustedMs) {
+            LrcFormat.Line line = lines.get(index);
+            if (line.hasTime() && line.time <= timeOffset + adjustedMs) {
                 newLine = index;
             }
         }
@@ -558,7 +555,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
             TextView currentView = lineViews[currentLine];
             // The scroll is posted rather than run now, after the restyle above has changed the
             // line's size.
-            scrollView.post(new LyricsCenterTask(MusicLyricsOverlayView.this, currentView, 23));
+            scrollView.post(new LyricsCenterTask(this, currentView, 23));
         }
     }
 
@@ -582,7 +579,7 @@ public final class MusicLyricsOverlayView extends FrameLayout {
         @Override
         public final void onBindViewHolder(LyricViewHolder holder, int position) {
             TextView view = (TextView) holder.itemView;
-            view.setText(lines.isEmpty() ? getContext().getString(R.string.music_lyrics_empty) : lines.get(position).b);
+            view.setText(lines.isEmpty() ? getContext().getString(R.string.music_lyrics_empty) : lines.get(position).text);
             view.setTextColor(position == currentLine ? 0xfff5f1e8 : 0xffb8bdb2);
             view.setTextSize(position == currentLine ? 26 : 20);
             // The empty-message row is never selected, even though currentLine may match its
@@ -613,9 +610,9 @@ public final class MusicLyricsOverlayView extends FrameLayout {
             view.setMaxLines(3);
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             view.setFocusable(true);
-            view.setOnFocusChangeListener(new LyricRowFocusListener(LyricViewHolder.this, view, 7));
-            view.setOnClickListener(new LyricsClickListener(LyricViewHolder.this, 10));
-            view.setOnKeyListener(new LyricRowKeyListener(LyricViewHolder.this, 1));
+            view.setOnFocusChangeListener(new LyricRowFocusListener(this, view, 7));
+            view.setOnClickListener(new LyricsClickListener(this, 10));
+            view.setOnKeyListener(new LyricRowKeyListener(this, 1));
         }
     }
 }

@@ -79,8 +79,7 @@ public final class MusicSpectrumView extends View {
         }
         if (compact) {
             float barStride = width / BAR_COUNT;
-            float compactBarWidth = Math.min(barStride * 0.31f, height * 0.28f);
-            float compactRadius = compactBarWidth;
+            float compactRadius = Math.min(barStride * 0.31f, height * 0.28f);
             float compactMinHeight = compactRadius * 2f;
             // The gradient is null until the first non-zero size change, so the bars are drawn
             // without it before then.
@@ -92,19 +91,18 @@ public final class MusicSpectrumView extends View {
                 if (playing) {
                     // The two sines sum to a value from -2 to 2; adding 2 and multiplying by 0.25
                     // maps it to 0 to 1.
-                    float normalized =
+                    compactTarget =
                             (float) ((Math.sin(compactTime * 3.4d - index * 0.37d)
                                     + Math.sin(index * 0.59d + compactTime * 5.1d) + 2d) * 0.25d);
-                    compactTarget = normalized;
                 }
-                float heightFraction = MusicViewHelpers.e(
+                float targetHeight = MusicViewHelpers.lerp(
                         height,
                         compactMinHeight,
                         compactTarget,
                         compactMinHeight
                 );
-                barLevels[index] = MusicViewHelpers.e(
-                        heightFraction,
+                barLevels[index] = MusicViewHelpers.lerp(
+                        targetHeight,
                         barLevels[index],
                         0.30f,
                         barLevels[index]
@@ -139,7 +137,7 @@ public final class MusicSpectrumView extends View {
                     ? (float) ((Math.sin(now * 5.2d + index * 0.72d) + 1d) * 0.5d)
                     * 0.18f + 0.12f
                     : 0.16f;
-            barLevels[index] = MusicViewHelpers.e(target, barLevels[index], 0.32f, barLevels[index]);
+            barLevels[index] = MusicViewHelpers.lerp(target, barLevels[index], 0.32f, barLevels[index]);
             // As in the compact style, frames go on after stopping until each bar is within
             // 0.5px of its rest height.
             settling |= Math.abs(target - barLevels[index]) * maxBarHeight * 0.86f > 0.5f;

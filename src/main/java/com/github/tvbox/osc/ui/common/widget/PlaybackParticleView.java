@@ -183,14 +183,14 @@ public final class PlaybackParticleView extends View {
                     clamp(Hawk.get("music_particle_intensity", barHeight), .3f, 1.5f),
                     Hawk.get("music_particle_layers", mirrored),
                     Hawk.get("music_particle_bloom", bloom),
-                    clamp((float) Hawk.get("music_particle_bloom_strength", .62f), 0f, 1.3f),
-                    clamp((float) Hawk.get("music_particle_response", 1f), .4f, 1.8f),
-                    clamp((float) Hawk.get("music_particle_cover_scale", 1f), .65f, 1.45f),
+                    clamp(Hawk.get("music_particle_bloom_strength", .62f), 0f, 1.3f),
+                    clamp(Hawk.get("music_particle_response", 1f), .4f, 1.8f),
+                    clamp(Hawk.get("music_particle_cover_scale", 1f), .65f, 1.45f),
                     Hawk.get("music_particle_beat_glow", true),
                     Hawk.get("music_particle_gestures", true),
                     Hawk.get("music_particle_skull", skull),
                     Hawk.get("music_particle_cinema", true),
-                    clamp((float) Hawk.get("music_particle_camera_shake", shake), 0f, 1.6f),
+                    clamp(Hawk.get("music_particle_camera_shake", shake), 0f, 1.6f),
                     color);
         }
         return visualSettings;
@@ -427,7 +427,7 @@ public final class PlaybackParticleView extends View {
                 float propagation = .42f + (dot.index % 7) * .035f;
                 float theta = dot.index * .17f + propagation * phase;
                 float wave = (float) Math.sin(theta) * beat * config.intensity * .045f;
-                float baseX = MusicViewHelpers.e(dot.normX, .5f, beat, cx);
+                float baseX = MusicViewHelpers.lerp(dot.normX, .5f, beat, cx);
                 float dy = dot.normY - .5f;
                 float px = wave * dy * 2f + baseX;
                 float py = (float) Math.cos(theta * .81f) * beat * config.intensity * .022f + (dy * beat + cy);
@@ -613,11 +613,11 @@ public final class PlaybackParticleView extends View {
 
     public static final class Particle {
         public final float baseX, baseY, cycle, wobbleRate, wobbleAmount, sizeScale; public final int alpha, colorIndex;
-        public Particle(float x,float y,float c,float w,float m,float s,int a,int ci){baseX=x;baseY=y;cycle=c;wobbleRate=w;wobbleAmount=m;sizeScale=s;alpha=a;colorIndex=ci;}
+        public Particle(float baseX,float baseY,float cycle,float wobbleRate,float wobbleAmount,float sizeScale,int alpha,int colorIndex){this.baseX=baseX;this.baseY=baseY;this.cycle=cycle;this.wobbleRate=wobbleRate;this.wobbleAmount=wobbleAmount;this.sizeScale=sizeScale;this.alpha=alpha;this.colorIndex=colorIndex;}
     }
 
     public static final class ArtworkDot {
         public final float normX, normY; public final int color, index;
-        public ArtworkDot(float x,float y,int c,int i){normX=x;normY=y;color=c;index=i;}
+        public ArtworkDot(float normX,float normY,int color,int index){this.normX=normX;this.normY=normY;this.color=color;this.index=index;}
     }
 }
