@@ -4,6 +4,6 @@ package androidx.base;
  * Holder of the listener type a confirm dialog runs (ConfirmListener implements it).
  */
 public final class ConfirmDialog {
-    public interface l extends Runnable {
+    public interface Listener extends Runnable {
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public final class DialogDecor {
 
-    public static void a(View decorView) {
+    public static void clipToBackground(View decorView) {
         decorView.setClipToOutline(true);
     }
 }

@@ -1,24 +1,23 @@
 package androidx.base;
 
 /**
- * The glass renderer's parameters, in pixels where they are sizes. GlassRenderer reads the size (b, c),
- * corner radius (d), blur radius (j), saturation (i), tint (l, m, n as 0..1 RGB, k its alpha),
- * highlight (a) and sample offset (g, h); rim width (e) and refraction depth (f) are kept for
- * the drawable's own use.
+ * The glass renderer's parameters, in pixels where they are sizes; the tint channels and alphas run
+ * 0..1. GlassRenderer reads all but the rim width and refraction depth, which are kept for the
+ * drawable's own use.
  */
 public final class GlassParams {
-    public float a;
-    public float b;
-    public float c;
-    public float d;
-    public float e;
-    public float f;
-    public float g;
-    public float h;
-    public float i;
-    public float j;
-    public float k;
-    public float l;
-    public float m;
-    public float n;
+    public float highlightAlpha;
+    public float width;
+    public float height;
+    public float cornerRadius;
+    public float rimWidth;
+    public float refractionDepth;
+    public float sampleOffsetX;
+    public float sampleOffsetY;
+    public float saturation;
+    public float blurRadius;
+    public float tintAlpha;
+    public float tintRed;
+    public float tintGreen;
+    public float tintBlue;
 }

@@ -34,33 +34,33 @@ public final class GlassRenderer {
     }
 
     /** Resize to the host's size. */
-    public void e(int width, int height) {
-        params.b = width;
-        params.c = height;
+    public void resize(int width, int height) {
+        params.width = width;
+        params.height = height;
         node.setPosition(0, 0, width, height);
     }
 
     /** Samples the backdrop again, lined up with the host on screen. */
-    public void d() {
-        int width = (int) params.b;
-        int height = (int) params.c;
+    public void sampleBackdrop() {
+        int width = (int) params.width;
+        int height = (int) params.height;
         if (width <= 0 || height <= 0) return;
         host.getLocationOnScreen(hostLocation);
         backdrop.getLocationOnScreen(backdropLocation);
         RecordingCanvas canvas = node.beginRecording(width, height);
         try {
-            canvas.translate(backdropLocation[0] - hostLocation[0] - params.g,
-                    backdropLocation[1] - hostLocation[1] - params.h);
+            canvas.translate(backdropLocation[0] - hostLocation[0] - params.sampleOffsetX,
+                    backdropLocation[1] - hostLocation[1] - params.sampleOffsetY);
             backdrop.draw(canvas);
         } finally {
             node.endRecording();
         }
         ColorMatrix saturation = new ColorMatrix();
-        saturation.setSaturation(params.i);
+        saturation.setSaturation(params.saturation);
         RenderEffect effect = RenderEffect.createColorFilterEffect(new ColorMatrixColorFilter(saturation));
-        if (params.j > 0) {
+        if (params.blurRadius > 0) {
             effect = RenderEffect.createChainEffect(effect,
-                    RenderEffect.createBlurEffect(params.j, params.j, Shader.TileMode.CLAMP));
+                    RenderEffect.createBlurEffect(params.blurRadius, params.blurRadius, Shader.TileMode.CLAMP));
         }
         // The host's display list holds the node itself, so the new content shows without
         // invalidating the host (which would re-sample every frame).
@@ -68,19 +68,19 @@ public final class GlassRenderer {
     }
 
     /** Draws the sampled backdrop, then the tint and the highlight over the top half. */
-    public void c(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (!node.hasDisplayList()) return;
         canvas.drawRenderNode(node);
-        tintPaint.setColor(android.graphics.Color.argb(params.k, params.l, params.m, params.n));
-        canvas.drawRoundRect(0, 0, params.b, params.c, params.d, params.d, tintPaint);
-        if (params.a > 0) {
-            tintPaint.setColor(android.graphics.Color.argb(params.a, 1f, 1f, 1f));
-            canvas.drawRoundRect(0, 0, params.b, params.c / 2f, params.d, params.d, tintPaint);
+        tintPaint.setColor(android.graphics.Color.argb(params.tintAlpha, params.tintRed, params.tintGreen, params.tintBlue));
+        canvas.drawRoundRect(0, 0, params.width, params.height, params.cornerRadius, params.cornerRadius, tintPaint);
+        if (params.highlightAlpha > 0) {
+            tintPaint.setColor(android.graphics.Color.argb(params.highlightAlpha, 1f, 1f, 1f));
+            canvas.drawRoundRect(0, 0, params.width, params.height / 2f, params.cornerRadius, params.cornerRadius, tintPaint);
         }
     }
 
     /** Drops the recorded backdrop. */
-    public void b() {
+    public void discard() {
         node.discardDisplayList();
     }
 }

@@ -11,12 +11,12 @@ import java.util.List;
 /** Adapter base for a list of items, one view per row, that tells a listener which row was clicked. */
 public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Told of a click on a row. */
-    public interface d {
-        void g(ItemListAdapter adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(ItemListAdapter adapter, View view, int position);
     }
 
     public final List<T> items = new ArrayList<>();
-    public d onItemClickListener;
+    public OnItemClickListener onItemClickListener;
 
     /** Creates the view of one row. */
     public abstract View createView(ViewGroup parent);
@@ -30,13 +30,13 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     /** Replaces the data. */
-    public void n(List<T> data) {
+    public void setItems(List<T> data) {
         items.clear();
         items.addAll(data);
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(d listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
@@ -51,7 +51,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         };
         holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
-                onItemClickListener.g(this, v, holder.getAdapterPosition());
+                onItemClickListener.onItemClick(this, v, holder.getAdapterPosition());
             }
         });
         return holder;

@@ -21,7 +21,7 @@ public final class MediaCenterConfirmAction implements Runnable {
                 // The PIN reset was confirmed: without a PIN the lock is off; the section then shows that.
                 PinResetCallback callback = (PinResetCallback) owner;
                 PrivacyPreferences.clearPin(callback.activity);
-                callback.a();
+                callback.rebuild();
                 break;
             }
         }

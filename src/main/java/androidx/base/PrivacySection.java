@@ -4,10 +4,10 @@ package androidx.base;
  * Holder of the privacy section's callback type.
  */
 public final class PrivacySection {
-    /** a(): the section is to be built again; b(): a PIN reset is asked for. */
-    public interface b {
-        void a();
+    /** rebuild(): the section is to be built again; requestPinReset(): a PIN reset is asked for. */
+    public interface Callback {
+        void rebuild();
 
-        void b();
+        void requestPinReset();
     }
 }

@@ -18,7 +18,7 @@ public final class PushFromDeviceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String page = ViewBuilders.l(PushServer.a().b(true), "push.html");
+        String page = ViewBuilders.pageAddress(PushServer.get().address(true), "push.html");
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));
     }
 }

@@ -32,7 +32,7 @@ public class PushServer extends NanoHTTPD {
     }
 
     /** The running server, started when first asked for. */
-    public static synchronized PushServer a() {
+    public static synchronized PushServer get() {
         if (instance == null) {
             try {
                 instance = started(PORT);
@@ -55,7 +55,7 @@ public class PushServer extends NanoHTTPD {
     }
 
     /** The server's address, http://host:port/: this device itself when local, else its network address. */
-    public String b(boolean local) {
+    public String address(boolean local) {
         InetAddress host = local ? InetAddress.getLoopbackAddress() : networkAddress();
         return "http://" + host.getHostAddress() + ":" + getListeningPort() + "/";
     }

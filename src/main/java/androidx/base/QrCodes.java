@@ -17,7 +17,7 @@ import java.util.Collections;
 public final class QrCodes {
 
     /** A black-on-white QR code of the text, width by height pixels, with a quiet zone of margin modules. */
-    public static Bitmap a(String text, int width, int height, int margin) {
+    public static Bitmap encode(String text, int width, int height, int margin) {
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height,

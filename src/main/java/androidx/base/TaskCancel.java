@@ -6,7 +6,7 @@ package androidx.base;
 public final class TaskCancel {
 
     /** Undoes what a task started, e.g. aborts its request. */
-    public interface a {
-        void a();
+    public interface Hook {
+        void cancel();
     }
 }

@@ -11,16 +11,16 @@ public final class TextThemeHelpers {
     public static String editedText = "";
 
     /** The surface colour of a pressed capsule, one step off the plain surface colour. */
-    public static int l2(Context context) {
+    public static int pressedSurfaceColor(Context context) {
         return ThemeUtils.isDark(context) ? 0xFF2E3136 : 0xFFE8EAED;
     }
 
-    public static void A2(String text) {
+    public static void setEditedText(String text) {
         editedText = text;
     }
 
     /** A debug log line. */
-    public static void l1(String text) {
+    public static void debugLog(String text) {
         Log.d("BoxPlayer", text);
     }
 }

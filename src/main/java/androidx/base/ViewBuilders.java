@@ -8,14 +8,14 @@ import android.widget.TextView;
  */
 public final class ViewBuilders {
 
-    public static TextView f(Context context, String text) {
+    public static TextView newTextView(Context context, String text) {
         TextView view = new TextView(context);
         view.setText(text);
         return view;
     }
 
     /** The address of a page under a base address, one slash between them. */
-    public static String l(String address, String page) {
+    public static String pageAddress(String address, String page) {
         return address.endsWith("/") ? address + page : address + "/" + page;
     }
 }

@@ -28,8 +28,8 @@ public class PushActivityTest {
     @Test
     public void showsServerAddressAndItsPageAsQrAndPushesFromThisDevice() throws Exception {
         PushActivity push = Robolectric.setupActivity(PushActivity.class);
-        String address = PushServer.a().b(false);
-        assertTrue(address, address.matches("http://[\\d.]+:" + PushServer.a().getListeningPort() + "/"));
+        String address = PushServer.get().address(false);
+        assertTrue(address, address.matches("http://[\\d.]+:" + PushServer.get().getListeningPort() + "/"));
         assertEquals(push.getString(R.string.push_access_address, address),
                 ((TextView) push.findViewById(R.id.tvAddress)).getText().toString());
 
@@ -47,6 +47,6 @@ public class PushActivityTest {
         push.findViewById(R.id.pushLocal).performClick();
         Intent opened = shadowOf(push).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(PushServer.a().b(true) + "push.html", opened.getDataString());
+        assertEquals(PushServer.get().address(true) + "push.html", opened.getDataString());
     }
 }

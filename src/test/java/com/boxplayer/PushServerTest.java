@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushServerTest {
     @Test
     public void servesPushPageAndPlaysThePostedUrl() throws Exception {
-        String page = PushServer.a().b(true) + "push.html";
+        String page = PushServer.get().address(true) + "push.html";
         OkHttpClient client = new OkHttpClient();
         try (Response response = client.newCall(new Request.Builder().url(page).build()).execute()) {
             assertEquals(200, response.code());

@@ -39,7 +39,7 @@ public final class DialogStyler {
                 background.setCornerRadius(Math.round(20 * context.getResources().getDisplayMetrics().density));
                 background.setStroke(Math.round(1 * context.getResources().getDisplayMetrics().density), 0x33FFFFFF);
                 window.setBackgroundDrawable(background);
-                DialogDecor.a(window.getDecorView());
+                DialogDecor.clipToBackground(window.getDecorView());
             }
             // The title id is looked up by name in the android package. A result of 0 means it was
             // not found, so the title is skipped.

@@ -81,7 +81,7 @@ public final class GlassDrawables {
 
     public static Drawable createSolidCapsule(Context context, boolean accent, boolean pressed) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(accent ? (pressed ? 0xFF2C2C2C : 0xF51C1C1C) : (pressed ? TextThemeHelpers.l2(context) : ThemeUtils.getSurfaceColor(context)));
+        drawable.setColor(accent ? (pressed ? 0xFF2C2C2C : 0xF51C1C1C) : (pressed ? TextThemeHelpers.pressedSurfaceColor(context) : ThemeUtils.getSurfaceColor(context)));
         drawable.setCornerRadius(1000 * context.getResources().getDisplayMetrics().density);
         drawable.setStroke(Math.max(1, Math.round(context.getResources().getDisplayMetrics().density)), accent ? Color.argb(48, 255, 255, 255) : Color.argb(24, 30, 35, 45));
         return drawable;

@@ -65,15 +65,15 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
                 || directPlay
                 || ThemeUtils.isDark(hostView.getContext());
         boolean primaryLike = style == LiquidGlass.GlassStyle.PRIMARY || style == LiquidGlass.GlassStyle.TV_PRIMARY;
-        glassParams.e = 0f;
+        glassParams.rimWidth = 0f;
         // These values are scaled by density, so they are in pixels. For example, a primary style
-        // at density 2 gives f = -14 * 2 = -28 and j = 8 * 2 = 16.
-        glassParams.f = (primaryLike ? -14 : -18) * density;
-        glassParams.g = 0f;
-        glassParams.h = 0f;
-        glassParams.i = primaryLike ? 1.1f : 1.04f;
-        glassParams.j = (primaryLike ? 8f : style == LiquidGlass.GlassStyle.DOCK ? 3f : 4f) * density;
-        glassParams.a = primaryLike ? 0.16f : 0.12f;
+        // at density 2 gives refractionDepth = -14 * 2 = -28 and blurRadius = 8 * 2 = 16.
+        glassParams.refractionDepth = (primaryLike ? -14 : -18) * density;
+        glassParams.sampleOffsetX = 0f;
+        glassParams.sampleOffsetY = 0f;
+        glassParams.saturation = primaryLike ? 1.1f : 1.04f;
+        glassParams.blurRadius = (primaryLike ? 8f : style == LiquidGlass.GlassStyle.DOCK ? 3f : 4f) * density;
+        glassParams.highlightAlpha = primaryLike ? 0.16f : 0.12f;
         updateParams();
     }
 
@@ -133,7 +133,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
         released = true;
         if (preDrawObserver != null && preDrawObserver.isAlive()) preDrawObserver.removeOnPreDrawListener(this);
         preDrawObserver = null;
-        if (glassRenderer != null) glassRenderer.b();
+        if (glassRenderer != null) glassRenderer.discard();
         glassRenderer = null;
     }
 
@@ -194,10 +194,10 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
             // draw sees it.
             if (glassRenderer == null) {
                 glassRenderer = new GlassRenderer(hostView, rootView, glassParams);
-                glassRenderer.e(hostView.getWidth(), hostView.getHeight());
+                glassRenderer.resize(hostView.getWidth(), hostView.getHeight());
                 hostView.invalidate();
             }
-            glassRenderer.d();
+            glassRenderer.sampleBackdrop();
         } catch (RuntimeException e) {
             renderFailed = true;
             release();
@@ -219,12 +219,12 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
         if (glassRenderer != null && !renderFailed && canvas.isHardwareAccelerated()) {
             int save = canvas.save();
             canvas.clipPath(clipPath);
-            glassRenderer.c(canvas);
+            glassRenderer.draw(canvas);
             boolean primary = style == LiquidGlass.GlassStyle.PRIMARY
                     || style == LiquidGlass.GlassStyle.TV_PRIMARY;
             if (primary) {
                 fillPaint.setAlpha(alpha);
-                canvas.drawRoundRect(boundsF, glassParams.d, glassParams.d, fillPaint);
+                canvas.drawRoundRect(boundsF, glassParams.cornerRadius, glassParams.cornerRadius, fillPaint);
             }
             canvas.restoreToCount(save);
             boolean fieldOrControl = style == LiquidGlass.GlassStyle.FIELD
@@ -248,7 +248,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
                 canvas.clipPath(clipPath);
                 canvas.drawRoundRect(boundsF.left + inset, boundsF.top + inset,
                         boundsF.right - inset, boundsF.bottom - inset,
-                        glassParams.d, glassParams.d, strokePaint);
+                        glassParams.cornerRadius, glassParams.cornerRadius, strokePaint);
                 canvas.restoreToCount(save);
             }
             return;
@@ -262,8 +262,8 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
         // for the style, and the result is capped at half the height. CAPSULE uses half the
         // shorter side. For example, PANEL at density 3 wants 72px, but a 100px-tall view gets 50.
         boundsF.set(bounds);
-        glassParams.b = bounds.width();
-        glassParams.c = bounds.height();
+        glassParams.width = bounds.width();
+        glassParams.height = bounds.height();
         float radius;
         if (style == LiquidGlass.GlassStyle.CARD) radius = 18f * density;
         else if (style == LiquidGlass.GlassStyle.PANEL) radius = 24f * density;
@@ -277,15 +277,15 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
             content.getOutline(outline);
             if (outline.getRadius() > 0f) radius = outline.getRadius();
         }
-        glassParams.d = style == LiquidGlass.GlassStyle.CAPSULE
+        glassParams.cornerRadius = style == LiquidGlass.GlassStyle.CAPSULE
                 ? Math.min(bounds.width(), bounds.height()) / 2f
                 : Math.min(radius, bounds.height() / 2f);
-        // e is capped at 12dp, at 32% of the height, and at half the corner radius. With height
-        // 40px, density 2 and d = 20, this gives min(24, 12.8) = 12.8, then min(12.8, 10) = 10.
-        glassParams.e = Math.min(12f * density, bounds.height() * 0.32f);
-        glassParams.e = Math.min(glassParams.e, glassParams.d * 0.5f);
+        // The rim width is capped at 12dp, at 32% of the height, and at half the corner radius. With height
+        // 40px, density 2 and corner radius 20, this gives min(24, 12.8) = 12.8, then min(12.8, 10) = 10.
+        glassParams.rimWidth = Math.min(12f * density, bounds.height() * 0.32f);
+        glassParams.rimWidth = Math.min(glassParams.rimWidth, glassParams.cornerRadius * 0.5f);
         clipPath.reset();
-        clipPath.addRoundRect(boundsF, glassParams.d, glassParams.d, Path.Direction.CW);
+        clipPath.addRoundRect(boundsF, glassParams.cornerRadius, glassParams.cornerRadius, Path.Direction.CW);
         // The gradients span the bounds in absolute coordinates, so they are rebuilt whenever the
         // bounds change.
         fillPaint.setShader(new LinearGradient(bounds.left, bounds.top, bounds.right, bounds.bottom,
@@ -297,7 +297,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
                 new float[]{0f, .38f, .7f, 1f}, Shader.TileMode.CLAMP);
         if (content != null) content.setBounds(bounds);
         // The renderer is not resized to empty bounds.
-        if (glassRenderer != null && !bounds.isEmpty()) glassRenderer.e(bounds.width(), bounds.height());
+        if (glassRenderer != null && !bounds.isEmpty()) glassRenderer.resize(bounds.width(), bounds.height());
     }
 
     @Override
@@ -376,7 +376,7 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
     @Override
     public void getOutline(Outline outline) {
         // The outline follows the same corner radius as the glass, which is set in onBoundsChange.
-        outline.setRoundRect(getBounds(), glassParams.d);
+        outline.setRoundRect(getBounds(), glassParams.cornerRadius);
     }
 
     public Drawable getContentDrawable() {
@@ -393,38 +393,38 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
     public void updateParams() {
         boolean primary = style == LiquidGlass.GlassStyle.PRIMARY;
         boolean dock = style == LiquidGlass.GlassStyle.DOCK;
-        glassParams.l = primary ? 1f : lightMode ? .92f : .96f;
-        glassParams.m = primary ? 1f : lightMode ? .95f : .97f;
-        glassParams.n = 1f;
-        glassParams.k = primary ? (lightMode ? .32f : .34f) : (dock || lightMode ? .12f : .3f);
+        glassParams.tintRed = primary ? 1f : lightMode ? .92f : .96f;
+        glassParams.tintGreen = primary ? 1f : lightMode ? .95f : .97f;
+        glassParams.tintBlue = 1f;
+        glassParams.tintAlpha = primary ? (lightMode ? .32f : .34f) : (dock || lightMode ? .12f : .3f);
         if (primary && lightMode) {
-            glassParams.l = .08f;
-            glassParams.m = .09f;
-            glassParams.n = .12f;
+            glassParams.tintRed = .08f;
+            glassParams.tintGreen = .09f;
+            glassParams.tintBlue = .12f;
         }
         if (style == LiquidGlass.GlassStyle.NAVIGATION || style == LiquidGlass.GlassStyle.TV_PRIMARY) {
-            glassParams.l = .035f;
-            glassParams.m = .035f;
-            glassParams.n = .05f;
-            glassParams.k = style == LiquidGlass.GlassStyle.NAVIGATION ? .28f : .22f;
+            glassParams.tintRed = .035f;
+            glassParams.tintGreen = .035f;
+            glassParams.tintBlue = .05f;
+            glassParams.tintAlpha = style == LiquidGlass.GlassStyle.NAVIGATION ? .28f : .22f;
         }
         if (style == LiquidGlass.GlassStyle.CAPSULE) {
-            glassParams.l = lightMode ? .92f : .65f;
-            glassParams.m = lightMode ? .95f : .7f;
-            glassParams.n = lightMode ? 1f : .78f;
-            glassParams.k = lightMode ? .14f : .16f;
+            glassParams.tintRed = lightMode ? .92f : .65f;
+            glassParams.tintGreen = lightMode ? .95f : .7f;
+            glassParams.tintBlue = lightMode ? 1f : .78f;
+            glassParams.tintAlpha = lightMode ? .14f : .16f;
         }
         if (style == LiquidGlass.GlassStyle.CARD || style == LiquidGlass.GlassStyle.FIELD) {
-            glassParams.l = lightMode ? .92f : .65f;
-            glassParams.m = lightMode ? .95f : .68f;
-            glassParams.n = lightMode ? 1f : .74f;
-            glassParams.k = lightMode ? .07f : .15f;
+            glassParams.tintRed = lightMode ? .92f : .65f;
+            glassParams.tintGreen = lightMode ? .95f : .68f;
+            glassParams.tintBlue = lightMode ? 1f : .74f;
+            glassParams.tintAlpha = lightMode ? .07f : .15f;
         }
         if (style == LiquidGlass.GlassStyle.PANEL) {
-            glassParams.l = lightMode ? .08f : .96f;
-            glassParams.m = lightMode ? .085f : .97f;
-            glassParams.n = lightMode ? .095f : 1f;
-            glassParams.k = lightMode ? .42f : .5f;
+            glassParams.tintRed = lightMode ? .08f : .96f;
+            glassParams.tintGreen = lightMode ? .085f : .97f;
+            glassParams.tintBlue = lightMode ? .095f : 1f;
+            glassParams.tintAlpha = lightMode ? .42f : .5f;
         }
         if (style == LiquidGlass.GlassStyle.ACCENT) {
             // ACCENT takes its color from the view's background tint first, then from a
@@ -438,21 +438,21 @@ public final class LiquidGlassDrawable extends Drawable implements View.OnAttach
             }
             int color = bg == null ? ThemeUtils.getAccentColor(hostView.getContext())
                     : bg.getColorForState(getState(), bg.getDefaultColor());
-            glassParams.l = android.graphics.Color.red(color) / 255f;
-            glassParams.m = android.graphics.Color.green(color) / 255f;
-            glassParams.n = android.graphics.Color.blue(color) / 255f;
-            glassParams.k = .84f;
+            glassParams.tintRed = android.graphics.Color.red(color) / 255f;
+            glassParams.tintGreen = android.graphics.Color.green(color) / 255f;
+            glassParams.tintBlue = android.graphics.Color.blue(color) / 255f;
+            glassParams.tintAlpha = .84f;
         }
-        // Pressed or focused raises k by 0.12, capped at 0.9. So 0.3 becomes 0.42 and 0.84 becomes
+        // Pressed or focused raises the tint alpha by 0.12, capped at 0.9. So 0.3 becomes 0.42 and 0.84 becomes
         // 0.9.
-        if (pressed || focused) glassParams.k = Math.min(.9f, glassParams.k + .12f);
-        // Selected replaces the color and k, including any pressed or focused boost.
+        if (pressed || focused) glassParams.tintAlpha = Math.min(.9f, glassParams.tintAlpha + .12f);
+        // Selected replaces the color and tint alpha, including any pressed or focused boost.
         if (selected && !primary && style != LiquidGlass.GlassStyle.ACCENT) {
             int color = ThemeUtils.getAccentColor(hostView.getContext());
-            glassParams.l = android.graphics.Color.red(color) / 255f;
-            glassParams.m = android.graphics.Color.green(color) / 255f;
-            glassParams.n = android.graphics.Color.blue(color) / 255f;
-            glassParams.k = .22f;
+            glassParams.tintRed = android.graphics.Color.red(color) / 255f;
+            glassParams.tintGreen = android.graphics.Color.green(color) / 255f;
+            glassParams.tintBlue = android.graphics.Color.blue(color) / 255f;
+            glassParams.tintAlpha = .22f;
         }
     }
 }

@@ -588,7 +588,6 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
                     row.addView(text, textParams);
                     ImageView drag = createControlButton(R.drawable.ic_media_center_sort, R.string.music_queue_reorder, 20, new QueueButtonClickListener(this, entry, nextStart, 0));
                     row.addView(drag, new LinearLayout.LayoutParams(dp(44), dp(52)));
-                    View clickTarget = row;
                     // Dragging the handle moves the row by whole row steps; neighbours shift to preview the drop.
                     if (!wideLayout)
                         drag.setOnTouchListener(new View.OnTouchListener() {
@@ -652,12 +651,11 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
                                 if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                                     // Only ACTION_UP passes true; a cancelled gesture passes
                                     // false.
-                                    boolean moved = event.getActionMasked() == MotionEvent.ACTION_UP;
-                                    int from = target;
+                                    boolean committed = event.getActionMasked() == MotionEvent.ACTION_UP;
                                     scrollView.requestDisallowInterceptTouchEvent(false);
                                     // The drop is posted so it runs after this touch event
                                     // finishes.
-                                    MusicPlayerSurface.this.post(new DropRunnable(MusicPlayerSurface.this, moved, entry, from));
+                                    MusicPlayerSurface.this.post(new DropRunnable(MusicPlayerSurface.this, committed, entry, target));
                                     return true;
                                 }
                                 // Other actions in the gesture are consumed so the drag keeps its
@@ -665,12 +663,12 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
                                 return true;
                             }
                         });
-                    clickTarget.setOnClickListener(new ItemClickListener(this, entry, 1));
-                    setupFocus(clickTarget, 10);
+                    row.setOnClickListener(new ItemClickListener(this, entry, 1));
+                    setupFocus(row, 10);
                     // The 4dp bottom margin here is included in the drag step above.
                     LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, dp(wideLayout ? 68 : 60));
                     rowParams.bottomMargin = dp(4);
-                    list.addView(clickTarget, rowParams);
+                    list.addView(row, rowParams);
                 }
             }
         }

@@ -44,7 +44,7 @@ public final class StyledDialog extends Dialog {
         if (window == null) return;
 
         // 在线搜索界面自带样式，不做处理
-        ViewGroup container = (ViewGroup) window.findViewById(android.R.id.content);
+        ViewGroup container = window.findViewById(android.R.id.content);
         // Only a content view with exactly one child can match. Otherwise styling continues below.
         if (container != null && container.getChildCount() == 1 && container.getChildAt(0) instanceof TvOnlineSearchSurface) {
 
@@ -60,7 +60,7 @@ public final class StyledDialog extends Dialog {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setDimAmount(0.48f);
             // 非 TV：透明窗口加遮罩，内容视图使用面板背景并裁剪圆角
-            ViewGroup content = (ViewGroup) window.findViewById(android.R.id.content);
+            ViewGroup content = window.findViewById(android.R.id.content);
             // Content with zero or several children is left unstyled.
             if (content != null && content.getChildCount() == 1) {
                 View child = content.getChildAt(0);
@@ -70,7 +70,7 @@ public final class StyledDialog extends Dialog {
                 child.setClipToOutline(true);
             }
         } else {
-            ViewGroup content = (ViewGroup) window.findViewById(android.R.id.content);
+            ViewGroup content = window.findViewById(android.R.id.content);
             if (content != null && content.getChildCount() == 1) {
                 View child = content.getChildAt(0);
                 com.github.tvbox.osc.ui.common.LiquidGlassHelper.applyStyle(

@@ -95,7 +95,6 @@ public final class TvSettingsSidebar extends ScrollView {
         // 非焦点/非按下背景（固定）
         GradientDrawable bgNormal = new GradientDrawable();
         bgNormal.setCornerRadius(radius);
-        ThemeUtils.getAccentColor(ctx);
         bgNormal.setColor(0xFF222426);
 
         // 焦点/按下背景（Liquid Glass 风格）

@@ -32,7 +32,7 @@ public final class WidgetFactory {
     }
 
     public static TextView createTextView(Context context, String text, int sp, boolean bold) {
-        TextView textView = ViewBuilders.f(context, text);
+        TextView textView = ViewBuilders.newTextView(context, text);
         textView.setTextSize(sp);
         textView.setTextColor(0xFFF5F5F7);
         textView.setIncludeFontPadding(false);

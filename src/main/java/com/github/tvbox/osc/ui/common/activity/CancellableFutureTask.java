@@ -6,9 +6,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 public final class CancellableFutureTask extends FutureTask<Void> {
-    public final TaskCancel.a canceller;
+    public final TaskCancel.Hook canceller;
 
-    public CancellableFutureTask(Callable<Void> task, TaskCancel.a canceller) {
+    public CancellableFutureTask(Callable<Void> task, TaskCancel.Hook canceller) {
         super(task);
         this.canceller = canceller;
     }
@@ -17,7 +17,7 @@ public final class CancellableFutureTask extends FutureTask<Void> {
     public final boolean cancel(boolean mayInterruptIfRunning) {
         // The canceller always runs first, even when the task has already finished and
         // super.cancel returns false.
-        canceller.a();
+        canceller.cancel();
         return super.cancel(mayInterruptIfRunning);
     }
 }

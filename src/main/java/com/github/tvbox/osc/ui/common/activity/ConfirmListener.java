@@ -10,10 +10,10 @@ import com.boxplayer.R;
 import com.github.tvbox.osc.media.download.DownloadManagerHelper;
 
 /**
- * Holds the activity, server source and item together for a ConfirmDialog.l callback: the confirmed download of
+ * Holds the activity, server source and item together for a ConfirmDialog.Listener callback: the confirmed download of
  * the server's file.
  */
-public final class ConfirmListener implements ConfirmDialog.l {
+public final class ConfirmListener implements ConfirmDialog.Listener {
     public final MediaCenterActivity activity;
     public final MediaServerSource serverSource;
     public final MediaServerFile item;

@@ -13,7 +13,6 @@ public final class EpgErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EpgRequestCallback owner = this.owner;
         LivePlayActivity.onEpgRequestFailed(owner.activity, owner.date, owner.tagName, owner.channelName, owner.channelKey, owner.programs, owner.formatter, owner.mode);
     }
 }

@@ -20,8 +20,6 @@ public final class EpgParseRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EpgRequestCallback owner = this.owner;
-        String body = this.body;
         LivePlayActivity activity = owner.activity;
         Date date = owner.date;
         String tagName = owner.tagName;
@@ -39,7 +37,7 @@ public final class EpgParseRunnable implements Runnable {
                 return;
             }
 
-            TextThemeHelpers.l1("echo-epgTagName:" + tagName);
+            TextThemeHelpers.debugLog("echo-epgTagName:" + tagName);
 
             ArrayList<EpgProgram> epgInfoList = new ArrayList<>();
             try {

@@ -3,7 +3,6 @@ package com.github.tvbox.osc.ui.common.activity;
 import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.base.LeftMarginProperty;
 
@@ -20,7 +19,6 @@ public final class HideLayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) activity.leftMenuLayout.getLayoutParams();
         // Does nothing unless the menu is visible, so repeated posts do not replay the slide.
         if (activity.leftMenuLayout.getVisibility() == View.VISIBLE) {
             final ObjectAnimator animator = ObjectAnimator.ofObject(

@@ -71,7 +71,7 @@ public class LocalFileActivity extends BaseActivity {
         // Otherwise it is a plain touch list.
         if (ThemeUtils.isTvMode(this)) {
             TvRecyclerView tvRecyclerView = new TvRecyclerView(this);
-            tvRecyclerView.setLayoutManager(new V7LinearLayoutManager(this, 1));
+            tvRecyclerView.setLayoutManager(new V7LinearLayoutManager(this, LinearLayoutManager.VERTICAL));
             // 8 dp in pixels, for example 16 px at density 2.0.
             int spacing = Math.round(8 * getResources().getDisplayMetrics().density);
             tvRecyclerView.i(0, spacing);
@@ -98,7 +98,7 @@ public class LocalFileActivity extends BaseActivity {
             titleView.setTextColor(ThemeUtils.getTextColor(this));
             pathView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
             emptyView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
-            adapter.q = true;
+            adapter.tvMode = true;
             adapter.notifyDataSetChanged();
             // On this branch the list must accept focus so key navigation reaches its rows. The
             // other branch blocks descendant focus.
@@ -108,20 +108,20 @@ public class LocalFileActivity extends BaseActivity {
             recyclerView.post(new ListFocusTask((TvRecyclerView) recyclerView, 1));
         } else {
             root.setBackgroundColor(ThemeUtils.backgroundColor(this));
-            root.setPadding(PageMeasures.a(this), PageMeasures.a(this), PageMeasures.a(this), PageMeasures.a(this));
+            root.setPadding(PageMeasures.contentPadding(this), PageMeasures.contentPadding(this), PageMeasures.contentPadding(this), PageMeasures.contentPadding(this));
             titleView.setTextColor(ThemeUtils.getTextColor(this));
             pathView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
             emptyView.setTextColor(ThemeUtils.getSecondaryTextColor(this));
-            adapter.q = false;
+            adapter.tvMode = false;
             adapter.notifyDataSetChanged();
             recyclerView.setFocusable(false);
             recyclerView.setFocusableInTouchMode(false);
             recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
 
-        adapter.setOnItemClickListener(new ItemListAdapter.d() {
+        adapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
             @Override
-            public void g(ItemListAdapter adapter, View view, int position) {
+            public void onItemClick(ItemListAdapter adapter, View view, int position) {
                 // A null item is ignored.
                 File file = (File) adapter.getItem(position);
                 if (file == null)
@@ -181,8 +181,8 @@ public class LocalFileActivity extends BaseActivity {
         // listed.
         File[] children = dir.listFiles();
         if (children != null) files.addAll(Arrays.asList(children));
-        // adapter.p mirrors the parent entry: it is null at the storage root.
-        adapter.p = isStorageRoot(dir) ? null : dir.getParentFile();
+        // adapter.parentDir mirrors the parent entry: it is null at the storage root.
+        adapter.parentDir = isStorageRoot(dir) ? null : dir.getParentFile();
         // The parent comes first, then directories, then files, each group sorted by name ignoring
         // case. Example: parent, "Apps", "docs", "a.json", "B.txt".
         Collections.sort(files, new Comparator<File>() {
@@ -197,7 +197,7 @@ public class LocalFileActivity extends BaseActivity {
                 return o1.isDirectory() ? -1 : 1;
             }
         });
-        adapter.n(files);
+        adapter.setItems(files);
         // The empty text shows only when there is neither a parent entry nor children, so only at
         // an empty or unreadable storage root.
         emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);

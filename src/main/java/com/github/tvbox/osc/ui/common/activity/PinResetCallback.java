@@ -5,7 +5,7 @@ import androidx.base.PrivacySection;
 
 import com.boxplayer.R;
 
-public final class PinResetCallback implements PrivacySection.b {
+public final class PinResetCallback implements PrivacySection.Callback {
     public final MediaCenterActivity activity;
 
     public PinResetCallback(MediaCenterActivity activity) {
@@ -13,12 +13,12 @@ public final class PinResetCallback implements PrivacySection.b {
     }
 
     @Override
-    public final void a() {
+    public final void rebuild() {
         activity.buildPrivacySection();
     }
 
     @Override
-    public final void b() {
+    public final void requestPinReset() {
         // The reset goes through a confirm dialog with the reset-PIN title and message, and its
         // action is built from this callback.
         activity.showConfirmDialog(activity.getString(R.string.privacy_reset_pin),

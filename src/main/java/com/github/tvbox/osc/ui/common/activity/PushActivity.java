@@ -82,9 +82,9 @@ public class PushActivity extends BaseActivity {
         // The bitmap is generated at the same pixel size as the view, so it is not rescaled.
         qrSize = qrWidth;
 
-        String address = PushServer.a().b(false);
+        String address = PushServer.get().address(false);
         addressView.setText(getString(R.string.push_access_address, address));
-        qrCodeView.setImageBitmap(QrCodes.a(ViewBuilders.l(address, "push.html"), qrSize, qrSize, 4));
+        qrCodeView.setImageBitmap(QrCodes.encode(ViewBuilders.pageAddress(address, "push.html"), qrSize, qrSize, 4));
 
         localButton.setOnClickListener(new PushFromDeviceClickListener(this));
     }

@@ -16,8 +16,8 @@ public final class TextSaveWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Passes the full text to TextThemeHelpers.A2 after every edit. A null Editable is passed as an empty
+        // Passes the full text to TextThemeHelpers.setEditedText after every edit. A null Editable is passed as an empty
         // string.
-        TextThemeHelpers.A2(s == null ? "" : s.toString());
+        TextThemeHelpers.setEditedText(s == null ? "" : s.toString());
     }
 }
