@@ -10,8 +10,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class CanonicalContentUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-        CanonicalContent canonicalContent = (CanonicalContent) obj;
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+        CanonicalContent canonicalContent = (CanonicalContent) entity;
         // id is bound here for SET `id` and again at index 24 for WHERE, which keeps the key
         // unchanged.
         supportSQLiteStatement.bindLong(1, canonicalContent.id);

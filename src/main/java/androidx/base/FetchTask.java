@@ -60,7 +60,7 @@ public final class FetchTask implements Runnable {
                     String user = answer.getJSONObject("User").getString("Name");
                     String token = answer.getString("AccessToken");
                     activity.handler.post(() -> {
-                        if (requestId == activity.columnCount4) callback.onSignedIn(path, title, item, user, token);
+                        if (requestId == activity.quickConnectRequest) callback.onSignedIn(path, title, item, user, token);
                     });
                 } catch (Exception e) {
                     activity.handler.post(() -> activity.showQuickConnectFailed(path, title, item, state, requestId));

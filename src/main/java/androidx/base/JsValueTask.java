@@ -18,10 +18,10 @@ public final class JsValueTask implements Callable {
   public final ScriptHost owner;
   public final String input;
 
-  public JsValueTask(ScriptHost scriptHost, String str, int i) {
-    this.kind = i;
-    this.owner = scriptHost;
-    this.input = str;
+  public JsValueTask(ScriptHost owner, String input, int kind) {
+    this.kind = kind;
+    this.owner = owner;
+    this.input = input;
   }
 
   @Override
@@ -29,38 +29,32 @@ public final class JsValueTask implements Callable {
     switch (this.kind) {
       case 0:
         // Builds the extension object; JSON input is parsed, anything else is passed as a string.
-        ScriptHost scriptHost = this.owner;
-        String str = this.input;
-        JSObject obtainObject = scriptHost.jsContext.createJSObject();
-        obtainObject.set("stype", 3);
-        obtainObject.set("skey", scriptHost.key);
+        JSObject extension = owner.jsContext.createJSObject();
+        extension.set("stype", 3);
+        extension.set("skey", owner.key);
         boolean isJson = true;
         try {
           // JSONObject accepts only object text. A JSON array or a bare value counts as not JSON,
           // so it is stored as a plain string.
-          new JSONObject(str);
+          new JSONObject(input);
         } catch (Exception e) {
           isJson = false;
         }
         if (!isJson) {
-          obtainObject.set("ext", str);
+          extension.set("ext", input);
         } else {
           // The cast holds because this branch runs only when the input parsed as a JSON object.
-          obtainObject.set("ext", (JSObject) scriptHost.jsContext.parse(str));
+          extension.set("ext", (JSObject) owner.jsContext.parse(input));
         }
-        return obtainObject;
+        return extension;
       case 1:
         // Splits the input on '/' into a JS array.
-        ScriptHost scriptHost2 = this.owner;
-        String str2 = this.input;
-        Objects.requireNonNull(scriptHost2);
+        Objects.requireNonNull(owner);
         // split drops trailing empty pieces but keeps the others. "/a//b/" becomes "", "a", "",
         // "b".
-        return new JSUtils<>().toArray(scriptHost2.jsContext, Arrays.asList(str2.split("/")));
+        return new JSUtils<>().toArray(owner.jsContext, Arrays.asList(input.split("/")));
       default:
-        ScriptHost scriptHost3 = this.owner;
-        String str3 = this.input;
-        return scriptHost3.jsContext.parse(str3);
+        return owner.jsContext.parse(input);
     }
   }
 }

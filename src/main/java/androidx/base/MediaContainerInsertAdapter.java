@@ -10,8 +10,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class MediaContainerInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-        MediaContainer mediaContainer = (MediaContainer) obj;
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+        MediaContainer mediaContainer = (MediaContainer) entity;
         // Indexes 1 to 16 follow the column list in createQuery, so moving a column means
         // renumbering every bind after it.
         supportSQLiteStatement.bindLong(1, mediaContainer.id);

@@ -10,8 +10,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class MediaContainerUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-        MediaContainer mediaContainer = (MediaContainer) obj;
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+        MediaContainer mediaContainer = (MediaContainer) entity;
         supportSQLiteStatement.bindLong(1, mediaContainer.id);
         supportSQLiteStatement.bindLong(2, mediaContainer.sourceId);
         // parentId and tvboxSiteId are bound as plain longs, so a 0 is stored as 0, not NULL.

@@ -84,7 +84,7 @@ public final class MediaLibraryDao {
         deletePlayRoutesByEntry = new PlayRouteDeleteBySourceEntryStatement(db);
         deletePlayRoutesBySource = new DeleteTvboxPlayRoutesStatement(db);
         deleteSourceCredential = new DeleteSourceCredentialStatement(db);
-        // No first-commit statement removes sites, yet a reloaded config replaces them.
+        // No statement class removes sites, yet a reloaded config replaces them.
         deleteSites = new SharedSQLiteStatement(db) {
             @Override
             public String createQuery() {

@@ -9,9 +9,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class ParseRuleInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
         // Bind indexes are 1-based and must follow the column order in createQuery.
-        ParseRule parseRule = (ParseRule) obj;
+        ParseRule parseRule = (ParseRule) entity;
         supportSQLiteStatement.bindLong(1, parseRule.id);
         supportSQLiteStatement.bindLong(2, parseRule.sourceId);
         String name = parseRule.name;

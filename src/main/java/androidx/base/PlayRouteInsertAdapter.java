@@ -9,8 +9,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class PlayRouteInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-        AuthRecord authRecord = (AuthRecord) obj;
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+        AuthRecord authRecord = (AuthRecord) entity;
         supportSQLiteStatement.bindLong(1, authRecord.id);
         supportSQLiteStatement.bindLong(2, authRecord.sourceEntryId);
         supportSQLiteStatement.bindLong(3, authRecord.routeIndex);

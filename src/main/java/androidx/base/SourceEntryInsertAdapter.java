@@ -9,8 +9,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class SourceEntryInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-        SourceEntry sourceEntry = (SourceEntry) obj;
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+        SourceEntry sourceEntry = (SourceEntry) entity;
         // Bind order must match the column list in createQuery, from id at 1 to updatedAt at 27.
         supportSQLiteStatement.bindLong(1, sourceEntry.id);
         supportSQLiteStatement.bindLong(2, sourceEntry.sourceId);

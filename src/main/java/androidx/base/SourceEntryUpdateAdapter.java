@@ -10,8 +10,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class SourceEntryUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-        SourceEntry sourceEntry = (SourceEntry) obj;
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+        SourceEntry sourceEntry = (SourceEntry) entity;
         // The same id is bound twice: here for SET `id` and at index 28 for WHERE, so the key
         // never changes.
         supportSQLiteStatement.bindLong(1, sourceEntry.id);

@@ -9,8 +9,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class SourceUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-        Source source = (Source) obj;
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+        Source source = (Source) entity;
         // id fills both SET `id` here and the WHERE clause at index 13, so the key stays the same.
         supportSQLiteStatement.bindLong(1, source.id);
         String sourceType = source.sourceType;

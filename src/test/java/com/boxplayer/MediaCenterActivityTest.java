@@ -90,13 +90,13 @@ public class MediaCenterActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(LocalDocumentsProvider.pick(dir)));
-        until(() -> !activity.detailsPending);
+        until(() -> !activity.syncInProgress);
     }
 
     /** Clicks, then lets a folder sync the click started write its rows (off the main thread) and show them. */
     static void click(MediaCenterActivity activity, String text) throws InterruptedException {
         new AppLauncher().find(activity.getWindow().getDecorView(), text).performClick();
-        until(() -> !activity.detailsPending);
+        until(() -> !activity.syncInProgress);
     }
 
     static List<String> rows(MediaCenterActivity activity) {
@@ -170,8 +170,8 @@ public class MediaCenterActivityTest {
         new File(folder.getRoot(), "Movies/b.mkv").delete();
         new AppLauncher().find(activity.localList, "Movies").performClick();
         // The rows are being written off the main thread.
-        assertTrue(activity.detailsPending);
-        until(() -> !activity.detailsPending);
+        assertTrue(activity.syncInProgress);
+        until(() -> !activity.syncInProgress);
         assertEquals(List.of("Movies", "Season 1", "a.mp4"), rows(activity));
         assertEquals(3, count("SELECT COUNT(*) FROM source_entry WHERE sourceId = ?", sourceId));
         // Each folder keeps its one sync job, brought up to date.
@@ -197,7 +197,7 @@ public class MediaCenterActivityTest {
         // Taps in selection mode open nothing; Back leaves the mode and forgets the checks.
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onBackPressed();
-        assertFalse(activity.hasBackStack);
+        assertFalse(activity.selectionMode);
         assertTrue(activity.checkedIds.isEmpty());
         assertEquals(4, rows(activity).size());
     }

@@ -50,7 +50,7 @@ public final class AppUpdateDownloadReceiver extends BroadcastReceiver {
         if (manager == null) {
             return;
         }
-        int status = 0;
+        int status = NONE;
         try (Cursor cursor = manager.query(
                 new DownloadManager.Query().setFilterById(downloadIdValue))) {
             if (cursor == null || !cursor.moveToFirst()) {

@@ -124,10 +124,10 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
      */
     public int currentIndex = -1;
     /**
-     * Only -1, 1 and 5 change the status label; any other value falls through to the playing or
-     * paused text.
+     * Only STATE_ERROR, STATE_PREPARING and STATE_PLAYBACK_COMPLETED change the status label; any
+     * other value falls through to the playing or paused text.
      */
-    public int playbackState = 0;
+    public int playbackState = MyVideoView.STATE_IDLE;
 
     public TvMusicPlayerSurface(Context context, String title, String artist, String album,
                                 String coverUrl, MusicPlayerSurface.MusicPlayerHost callback) {
@@ -189,35 +189,35 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         TextView titleView = createText(this.title, 34, 0xFFF5F1E8);
         titleView.setMaxLines(2);
         titleView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-        LayoutParams titleParams = new LayoutParams(-1, -2);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleParams.topMargin = dp(14);
         nowPlayingPanel.addView(titleView, titleParams);
         TextView artistView = createText(this.artist, 21, 0xFFF5F1E8);
-        LayoutParams artistParams = new LayoutParams(-1, -2);
+        LayoutParams artistParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         artistParams.topMargin = dp(10);
         nowPlayingPanel.addView(artistView, artistParams);
         if (!currentAlbum.isEmpty()) {
             TextView albumView = createText(currentAlbum, 16, 0xFFB8BDB2);
-            LayoutParams albumParams = new LayoutParams(-1, -2);
+            LayoutParams albumParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             albumParams.topMargin = dp(6);
             nowPlayingPanel.addView(albumView, albumParams);
         }
         lyricLine = createText(context.getString(R.string.music_lyrics_empty), 20, 0xFFF5F1E8);
         lyricLine.setMaxLines(2);
-        LayoutParams lyricParams = new LayoutParams(-1, -2);
+        LayoutParams lyricParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lyricParams.topMargin = dp(25);
         nowPlayingPanel.addView(lyricLine, lyricParams);
         nextLyricLine = createText("", 16, 0xFFB8BDB2);
         nextLyricLine.setMaxLines(2);
-        LayoutParams nextLyricParams = new LayoutParams(-1, -2);
+        LayoutParams nextLyricParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         nextLyricParams.topMargin = dp(7);
         nowPlayingPanel.addView(nextLyricLine, nextLyricParams);
-        safePanelHost.addView(nowPlayingPanel, new FrameLayout.LayoutParams(-1, -1));
+        safePanelHost.addView(nowPlayingPanel, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         lyricsPanel = new LinearLayout(context);
         lyricsPanel.setOrientation(VERTICAL);
         TextView lyricsHeader = createText(this.title + " \u00b7 " + this.artist, 15, 0xFFB8BDB2);
-        lyricsPanel.addView(lyricsHeader, new LayoutParams(-1, dp(34)));
+        lyricsPanel.addView(lyricsHeader, new LayoutParams(LayoutParams.MATCH_PARENT, dp(34)));
         lyricsView = new MusicLyricsOverlayView(context, true);
         // Switch the overlay into a scrollable list of lyric lines.
         lyricsView.recyclerMode = true;
@@ -235,11 +235,11 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         MusicLyricsOverlayView.LyricsAdapter lyricsAdapter = lyricsView.new LyricsAdapter();
         lyricsView.adapter = lyricsAdapter;
         lyricsView.lyricsList.setAdapter(lyricsAdapter);
-        lyricsView.addView(lyricsView.lyricsList, new FrameLayout.LayoutParams(-1, -1));
+        lyricsView.addView(lyricsView.lyricsList, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         lyricsView.setVisibility(VISIBLE);
         lyricsView.setSeekListener(callback::seekTo);
-        lyricsPanel.addView(lyricsView, new LayoutParams(-1, 0, 1));
-        safePanelHost.addView(lyricsPanel, new FrameLayout.LayoutParams(-1, -1));
+        lyricsPanel.addView(lyricsView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        safePanelHost.addView(lyricsPanel, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         queuePanel = new LinearLayout(context);
         queuePanel.setOrientation(VERTICAL);
@@ -249,7 +249,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
                 new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         queueCount = createText("", 14, 0xFFB8BDB2);
         queueHeaderRow.addView(queueCount);
-        queuePanel.addView(queueHeaderRow, new LayoutParams(-1, dp(34)));
+        queuePanel.addView(queueHeaderRow, new LayoutParams(LayoutParams.MATCH_PARENT, dp(34)));
         queueList = new RecyclerView(context);
         queueLayoutManager = new LinearLayoutManager(context);
         queueList.setLayoutManager(queueLayoutManager);
@@ -257,11 +257,11 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         queueList.setAdapter(queueAdapter);
         queueList.setClipToPadding(false);
         queueList.setPadding(dp(3), dp(3), dp(3), dp(3));
-        queuePanel.addView(queueList, new LayoutParams(-1, 0, 1));
+        queuePanel.addView(queueList, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         queueHint = createText("", 14, 0xFFB8BDB2);
         queueHint.setMaxLines(2);
-        queuePanel.addView(queueHint, new LayoutParams(-1, dp(38)));
-        safePanelHost.addView(queuePanel, new FrameLayout.LayoutParams(-1, -1));
+        queuePanel.addView(queueHint, new LayoutParams(LayoutParams.MATCH_PARENT, dp(38)));
+        safePanelHost.addView(queuePanel, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         controlsPanel = new LinearLayout(context);
         controlsPanel.setOrientation(VERTICAL);
@@ -306,7 +306,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
                 if (duration > 0) callback.seekTo(duration * seekBar.getProgress() / 1000L);
             }
         });
-        controlsPanel.addView(seekBar, new LayoutParams(-1, dp(20)));
+        controlsPanel.addView(seekBar, new LayoutParams(LayoutParams.MATCH_PARENT, dp(20)));
         ViewGroup timeRow = createRow();
         positionText = createText("0:00", 13, 0xFFB8BDB2);
         durationText = createText("0:00", 13, 0xFFB8BDB2);
@@ -376,13 +376,13 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         rightControls.addView(autoContinueButton);
         rightControls.addView(crossfadeButton);
         transport.addView(rightControls, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        controlsPanel.addView(transport, new LayoutParams(-1, dp(72)));
+        controlsPanel.addView(transport, new LayoutParams(LayoutParams.MATCH_PARENT, dp(72)));
         updateToggles();
         addView(controlsPanel);
 
         remoteHint = createText(context.getString(R.string.music_tv_remote_hint), 12, 0xFFB8BDB2);
         remoteHint.setGravity(Gravity.CENTER);
-        LayoutParams hintParams = new LayoutParams(-1, dp(24));
+        LayoutParams hintParams = new LayoutParams(LayoutParams.MATCH_PARENT, dp(24));
         hintParams.topMargin = dp(6);
         addView(remoteHint, hintParams);
 
@@ -467,11 +467,10 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         updatePlayButton();
         // The turntable spins only while playing and while this surface is actually shown.
         turntable.setPlaying(playing && isShown());
-        // Player states: -1 error, 1 preparing, 5 completed.
         nowPlayingLabel.setText(getContext().getString(
-                playbackState == -1 ? R.string.music_tv_playback_error
-                        : playbackState == 1 ? R.string.music_tv_loading
-                        : playbackState == 5 ? R.string.music_tv_completed
+                playbackState == MyVideoView.STATE_ERROR ? R.string.music_tv_playback_error
+                        : playbackState == MyVideoView.STATE_PREPARING ? R.string.music_tv_loading
+                        : playbackState == MyVideoView.STATE_PLAYBACK_COMPLETED ? R.string.music_tv_completed
                         : playing ? R.string.music_player_now_playing
                         : R.string.playback_notification_pause));
         lyricsView.setPlaybackPosition(position);
@@ -479,14 +478,14 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         if (lyricsView.lines.isEmpty()) {
             activeLyric = lyricsView.getContext().getString(R.string.music_lyrics_empty);
         } else {
-            activeLyric = lyricsView.lines.get(Math.max(lyricsView.currentLine, 0)).b;
+            activeLyric = lyricsView.lines.get(Math.max(lyricsView.currentLine, 0)).text;
         }
         // Text is reassigned only when it differs, so repeated calls with the same lyric leave the
         // views untouched.
         if (!TextUtils.equals(lyricLine.getText(), activeLyric)) lyricLine.setText(activeLyric);
         int nextLyricIndex = Math.max(0, lyricsView.currentLine) + 1;
         String nextLyric = nextLyricIndex < lyricsView.lines.size()
-                ? lyricsView.lines.get(nextLyricIndex).b : "";
+                ? lyricsView.lines.get(nextLyricIndex).text : "";
         if (!TextUtils.equals(nextLyricLine.getText(), nextLyric)) nextLyricLine.setText(nextLyric);
         // While paused, each progress update restarts the idle timer, so the controls stay up
         // instead of fading.
@@ -710,7 +709,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         menu.setOrientation(VERTICAL);
         menu.setPadding(dp(24), dp(20), dp(24), dp(20));
         menu.setBackground(ViewStyles.createSolidBackground(getContext(), 0xFF232A25, 22));
-        menu.addView(createText(menuTitle, 21, 0xFFF5F1E8), new LayoutParams(-1, dp(42)));
+        menu.addView(createText(menuTitle, 21, 0xFFF5F1E8), new LayoutParams(LayoutParams.MATCH_PARENT, dp(42)));
         ArrayList<TextView> itemViews = new ArrayList<>();
         for (int index = 0; index < labels.size(); index++) {
             TextView item = createText(labels.get(index), 18, 0xFFF5F1E8);
@@ -728,7 +727,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
                 menuDialog.dismiss();
                 actions.get(actionIndex).run();
             });
-            menu.addView(item, new LayoutParams(-1, dp(46)));
+            menu.addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, dp(46)));
             itemViews.add(item);
         }
         menuDialog.setContentView(menu);
@@ -748,7 +747,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
         DialogWindowHelper.afterShow(menuDialog.getWindow(), blockSurfaceInteraction);
         Window dialogWindow = menuDialog.getWindow();
         if (dialogWindow != null) {
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogWindow.setDimAmount(0.65f);
             // Width is the surface width less 100 dp, kept between 260 and 440 dp. A 960 dp wide
             // surface gives 860 dp, capped to 440; a 300 dp one gives 200, raised to 260.
@@ -1010,7 +1009,7 @@ public final class TvMusicPlayerSurface extends LinearLayout implements MusicSur
             row.setId(View.generateViewId());
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(dp(10), dp(7), dp(10), dp(7));
-            row.setLayoutParams(new RecyclerView.LayoutParams(-1, dp(62)));
+            row.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, dp(62)));
             ViewStyles.bindFocusBackground(row, 12);
             row.setOnFocusChangeListener((view, hasFocus) -> ViewStyles.updateBackground(view, 12));
             row.setOnKeyListener(new QueueRowKeyListener(this, row, 5));

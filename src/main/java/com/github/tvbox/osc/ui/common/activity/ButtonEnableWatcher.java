@@ -22,7 +22,7 @@ public final class ButtonEnableWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         // Because of trim, input made only of spaces counts as empty.
-        boolean isEnabled = (s).toString().trim().length() > 0;
+        boolean isEnabled = s.toString().trim().length() > 0;
         textView.setEnabled(isEnabled);
         textView.setAlpha(isEnabled ? 1f : 0.5f);
     }

@@ -1,6 +1,7 @@
 package com.github.tvbox.osc.ui.common.activity;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -46,15 +47,14 @@ public final class ChoiceListAdapter extends BaseAdapter {
         // Rows are never recycled: the passed view is ignored and a new row is built on every
         // call.
         LinearLayout linearLayout = new LinearLayout(activity);
-        // 16 is Gravity.CENTER_VERTICAL.
-        linearLayout.setGravity(16);
-        linearLayout.setPadding(activity.dp2(8), activity.dp2(12), activity.dp2(16), activity.dp2(12));
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+        linearLayout.setPadding(activity.dp(8), activity.dp(12), activity.dp(16), activity.dp(12));
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(R.drawable.ic_detail_action_check);
         imageView.setColorFilter(ThemeUtils.getTextColor(activity));
         // INVISIBLE rather than GONE keeps the icon's space, so text lines up on every row.
         imageView.setVisibility(i == selectedIndex ? View.VISIBLE : View.INVISIBLE);
-        linearLayout.addView(imageView, new LinearLayout.LayoutParams(activity.dp2(20), activity.dp2(20)));
+        linearLayout.addView(imageView, new LinearLayout.LayoutParams(activity.dp(20), activity.dp(20)));
         LinearLayout textColumn = new LinearLayout(activity);
         textColumn.setOrientation(LinearLayout.VERTICAL);
         String item = items[i];
@@ -69,16 +69,16 @@ public final class ChoiceListAdapter extends BaseAdapter {
         if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
             TextView subtitleView = activity.createSymbolText(parts[1], 13, ThemeUtils.getSecondaryTextColor(activity));
             subtitleView.setMaxLines(2);
-            LinearLayout.LayoutParams subtitleParams = TextLayouts.applyLayout(subtitleView, TextUtils.TruncateAt.END, -1, -2);
-            subtitleParams.topMargin = activity.dp2(6);
+            LinearLayout.LayoutParams subtitleParams = TextLayouts.applyLayout(subtitleView, TextUtils.TruncateAt.END, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            subtitleParams.topMargin = activity.dp(6);
             textColumn.addView(subtitleView, subtitleParams);
         }
         
         // Zero width with weight 1 lets the text fill whatever width the check icon leaves.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1f);
-        layoutParams.leftMargin = activity.dp2(12);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        layoutParams.leftMargin = activity.dp(12);
         linearLayout.addView(textColumn, layoutParams);
-        linearLayout.setMinimumHeight(activity.dp2(72));
+        linearLayout.setMinimumHeight(activity.dp(72));
         return linearLayout;
     }
 }

@@ -4,14 +4,15 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -84,9 +85,9 @@ public final class DownloadManagerActivity extends Activity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LinearLayout row = new LinearLayout(DownloadManagerActivity.this);
-            row.setOrientation(1);
+            row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(dp(12), 0, dp(12), 0);
-            row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new DownloadViewHolder(row);
         }
 
@@ -105,10 +106,9 @@ public final class DownloadManagerActivity extends Activity {
             // gives 0.
             item.progressBar.setProgress(info.total > 0 ? (int) Math.min(1000.0, info.downloaded * 1000.0 / info.total) : 0);
             boolean active = info.status == DownloadManager.STATUS_RUNNING || info.status == DownloadManager.STATUS_PENDING;
-            // The spinner and status icon swap: 0 is VISIBLE and 8 is GONE. Only one shows at a
-            // time.
-            item.spinner.setVisibility(active ? 0 : 8);
-            item.statusIcon.setVisibility(active ? 8 : 0);
+            // The spinner and status icon swap. Only one shows at a time.
+            item.spinner.setVisibility(active ? View.VISIBLE : View.GONE);
+            item.statusIcon.setVisibility(active ? View.GONE : View.VISIBLE);
             // A check mark means finished, a pause icon means a paused task with a negative id,
             // and any other state shows the download icon.
             item.statusIcon.setImageResource(info.status == DownloadManager.STATUS_SUCCESSFUL ? R.drawable.ic_detail_action_check : info.id < 0 && info.status == DownloadManager.STATUS_PAUSED ? R.drawable.ic_player_pause : R.drawable.ic_material_download);
@@ -134,22 +134,22 @@ public final class DownloadManagerActivity extends Activity {
             super(row);
             row.setTag(R.id.liquid_glass_style, false);
             LinearLayout content = new LinearLayout(DownloadManagerActivity.this);
-            content.setGravity(16);
+            content.setGravity(Gravity.CENTER_VERTICAL);
             content.setPadding(dp(4), dp(14), dp(4), dp(14));
             icon = new ImageView(DownloadManagerActivity.this);
             icon.setImageResource(R.drawable.ic_cloud_video);
             icon.setColorFilter(0xFFFF9500);
             content.addView(icon, new LinearLayout.LayoutParams(dp(24), dp(24)));
             LinearLayout text = new LinearLayout(DownloadManagerActivity.this);
-            text.setOrientation(1);
-            titleView = createTextView("", 14, -1);
+            text.setOrientation(LinearLayout.VERTICAL);
+            titleView = createTextView("", 14, Color.WHITE);
             titleView.setSingleLine(true);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             text.addView(titleView);
-            subtitleView = createTextView("", 12, -3355444);
-            subtitleView.setVisibility(0);
+            subtitleView = createTextView("", 12, Color.LTGRAY);
+            subtitleView.setVisibility(View.VISIBLE);
             text.addView(subtitleView);
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             textParams.leftMargin = dp(12);
             textParams.rightMargin = dp(12);
             content.addView(text, textParams);
@@ -163,18 +163,18 @@ public final class DownloadManagerActivity extends Activity {
             row.setOnLongClickListener(menuListener);
 
             LinearLayout progress = new LinearLayout(DownloadManagerActivity.this);
-            progress.setOrientation(1);
-            progress.setGravity(17);
+            progress.setOrientation(LinearLayout.VERTICAL);
+            progress.setGravity(Gravity.CENTER);
             progress.setFocusable(true);
             progress.setContentDescription("下载管理");
             progress.setTag(R.id.liquid_glass_style, false);
             FrameLayout progressStack = new FrameLayout(DownloadManagerActivity.this);
             spinner = new ProgressBar(DownloadManagerActivity.this);
             spinner.setIndeterminateTintList(ColorStateList.valueOf(0xFFFF9500));
-            progressStack.addView(spinner, new FrameLayout.LayoutParams(dp(20), dp(20), 17));
+            progressStack.addView(spinner, new FrameLayout.LayoutParams(dp(20), dp(20), Gravity.CENTER));
             statusIcon = new ImageView(DownloadManagerActivity.this);
             statusIcon.setColorFilter(0xFFFF9500);
-            progressStack.addView(statusIcon, new FrameLayout.LayoutParams(dp(22), dp(22), 17));
+            progressStack.addView(statusIcon, new FrameLayout.LayoutParams(dp(22), dp(22), Gravity.CENTER));
             progress.addView(progressStack, new LinearLayout.LayoutParams(dp(44), dp(28)));
             // Max 1000 matches the per-mille value computed in onBindViewHolder.
             progressBar = new ProgressBar(DownloadManagerActivity.this, null, android.R.attr.progressBarStyleHorizontal);
@@ -189,7 +189,7 @@ public final class DownloadManagerActivity extends Activity {
 
             View divider = new View(DownloadManagerActivity.this);
             divider.setBackgroundColor(0xFF292929);
-            row.addView(divider, new LinearLayout.LayoutParams(-1, dp(1)));
+            row.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(1)));
         }
     }
 
@@ -202,23 +202,20 @@ public final class DownloadManagerActivity extends Activity {
         if (task == null) return;
         StyledDialog dialog = new StyledDialog(host);
         LinearLayout panel = new LinearLayout(host);
-        panel.setOrientation(1);
+        panel.setOrientation(LinearLayout.VERTICAL);
         panel.setPadding(host.dp(16), host.dp(20), host.dp(16), host.dp(16));
-        GradientDrawable panelBackground = new GradientDrawable();
-        panelBackground.setColor(0xFF202020);
-        panelBackground.setCornerRadius(host.dp(28));
         panel.setBackground(DialogBackground.create(host));
-        TextView title = host.createTextView("下载管理", 18, -1);
-        title.setGravity(17);
-        panel.addView(title, new LinearLayout.LayoutParams(-1, host.dp(40)));
+        TextView title = host.createTextView("下载管理", 18, Color.WHITE);
+        title.setGravity(Gravity.CENTER);
+        panel.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, host.dp(40)));
         if (task.id < 0 && task.status != DownloadManager.STATUS_SUCCESSFUL) {
             // Paused or failed tasks can be resumed, others paused
             boolean resume = task.status == DownloadManager.STATUS_PAUSED || task.status == DownloadManager.STATUS_FAILED;
             host.addMenuButton(panel, resume ? "继续下载" : "暂停下载", false, new DialogAction(host, dialog, resume, task, 2));
         } else if (task.id >= 0 && task.status != DownloadManager.STATUS_SUCCESSFUL && task.status != DownloadManager.STATUS_FAILED) {
-            TextView hint = host.createTextView("旧版系统任务不支持暂停，新任务支持暂停", 12, -3355444);
-            hint.setGravity(17);
-            panel.addView(hint, new LinearLayout.LayoutParams(-1, host.dp(32)));
+            TextView hint = host.createTextView("旧版系统任务不支持暂停，新任务支持暂停", 12, Color.LTGRAY);
+            hint.setGravity(Gravity.CENTER);
+            panel.addView(hint, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, host.dp(32)));
         }
         if (task.status == DownloadManager.STATUS_SUCCESSFUL) {
             host.addMenuButton(panel, "打开", false, new InfoDialogAction(host, dialog, task, 0));
@@ -236,8 +233,8 @@ public final class DownloadManagerActivity extends Activity {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             Rect visibleFrame = new Rect();
             host.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
-            dialog.getWindow().setLayout(Math.min(host.dp(320), visibleFrame.width() - host.dp(48)), -2);
-            dialog.getWindow().setGravity(17);
+            dialog.getWindow().setLayout(Math.min(host.dp(320), visibleFrame.width() - host.dp(48)), ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setGravity(Gravity.CENTER);
         }
     }
 
@@ -245,17 +242,14 @@ public final class DownloadManagerActivity extends Activity {
      * Adds one full-width, 48dp tall option with an 8dp top gap. Danger options get red text.
      */
     public final void addMenuButton(LinearLayout panel, String label, boolean danger, Runnable action) {
-        TextView option = createTextView(label, 17, danger ? 0xFFFF453A : -1);
-        option.setGravity(17);
+        TextView option = createTextView(label, 17, danger ? 0xFFFF453A : Color.WHITE);
+        option.setGravity(Gravity.CENTER);
         option.setFocusable(true);
         option.setTag(R.id.liquid_glass_style, false);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(0xFF353535);
-        background.setCornerRadius(dp(28));
         // The dark (accent) capsule on every theme: the light one is white, like the option's text.
         option.setBackground(GlassDrawables.createButtonDrawable(this, true));
         option.setOnClickListener(new RunnableClickListener(action, 16));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(48));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
         params.topMargin = dp(8);
         panel.addView(option, params);
     }
@@ -264,21 +258,21 @@ public final class DownloadManagerActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setFitsSystemWindows(true);
         // Keeps the content in a centered column at most 800dp wide. For example, a 1280px screen
         // at density 1 gives (1280-800)/2 = 240px per side. Narrow screens fall back to 16dp.
         int side = Math.max(dp(16), (getResources().getDisplayMetrics().widthPixels - dp(800)) / 2);
         root.setPadding(side, dp(16), side, dp(20));
-        root.setBackgroundColor(-16777216);
+        root.setBackgroundColor(Color.BLACK);
         setContentView(root);
 
         LinearLayout header = new LinearLayout(this);
-        header.setGravity(16);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         int size = ThemeUtils.isTvMode(this) ? dp(48) : dp(40);
         header.addView(createIconButton(R.drawable.ic_material_back, "返回", new ActivityAction(this, 1)), new LinearLayout.LayoutParams(size, size));
-        TextView headerTitle = createTextView("下载管理", 18, -1);
-        headerTitle.setGravity(17);
+        TextView headerTitle = createTextView("下载管理", 18, Color.WHITE);
+        headerTitle.setGravity(Gravity.CENTER);
         header.addView(headerTitle, new LinearLayout.LayoutParams(0, dp(56), 1.0f));
         header.addView(createIconButton(R.drawable.ic_mobile_nav_settings, "设置", new ActivityAction(this, 2)), new LinearLayout.LayoutParams(size, size));
         root.addView(header);
@@ -286,30 +280,30 @@ public final class DownloadManagerActivity extends Activity {
         FrameLayout contentFrame = new FrameLayout(this);
         // Height 0 with weight 1 lets the list fill the space between the header and the storage
         // bar.
-        root.addView(contentFrame, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        root.addView(contentFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         taskList = new RecyclerView(this);
         taskList.setLayoutManager(new LinearLayoutManager(this));
         // Must come before setAdapter. RecyclerView throws if stable ids are changed once the
         // adapter has observers.
         adapter.setHasStableIds(true);
         taskList.setAdapter(adapter);
-        contentFrame.addView(taskList, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(taskList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView = new LinearLayout(this);
-        emptyView.setOrientation(1);
-        emptyView.setGravity(17);
+        emptyView.setOrientation(LinearLayout.VERTICAL);
+        emptyView.setGravity(Gravity.CENTER);
         ImageView emptyIcon = new ImageView(this);
         emptyIcon.setImageResource(R.drawable.ic_download_empty);
-        emptyIcon.setColorFilter(-7829368);
+        emptyIcon.setColorFilter(Color.GRAY);
         emptyView.addView(emptyIcon, new LinearLayout.LayoutParams(dp(48), dp(48)));
-        TextView emptyTitle = createTextView("无下载任务", 18, -1);
-        emptyTitle.setGravity(17);
+        TextView emptyTitle = createTextView("无下载任务", 18, Color.WHITE);
+        emptyTitle.setGravity(Gravity.CENTER);
         emptyView.addView(emptyTitle);
-        TextView emptyHint = createTextView("下载完成后可在任务中打开播放", 13, -7829368);
-        emptyHint.setGravity(17);
+        TextView emptyHint = createTextView("下载完成后可在任务中打开播放", 13, Color.GRAY);
+        emptyHint.setGravity(Gravity.CENTER);
         emptyHint.setPadding(0, dp(16), 0, 0);
         emptyView.addView(emptyHint);
         // Added after the list so it draws on top of it in the FrameLayout.
-        contentFrame.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         ProgressBar storage = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         File downloadDir = DownloadManagerHelper.getDownloadDir(this);
@@ -317,9 +311,9 @@ public final class DownloadManagerActivity extends Activity {
         // Percent of space used is 1 minus usable/total. For example, 16 of 64 GB usable gives 75.
         // A zero total gives 0 instead of dividing by zero. The bar is set once here and never
         // refreshed.
-        storage.setProgress(downloadDir.getTotalSpace() > 0 ? (int) ((1.0 - (double) downloadDir.getUsableSpace() / (double) downloadDir.getTotalSpace()) * 100.0) : 0);
-        root.addView(storage, new LinearLayout.LayoutParams(-1, dp(4)));
-        storageText = createTextView("", 13, -7829368);
+        storage.setProgress(downloadDir.getTotalSpace() > 0 ? (int) ((1.0 - (double) downloadDir.getUsableSpace() / downloadDir.getTotalSpace()) * 100.0) : 0);
+        root.addView(storage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(4)));
+        storageText = createTextView("", 13, Color.GRAY);
         root.addView(storageText);
         LiquidGlassHelper.bindScene(root);
     }
@@ -378,7 +372,7 @@ public final class DownloadManagerActivity extends Activity {
     public final ImageView createIconButton(int icon, String description, Runnable action) {
         ImageView button = new ImageView(this);
         button.setImageResource(icon);
-        button.setColorFilter(-1);
+        button.setColorFilter(Color.WHITE);
         button.setContentDescription(description);
         button.setFocusable(true);
         button.setBackground(GlassDrawables.createButtonDrawable(this, true));
@@ -395,7 +389,7 @@ public final class DownloadManagerActivity extends Activity {
         // A null task or missing local URI shows a toast instead of opening the player.
         Uri uri = task != null && task.localUri != null ? Uri.parse(task.localUri) : null;
         if (uri == null) {
-            Toast.makeText(this, "下载文件不可用", 0).show();
+            Toast.makeText(this, "下载文件不可用", Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, DirectPlayActivity.class);

@@ -17,11 +17,11 @@ import java.util.Map;
 public final class FileListListener implements MediaCenterActivity.ChangeListener {
     public final MediaCenterActivity activity;
     public final Map<String, DocumentFile> fileMap;
-    public final List<String> selectedKeys;
-    public FileListListener(MediaCenterActivity mediaCenterActivity, Map<String, DocumentFile> map, List<String> list) {
-        activity = mediaCenterActivity;
-        fileMap = map;
-        selectedKeys = list;
+    public final List<String> listedKeys;
+    public FileListListener(MediaCenterActivity activity, Map<String, DocumentFile> fileMap, List<String> listedKeys) {
+        this.activity = activity;
+        this.fileMap = fileMap;
+        this.listedKeys = listedKeys;
     }
 
     @Override
@@ -36,17 +36,17 @@ public final class FileListListener implements MediaCenterActivity.ChangeListene
     }
 
     @Override
-    public final void onComplete(MediaItem mediaItem) {
+    public final void onLongClick(MediaItem mediaItem) {
         DocumentFile file = fileMap.get(mediaItem.key);
         if (file == null) {
             return;
         }
-        // A folder needs confirmation before it is removed. A file goes to syncing along with the
-        // selected keys.
+        // A folder needs confirmation before it is removed. A file goes to sync along with the
+        // listed keys.
         if (mediaItem.isFolder) {
             activity.showRemoveFromAppDialog(mediaItem.name, activity.getString(R.string.remove_local_folder_confirm, mediaItem.name), new RemoveFolderAction(this, file, 10));
         } else {
-            MediaCenterActivity.syncing(activity, file, selectedKeys);
+            MediaCenterActivity.sync(activity, file, listedKeys);
         }
     }
 
@@ -61,12 +61,12 @@ public final class FileListListener implements MediaCenterActivity.ChangeListene
     }
 
     @Override
-    public final void onStop(MediaItem mediaItem) {
+    public final void onClick(MediaItem mediaItem) {
         DocumentFile file = fileMap.get(mediaItem.key);
         if (file == null) {
             return;
         }
-        if (activity.hasBackStack) {
+        if (activity.selectionMode) {
             // Toggles selection. add returns false when the key is already checked, so the key is
             // removed instead.
             if (!activity.checkedIds.add(mediaItem.key)) {
@@ -74,9 +74,9 @@ public final class FileListListener implements MediaCenterActivity.ChangeListene
             }
             activity.showLocalRoot();
         } else {
-            // runForBrowseKey is tried only when no details are pending. A true result means it
+            // runForBrowseKey is tried only when no sync is in progress. A true result means it
             // handled the item, and nothing is opened.
-            if (!activity.detailsPending && activity.runForBrowseKey(mediaItem, new ClickAction(this, 25))) {
+            if (!activity.syncInProgress && activity.runForBrowseKey(mediaItem, new ClickAction(this, 25))) {
                 return;
             }
             if (mediaItem.isFolder) {

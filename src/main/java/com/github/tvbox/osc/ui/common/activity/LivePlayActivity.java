@@ -161,7 +161,7 @@ public class LivePlayActivity extends BaseActivity {
     /** Plays the channel and shows its programmes for today: cached, else asked of the first EPG source. */
     public void playChannel(Channel channel) {
         currentChannel = channel;
-        videoView.s();
+        videoView.release();
         videoView.setUrl(channel.url, null);
         videoView.start();
         infoView.setText(channel.name);
@@ -195,16 +195,16 @@ public class LivePlayActivity extends BaseActivity {
                 .enqueue(new EpgRequestCallback(this, date, tagName, channelName, channelKey, sources, formatter, sourceIndex));
     }
 
-    /** The int the EPG callback carries is the index of the source asked; true if a later source is asked now. */
-    public boolean tryNextEpgSource(Date date, String tagName, String channelName, String channelKey, ArrayList sources, SimpleDateFormat formatter, int mode) {
-        if (mode + 1 >= sources.size()) return false;
-        requestEpg(date, tagName, channelName, channelKey, sources, formatter, mode + 1);
+    /** True if a source after the one at sourceIndex (the one just asked) is asked now. */
+    public boolean tryNextEpgSource(Date date, String tagName, String channelName, String channelKey, ArrayList sources, SimpleDateFormat formatter, int sourceIndex) {
+        if (sourceIndex + 1 >= sources.size()) return false;
+        requestEpg(date, tagName, channelName, channelKey, sources, formatter, sourceIndex + 1);
         return true;
     }
 
     /** A source failed: the next one is asked, else the channel has no EPG (unless the user has left it). */
-    public static void onEpgRequestFailed(LivePlayActivity activity, Date date, String tagName, String channelName, String channelKey, ArrayList sources, SimpleDateFormat formatter, int mode) {
-        if (activity.isCurrentChannel(channelKey) && !activity.tryNextEpgSource(date, tagName, channelName, channelKey, sources, formatter, mode)) {
+    public static void onEpgRequestFailed(LivePlayActivity activity, Date date, String tagName, String channelName, String channelKey, ArrayList sources, SimpleDateFormat formatter, int sourceIndex) {
+        if (activity.isCurrentChannel(channelKey) && !activity.tryNextEpgSource(date, tagName, channelName, channelKey, sources, formatter, sourceIndex)) {
             activity.updateEpgStatus(false);
         }
     }
@@ -246,7 +246,7 @@ public class LivePlayActivity extends BaseActivity {
                                 list.add(item);
                             }
                         } catch (ParseException e) {
-                            TextThemeHelpers.l1("epg xml: " + e);
+                            TextThemeHelpers.debugLog("epg xml: " + e);
                         }
                         break;
                     case "title":
@@ -255,7 +255,7 @@ public class LivePlayActivity extends BaseActivity {
                 }
             }
         } catch (XmlPullParserException | IOException e) {
-            TextThemeHelpers.l1("epg xml: " + e);
+            TextThemeHelpers.debugLog("epg xml: " + e);
         }
         return list;
     }
@@ -325,7 +325,7 @@ public class LivePlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        videoView.s();
+        videoView.release();
         super.onDestroy();
     }
 }

@@ -80,12 +80,12 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     public View activeOverlay;
     public View mainPanel;
     /** The quick-connect request counter: a poll of an older request stops. */
-    public int columnCount4;
+    public int quickConnectRequest;
     /** Selection mode: taps check and uncheck items. */
-    public boolean hasBackStack;
+    public boolean selectionMode;
     public final Set<String> checkedIds = new HashSet<>();
     /** True while a folder's rows are being written. */
-    public boolean detailsPending;
+    public boolean syncInProgress;
     /** The key of the open folder's own row, which leads back up; null at the list of picked folders. */
     public String browseKey;
     /** The open folders, innermost first; empty at the list of picked folders. */
@@ -125,14 +125,14 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         TextView menu = createSymbolText("≡", 20, ThemeUtils.getTextColor(this));
         menu.setContentDescription(getString(R.string.media_pages));
         menu.setOnClickListener(v -> showPageChoices());
-        ((LinearLayout) findViewById(R.id.mediaCenterHeader)).addView(menu, new LinearLayout.LayoutParams(dp2(44), dp2(44)));
+        ((LinearLayout) findViewById(R.id.mediaCenterHeader)).addView(menu, new LinearLayout.LayoutParams(dp(44), dp(44)));
 
         // Local folders.
         LinearLayout localPage = column();
         LinearLayout actions = new LinearLayout(this);
         actions.addView(button(R.string.media_add_folder, v ->
                 startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), PICK_FOLDER)));
-        selectButton = button(R.string.media_select, v -> setSelectionMode(!hasBackStack));
+        selectButton = button(R.string.media_select, v -> setSelectionMode(!selectionMode));
         actions.addView(selectButton);
         localPage.addView(actions);
         localList = column();
@@ -151,7 +151,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         for (View page : new View[]{localPage, serverPage, privacyPage}) {
             ScrollView scroll = new ScrollView(this);
             scroll.addView(page);
-            frame.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(scroll, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             pages.add(scroll);
         }
         tracker = new FocusTracker(this, pages);
@@ -160,7 +160,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         strip.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         strip.setAdapter(thumbnails);
 
-        main.addView(new MusicMiniBar(this, mainPanel, new ActivityHolder(this)), new LinearLayout.LayoutParams(-1, -2));
+        main.addView(new MusicMiniBar(this, mainPanel, new ActivityHolder(this)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         showLocalRoot();
         buildPrivacySection();
         // A server signed in to before lists its files with the token it keeps.
@@ -230,7 +230,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
             }
         }
         folders.push(folder);
-        syncing(this, folder, listedKeys);
+        sync(this, folder, listedKeys);
         showLocalRoot();
     }
 
@@ -239,10 +239,10 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
      * vanished ones go; a sub-folder removed from the app stays out) and its one sync job. Then, on the main
      * thread, keys become the listed keys and the open folder is shown again. A file has its one row written again.
      */
-    public static void syncing(MediaCenterActivity activity, DocumentFile file, List<String> keys) {
+    public static void sync(MediaCenterActivity activity, DocumentFile file, List<String> keys) {
         long sourceId = activity.sourceId;
         String parent = activity.folders.peek().getUri().toString();
-        activity.detailsPending = true;
+        activity.syncInProgress = true;
         new Thread(() -> {
             MediaLibraryDao dao = dao();
             long now = System.currentTimeMillis();
@@ -279,7 +279,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
                 activity.fileMap.putAll(listed);
                 if (folder) keys.clear();
                 for (String key : listed.keySet()) if (!keys.contains(key)) keys.add(key);
-                activity.detailsPending = false;
+                activity.syncInProgress = false;
                 activity.showLocalRoot();
             });
         }).start();
@@ -349,12 +349,12 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
 
     void addRow(MediaItem item, int startIcon, int endIcon) {
         TextView row = row(item.name);
-        boolean checked = hasBackStack && checkedIds.contains(item.key);
+        boolean checked = selectionMode && checkedIds.contains(item.key);
         row.setCompoundDrawablesRelative(icon(checked ? R.drawable.ic_detail_action_check : startIcon), null, icon(endIcon), null);
-        row.setCompoundDrawablePadding(dp2(8));
-        row.setOnClickListener(v -> listener.onStop(item));
+        row.setCompoundDrawablePadding(dp(8));
+        row.setOnClickListener(v -> listener.onClick(item));
         row.setOnLongClickListener(v -> {
-            listener.onComplete(item);
+            listener.onLongClick(item);
             return true;
         });
         localList.addView(row);
@@ -373,7 +373,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     }
 
     void setSelectionMode(boolean on) {
-        hasBackStack = on;
+        selectionMode = on;
         checkedIds.clear();
         selectButton.setText(on ? R.string.media_select_done : R.string.media_select);
         showLocalRoot();
@@ -448,7 +448,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     void startQuickConnect() {
         String path = Hawk.get(SERVER_URL, "");
         String title = getString(R.string.media_page_server);
-        int requestId = ++columnCount4;
+        int requestId = ++quickConnectRequest;
         DetailItem item = serverItem;
         ResultLoader loader = new ResultLoader(path);
         item.statusView.setText(R.string.media_quick_connect_starting);
@@ -457,7 +457,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
             try {
                 PageState state = loader.initiate();
                 handler.post(() -> {
-                    if (requestId != columnCount4) return;
+                    if (requestId != quickConnectRequest) return;
                     item.statusView.setText(getString(R.string.media_quick_connect_code, state.code));
                     redrawThumbnail(1);
                     new PollingTask(this, new boolean[]{true}, requestId, path, title, item, state, loader, this).run();
@@ -470,7 +470,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     }
 
     public void showQuickConnectFailed(String path, String title, DetailItem item, PageState state, int requestId) {
-        if (requestId != columnCount4) return;
+        if (requestId != quickConnectRequest) return;
         item.statusView.setText(R.string.media_quick_connect_failed);
         redrawThumbnail(1);
     }
@@ -534,9 +534,9 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         privacyPage.removeAllViews();
         boolean locked = PrivacyPreferences.isLockEnabled(this);
         privacyPage.addView(text(getString(locked ? R.string.privacy_pin_on : R.string.privacy_pin_off)));
-        // The setup view stores the PIN once it was entered the same twice, then runs a().
-        privacyPage.addView(button(R.string.privacy_set_pin, v -> showOverlay(new PrivacyUnlockView(this, true, pinCallback::a))));
-        if (locked) privacyPage.addView(button(R.string.privacy_reset_pin, v -> pinCallback.b()));
+        // The setup view stores the PIN once it was entered the same twice, then runs rebuild().
+        privacyPage.addView(button(R.string.privacy_set_pin, v -> showOverlay(new PrivacyUnlockView(this, true, pinCallback::rebuild))));
+        if (locked) privacyPage.addView(button(R.string.privacy_reset_pin, v -> pinCallback.requestPinReset()));
     }
 
     public void showConfirmDialog(String title, String message, Runnable action) {
@@ -550,7 +550,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         closeOverlay();
         activeOverlay = overlay;
         overlay.setBackgroundColor(ThemeUtils.backgroundColor(this));
-        root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     void closeOverlay() {
@@ -563,7 +563,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     public void onBackPressed() {
         if (activeOverlay != null) {
             closeOverlay();
-        } else if (hasBackStack) {
+        } else if (selectionMode) {
             setSelectionMode(false);
         } else if (currentPage == 0 && !folders.isEmpty()) {
             leaveFolder();
@@ -575,14 +575,14 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     @Override
     protected void onDestroy() {
         // A poll still running belongs to an older request now, so it stops.
-        columnCount4++;
+        quickConnectRequest++;
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     // ---- Views ----
 
-    public int dp2(int dp) {
+    public int dp(int dp) {
         return WidgetFactory.dpToPx(this, dp);
     }
 
@@ -598,7 +598,7 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     Drawable icon(int res) {
         if (res == 0) return null;
         Drawable icon = getDrawable(res);
-        icon.setBounds(0, 0, dp2(20), dp2(20));
+        icon.setBounds(0, 0, dp(20), dp(20));
         return icon;
     }
 
@@ -611,20 +611,20 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
     /** A list row: a file or folder. */
     TextView row(String name) {
         TextView row = createSymbolText(name, 17, ThemeUtils.getTextColor(this));
-        row.setPadding(dp2(8), dp2(12), dp2(8), dp2(12));
+        row.setPadding(dp(8), dp(12), dp(8), dp(12));
         row.setFocusable(true);
         return row;
     }
 
     TextView text(String value) {
         TextView view = createSymbolText(value, 15, ThemeUtils.getSecondaryTextColor(this));
-        view.setPadding(dp2(8), dp2(8), dp2(8), dp2(8));
+        view.setPadding(dp(8), dp(8), dp(8), dp(8));
         return view;
     }
 
     TextView button(int label, View.OnClickListener click) {
         TextView view = createSymbolText(getString(label), 16, ThemeUtils.getAccentColor(this));
-        view.setPadding(dp2(12), dp2(12), dp2(12), dp2(12));
+        view.setPadding(dp(12), dp(12), dp(12), dp(12));
         view.setGravity(Gravity.CENTER);
         view.setFocusable(true);
         view.setOnClickListener(click);
@@ -666,19 +666,19 @@ public class MediaCenterActivity extends BaseActivity implements ResultLoader.Ca
         }
     }
 
-    /** What a row of the local list does: onStop is a tap, onComplete a long press (the item's menu). */
+    /** What a row of the local list does on a tap and on a long press (the item's menu). */
     public interface ChangeListener {
         boolean canCancel(MediaItem item);
 
         boolean canStart(MediaItem item);
 
-        void onComplete(MediaItem item);
+        void onLongClick(MediaItem item);
 
         void onProgress(MediaItem item);
 
         void onStart(MediaItem item);
 
-        void onStop(MediaItem item);
+        void onClick(MediaItem item);
 
         boolean shouldRetry(MediaItem item);
     }

@@ -35,8 +35,8 @@ public final class MusicQueueCallback implements MusicQueueButtons.QueueSettings
     }
 
     @Override
-    public void toggleOption(String mode) {
-        // The new mode is applied through the host's applyPlayOption rather than stored here.
-        DirectPlayActivity.applyPlayOption(host, mode);
+    public void toggleOption(String key) {
+        // The option is applied through the host's applyPlayOption rather than stored here.
+        DirectPlayActivity.applyPlayOption(host, key);
     }
 }

@@ -13,7 +13,7 @@ public final class PollingTask implements Runnable {
     public final int requestId;
     public final String path;
     public final String title;
-    public final MediaCenterActivity.DetailItem callback;
+    public final MediaCenterActivity.DetailItem item;
     public final PageState pageState;
     public final ResultLoader loader;
     public final ResultLoader.Callback loaderCallback;
@@ -24,7 +24,7 @@ public final class PollingTask implements Runnable {
         requestId = request;
         path = itemPath;
         title = itemTitle;
-        this.callback = detailItem;
+        item = detailItem;
         this.pageState = pageState;
         loader = resultLoader;
         loaderCallback = callback;
@@ -32,9 +32,9 @@ public final class PollingTask implements Runnable {
 
     @Override
     public final void run() {
-        // Stops quietly once the shared flag is cleared or columnCount4 no longer matches this
+        // Stops quietly once the shared flag is cleared or quickConnectRequest no longer matches this
         // request, so a stale poll never reports.
-        if (!runningFlag[0] || requestId != activity.columnCount4) {
+        if (!runningFlag[0] || requestId != activity.quickConnectRequest) {
             return;
         }
         attempts = attempts + 1;
@@ -42,10 +42,10 @@ public final class PollingTask implements Runnable {
         // fetching.
         if (attempts > 200) {
             runningFlag[0] = false;
-            activity.showQuickConnectFailed(path, title, callback, pageState, requestId);
+            activity.showQuickConnectFailed(path, title, item, pageState, requestId);
             return;
         }
         // The fetch runs on a new thread, not on the thread that ran this step.
-        new Thread(new FetchTask(this, loader, title, loaderCallback, runningFlag, requestId, callback, path, pageState, 3)).start();
+        new Thread(new FetchTask(this, loader, title, loaderCallback, runningFlag, requestId, item, path, pageState, 3)).start();
     }
 }

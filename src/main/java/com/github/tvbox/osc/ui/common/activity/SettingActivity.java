@@ -13,7 +13,6 @@ import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
 import com.orhanobut.hawk.Hawk;
 
-import java.util.Stack;
 
 /**
  * Settings screen. It keeps the source settings as they were on open so that leaving can tell what
@@ -69,7 +68,7 @@ public class SettingActivity extends BaseActivity {
     public final void init() {
         // These values are the baseline that onBackPressed compares against the stored ones.
         apiUrl = Hawk.get("api_url", "");
-        homeRecIndex = Hawk.get("home_rec", Integer.valueOf(1)).intValue();
+        homeRecIndex = Hawk.get("home_rec", 1);
         liveApiUrl = Hawk.get("live_api_url", "");
         final View root = findViewById(R.id.legacySettingsRoot);
         if (ThemeUtils.isDark(this)) {
@@ -89,7 +88,7 @@ public class SettingActivity extends BaseActivity {
         // With the same api_url, home reopens with useCache only if home_rec or live_api_url
         // changed; otherwise this is a plain back.
         if (apiUrl.equals(Hawk.get("api_url", ""))) {
-            if (homeRecIndex != Hawk.get("home_rec", Integer.valueOf(1)).intValue()) {
+            if (homeRecIndex != Hawk.get("home_rec", 1)) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("useCache", true);
                 jumpActivity(HomeActivity.class, bundle);
@@ -101,7 +100,7 @@ public class SettingActivity extends BaseActivity {
         } else {
             // A changed api_url finishes the first HomeActivity in the stack and starts a new one.
             // This screen is then finished without calling super.
-            for (Activity activity : (Stack<Activity>) ThemeUtils.activityStack) {
+            for (Activity activity : ThemeUtils.activityStack) {
                 if (activity.getClass().equals(HomeActivity.class)) {
                     if (!activity.isFinishing()) {
                         activity.finish();

@@ -3,6 +3,7 @@ package com.github.tvbox.osc.ui.common.activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,9 +39,9 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
         holder.itemView.setSelected(index == host.pageIndex);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Color.rgb(16, 16, 16));
-        gradientDrawable.setCornerRadius(host.activity.dp2(6));
+        gradientDrawable.setCornerRadius(host.activity.dp(6));
         // The current page gets a 3 dp accent-colour stroke; other pages get 1 dp dark gray.
-        int stroke = host.activity.dp2(index == host.pageIndex ? 3 : 1);
+        int stroke = host.activity.dp(index == host.pageIndex ? 3 : 1);
         int color = Color.DKGRAY;
         if (index == host.pageIndex) {
             color = ThemeUtils.getAccentColor(host.activity);
@@ -60,17 +61,17 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LinearLayout linearLayout = new LinearLayout(host.activity);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setPadding(host.activity.dp2(3), host.activity.dp2(3), host.activity.dp2(3), 0);
+        linearLayout.setPadding(host.activity.dp(3), host.activity.dp(3), host.activity.dp(3), 0);
         linearLayout.setFocusable(true);
         // Each item has a fixed width of 68 dp and full height. The image takes the space above a
         // 20 dp label.
-        linearLayout.setLayoutParams(new RecyclerView.LayoutParams(host.activity.dp2(68), -1));
+        linearLayout.setLayoutParams(new RecyclerView.LayoutParams(host.activity.dp(68), ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView imageView = new ImageView(host.activity);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        linearLayout.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1f));
-        TextView textView = host.activity.createSymbolText("", 12, -1);
-        textView.setGravity(17);
-        linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, host.activity.dp2(20)));
+        linearLayout.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        TextView textView = host.activity.createSymbolText("", 12, Color.WHITE);
+        textView.setGravity(Gravity.CENTER);
+        linearLayout.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, host.activity.dp(20)));
         return host.new PageViewHolder(linearLayout, imageView, textView);
     }
 
