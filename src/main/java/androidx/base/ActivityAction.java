@@ -1,7 +1,10 @@
 package androidx.base;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,9 +78,9 @@ public final class ActivityAction implements Runnable {
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setPadding(activity.dp(16), activity.dp(20), activity.dp(16), activity.dp(16));
         panel.setBackground(DialogBackground.create(activity));
-        TextView title = activity.createTextView("下载设置", 18, -1);
-        title.setGravity(17);
-        panel.addView(title, new LinearLayout.LayoutParams(-1, activity.dp(40)));
+        TextView title = activity.createTextView("下载设置", 18, Color.WHITE);
+        title.setGravity(Gravity.CENTER);
+        panel.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(40)));
         boolean wifiOnly = prefs.getBoolean("wifiOnly", false);
         activity.addMenuButton(panel, wifiOnly ? "仅 Wi-Fi 下载：开" : "仅 Wi-Fi 下载：关", false, () -> {
             prefs.edit().putBoolean("wifiOnly", !wifiOnly).apply();

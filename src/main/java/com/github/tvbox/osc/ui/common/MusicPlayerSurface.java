@@ -126,7 +126,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
         if (!ImageLoader.isEmpty(coverUrl)) {
             ImageView backgroundArt = createCoverImage(coverUrl, 640, 0);
             backgroundArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            addView(backgroundArt, new LayoutParams(-1, -1));
+            addView(backgroundArt, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             // RenderEffect exists only from Android 12 (S); older devices show the cover
             // unblurred.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -137,7 +137,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
         scrim.setBackground(new GradientDrawable(
                 GradientDrawable.Orientation.TL_BR,
                 new int[]{0xCA42424A, 0xE02B2D3D, 0xF0182234}));
-        addView(scrim, new LayoutParams(-1, -1));
+        addView(scrim, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LiquidGlassHelper.bindScene(this);
 
         FrameLayout handle = new FrameLayout(context);
@@ -158,7 +158,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
         }
         setupFocus(handle, 24);
         contentContainer = new FrameLayout(context);
-        addView(contentContainer, new LayoutParams(-1, -1));
+        addView(contentContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // The content container was added after the handle, so the handle must be raised again to
         // stay tappable above it.
@@ -178,7 +178,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
 
         controlsContainer = new LinearLayout(context);
         controlsContainer.setOrientation(LinearLayout.VERTICAL);
-        LayoutParams controlsLayoutParams = new LayoutParams(-1, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        LayoutParams controlsLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         controlsLayoutParams.bottomMargin = dp(wideLayout ? 20 : 24);
         addView(controlsContainer, controlsLayoutParams);
 
@@ -204,7 +204,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
             }
 
         });
-        controlsContainer.addView(progressBar, new LinearLayout.LayoutParams(-1, dp(22)));
+        controlsContainer.addView(progressBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(22)));
 
         LinearLayout timeRow = createRow();
         elapsedText = createLabel("0:00", 11, 0x88FFFFFF, false);
@@ -220,7 +220,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
         playButton = (SizedIconView) createControlButton(R.drawable.ic_music_transport_play, R.string.playback_notification_play, 76, new HostClickListener(host, 3));
         transportRow.addView(playButton, new LinearLayout.LayoutParams(0, dp(wideLayout ? 66 : 84), 1));
         transportRow.addView(createControlButton(R.drawable.ic_music_transport_next, R.string.playback_notification_next, 60, new HostClickListener(host, 4)), new LinearLayout.LayoutParams(0, dp(wideLayout ? 66 : 84), 1));
-        LinearLayout.LayoutParams transportRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams transportRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         transportRowParams.topMargin = dp(wideLayout ? 2 : 12);
         transportRowParams.bottomMargin = dp(wideLayout ? 2 : 14);
         controlsContainer.addView(transportRow, transportRowParams);
@@ -406,7 +406,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
     public final ImageView createControlButton(int icon, int label, int iconSizeDp, OnClickListener click) {
         SizedIconView button = new SizedIconView(getContext(), iconSizeDp);
         button.setImageResource(icon);
-        button.setColorFilter(-1);
+        button.setColorFilter(Color.WHITE);
         button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Pads small icons up to a 44dp box, with at least 6dp. A 30dp icon gets (44-30)/2 = 7dp;
         // a 60dp icon would go negative, so it gets 6dp.
@@ -530,9 +530,9 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
                 // This weighted spacer pushes the track info row to the bottom of the panel.
                 content.addView(new View(getContext()), new LinearLayout.LayoutParams(1, 0, 1));
             }
-            if (!layoutReady) content.addView(createTrackInfoRow(false), new LinearLayout.LayoutParams(-1, dp(78)));
+            if (!layoutReady) content.addView(createTrackInfoRow(false), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(78)));
         } else {
-            if (!layoutReady) content.addView(createTrackInfoRow(true), new LinearLayout.LayoutParams(-1, dp(wideLayout ? 72 : 82)));
+            if (!layoutReady) content.addView(createTrackInfoRow(true), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(wideLayout ? 72 : 82)));
             if (displayMode == DISPLAY_LYRICS) {
                 lyricsView.setVisibility(View.VISIBLE);
                 lyricsView.setBackgroundColor(0x00000000);
@@ -552,13 +552,13 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
                     LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(0, -1, 1);
                     wrap.leftMargin = dp(24);
                     content.addView(lyricsColumn, wrap);
-                    lyricsColumn.addView(createTrackInfoRow(true), new LinearLayout.LayoutParams(-1, dp(72)));
-                    lyricsColumn.addView(lyricsView, new LinearLayout.LayoutParams(-1, 0, 1));
+                    lyricsColumn.addView(createTrackInfoRow(true), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(72)));
+                    lyricsColumn.addView(lyricsView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
                 } else {
-                    content.addView(lyricsView, new LinearLayout.LayoutParams(-1, 0, 1));
+                    content.addView(lyricsView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
                 }
             } else {
-                content.addView(new MusicQueueButtons(getContext(), host), new LinearLayout.LayoutParams(-1, dp(48)));
+                content.addView(new MusicQueueButtons(getContext(), host), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(48)));
                 String queueLabel = getContext().getString(R.string.music_queue_next);
                 TextView queueTitle = createLabel(queueLabel, 18, -1, true);
                 queueTitle.setPadding(0, dp(16), 0, dp(8));
@@ -569,8 +569,8 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
                 LinearLayout list = new LinearLayout(getContext());
                 list.setOrientation(LinearLayout.VERTICAL);
                 scrollView.setFillViewport(true);
-                scrollView.addView(list, new FrameLayout.LayoutParams(-1, -2));
-                content.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+                scrollView.addView(list, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                content.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
                 // The list starts after the current track. The index is clamped so that -1 starts
                 // at 0 and an index at or past the end gives an empty list.
                 int nextStart = Math.max(0, Math.min(queue.size(), queueStart + 1));
@@ -666,7 +666,7 @@ public final class MusicPlayerSurface extends FrameLayout implements MusicSurfac
                     row.setOnClickListener(new ItemClickListener(this, entry, 1));
                     setupFocus(row, 10);
                     // The 4dp bottom margin here is included in the drag step above.
-                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, dp(wideLayout ? 68 : 60));
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(wideLayout ? 68 : 60));
                     rowParams.bottomMargin = dp(4);
                     list.addView(row, rowParams);
                 }

@@ -13,7 +13,6 @@ import com.boxplayer.R;
 import com.github.tvbox.osc.base.BaseActivity;
 import com.orhanobut.hawk.Hawk;
 
-
 /**
  * Settings screen. It keeps the source settings as they were on open so that leaving can tell what
  * changed.
